@@ -1,0 +1,28 @@
+package com.selsatra.editor.biz;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+class Scaler extends ScaleGestureDetector
+{
+    private OnScaleGestureListener listener;
+
+    public Scaler(Context context, OnScaleGestureListener listener)
+    {
+        super(context, listener);
+        this.listener = listener;
+    }
+
+    public boolean onTouchEvent(MotionEvent event) {
+        // Runs onScale on every touch event, including ones outside a pinch, before the detector
+        // updates its scale factor for this event.
+        listener.onScale(this);
+        // Here you can choose to ignore event or pass it further into
+        // standard processing pipeline
+        return super.onTouchEvent(event);
+    }
+
+    public float getScaleFactor() { return super.getScaleFactor(); }
+
+}

@@ -1,0 +1,11 @@
+package com.selsatra.editor.callbacks;
+
+import com.selsatra.editor.network.CommandWriteFile;
+import com.selsatra.editor.network.Result;
+
+/**
+ * Fixes DataCallback to write-file results; act stays abstract.
+ */
+public abstract class DataCallbackFileWrite extends DataCallback<CommandWriteFile> {
+    public abstract void act (Result<CommandWriteFile> data);
+}

@@ -1,0 +1,39 @@
+package com.selsatra.editor.network;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Always sends "COM20 001 P0006". There is no setter, so fileNo stays 1.
+ */
+public class CommandPrintOnCheck extends Command {
+
+	private int fileNo = 1;
+	private List<String> parameters = new ArrayList<>();
+
+	public CommandPrintOnCheck() {
+		parameters.add("001");
+		parameters.add("P0006");
+	}
+
+	@Override
+	public List<String> getParameters() {
+		return parameters;
+	}
+	
+	public int getFileNo() {
+		return fileNo;
+	}
+
+	@Override
+	public byte[] getDummyResult() {
+		return "@#testList:1".getBytes(StandardCharsets.US_ASCII);
+	}
+
+	@Override
+	public int getCommandNo() {
+		return 20;
+	}
+
+}

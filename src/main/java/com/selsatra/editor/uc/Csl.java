@@ -1,0 +1,203 @@
+package com.selsatra.editor.uc;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.selsatra.editor.R;
+import com.selsatra.editor.biz.Utils;
+import com.selsatra.editor.listners.RepeatListener;
+
+import java.util.Locale;
+
+/**
+ * Stepper control: a seek bar plus repeat buttons, with value and range scaled by step.
+ */
+public class Csl extends LinearLayout {
+
+    // Held in step units; the real value is progress * step.
+    private float progress;
+    private TextView tv;
+    private TextView text_data;
+    private SeekBar sb;
+    private ImageButton rb;
+    private ImageButton lb;
+
+    private boolean updateing;
+    private float step = 1;
+    private float min = 0;
+    private float max = 100;
+
+    private final int defStyleAttr;
+
+    public Csl(Context context) {
+        super(context);
+        this.defStyleAttr = 0;
+        init(context, null);
+    }
+
+    public Csl(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.defStyleAttr = 0;
+        init(context, attrs);
+    }
+
+    public Csl(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.defStyleAttr = defStyleAttr;
+        init(context, attrs);
+    }
+
+    public Csl(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        this.defStyleAttr = defStyleAttr;
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.csd, this);
+        rb = findViewById(R.id.rb);
+        lb = findViewById(R.id.lb);
+        sb = findViewById(R.id.sb);
+        tv = findViewById(R.id.tv);
+        text_data = findViewById(R.id.unit);
+
+        rb.setOnTouchListener(new RepeatListener(400, 100, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Adds one step to the real value; setProgress converts it back into step units.
+                setProgress((getProgress() * step + step));
+            }
+        }));
+
+        lb.setOnTouchListener(new RepeatListener(400, 100, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setProgress((getProgress() * step - step));
+            }
+        }));
+
+        // Step is applied before max and progress because both are divided by it.
+        TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.Csl, defStyleAttr, 0);
+        setStep(attributeArray.getFloat(3, 1));
+        setMin(attributeArray.getFloat(1, 0));
+        setMax(attributeArray.getFloat(0, 100));
+        setProgress(attributeArray.getFloat(2, 0) / step);
+        CharSequence text = attributeArray.getText(4);
+        setText(text != null ? text.toString() : null);
+
+        sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                // Skips the callback that update() itself triggers through sb.setProgress, which
+                // would otherwise feed the value back into setProgress.
+                if (!updateing) {
+                    // The seek bar position is already in step units, so multiplying by step
+                    // passes setProgress a real value.
+                    setProgress(i * step);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+    }
+
+    public float getProgress() {
+        return progress;
+    }
+
+    /**
+     * Takes a real value and stores it in step units. With step 0.5 and max 10, passing 3 stores 6
+     * on a 20-position bar. Values above max, or below min after rounding to one decimal, are
+     * ignored.
+     */
+    public void setProgress(float progress) {
+        progress = progress / step;
+        if (progress > (max / step)) {
+            return;
+        }
+
+        String value = String.format(Locale.US, "%.1f", progress * step);
+        if (Float.parseFloat(value) < min) {
+            return;
+        }
+
+        this.progress = progress;
+        update();
+    }
+
+    public float getProgressReal() {
+        return progress * step;
+    }
+
+    public float getStep() {
+        return step;
+    }
+
+    public void setStep(float step) {
+        this.step = step;
+        // Recomputes the seek bar range, which is counted in steps.
+        setMax(max);
+        update();
+    }
+
+    public float getMin() {
+        return min;
+    }
+
+    public void setMin(float min) {
+        this.min = min;
+    }
+
+    public float getMax() {
+        return max;
+    }
+
+    public void setMax(float max) {
+        this.max = max;
+        sb.setMax((int) (max / step));
+        update();
+    }
+
+    private void update() {
+        updateing = true;
+        sb.setMax((int) (max / step));
+        sb.setProgress((int) progress);
+        tv.setText(Utils.toArabic(String.format("%.1f", progress * step)));
+        updateing = false;
+    }
+
+    public String getText() {
+        // Returns the step count, not the real value.
+        return String.valueOf((int) getProgress());
+    }
+
+    public void setText(String text) {
+        text_data.setText(text);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        // Children are disabled explicitly because disabling the layout does not disable them.
+        super.setEnabled(enabled);
+        sb.setEnabled(enabled);
+        rb.setEnabled(enabled);
+        lb.setEnabled(enabled);
+    }
+
+}
