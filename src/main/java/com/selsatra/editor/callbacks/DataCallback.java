@@ -6,6 +6,6 @@ import com.selsatra.editor.network.Result;
 /**
  * Receives the Result wrapping the network Command of type T.
  */
-public abstract class DataCallback<T extends Command> {
+public interface DataCallback<T extends Command> {
     public abstract void act(Result<T> data);
 }

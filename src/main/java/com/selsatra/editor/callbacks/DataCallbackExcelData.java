@@ -6,6 +6,6 @@ import com.selsatra.editor.network.Result;
 /**
  * Fixes DataCallback to read-Excel-content results; act stays abstract.
  */
-public abstract class DataCallbackExcelData extends DataCallback<CommandReadExcelContent> {
+public interface DataCallbackExcelData extends DataCallback<CommandReadExcelContent> {
     public abstract void act(Result<CommandReadExcelContent> data);
 }

@@ -6,6 +6,6 @@ import com.selsatra.editor.network.Result;
 /**
  * Fixes DataCallback to write-Excel results; act stays abstract.
  */
-public abstract class DataCallbackExcelWrite extends DataCallback<CommandWriteExcel> {
+public interface DataCallbackExcelWrite extends DataCallback<CommandWriteExcel> {
     public abstract void act(Result<CommandWriteExcel> data);
 }

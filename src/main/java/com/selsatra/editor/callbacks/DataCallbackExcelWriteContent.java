@@ -6,6 +6,6 @@ import com.selsatra.editor.network.Result;
 /**
  * Fixes DataCallback to write-Excel-content results; act stays abstract.
  */
-public abstract class DataCallbackExcelWriteContent extends DataCallback<CommandWriteExcelContent> {
+public interface DataCallbackExcelWriteContent extends DataCallback<CommandWriteExcelContent> {
     public abstract void act(Result<CommandWriteExcelContent> data);
 }

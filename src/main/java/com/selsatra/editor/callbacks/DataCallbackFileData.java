@@ -6,6 +6,6 @@ import com.selsatra.editor.network.Result;
 /**
  * Fixes DataCallback to read-file results; act stays abstract.
  */
-public abstract class DataCallbackFileData extends DataCallback<CommandReadFile> {
+public interface DataCallbackFileData extends DataCallback<CommandReadFile> {
     public abstract void act (Result<CommandReadFile> data);
 }

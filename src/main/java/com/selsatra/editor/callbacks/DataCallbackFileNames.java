@@ -6,6 +6,6 @@ import com.selsatra.editor.network.Result;
 /**
  * Fixes DataCallback to file-name-list results; act stays abstract.
  */
-public abstract class DataCallbackFileNames  extends DataCallback<CommandGetFileNames> {
+public interface DataCallbackFileNames extends DataCallback<CommandGetFileNames> {
     public abstract void act (Result<CommandGetFileNames> data);
 }

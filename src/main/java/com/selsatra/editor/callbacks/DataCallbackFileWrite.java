@@ -6,6 +6,6 @@ import com.selsatra.editor.network.Result;
 /**
  * Fixes DataCallback to write-file results; act stays abstract.
  */
-public abstract class DataCallbackFileWrite extends DataCallback<CommandWriteFile> {
+public interface DataCallbackFileWrite extends DataCallback<CommandWriteFile> {
     public abstract void act (Result<CommandWriteFile> data);
 }

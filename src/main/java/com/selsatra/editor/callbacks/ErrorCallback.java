@@ -1,6 +1,6 @@
 package com.selsatra.editor.callbacks;
 
-public abstract class ErrorCallback {
+public interface ErrorCallback {
 
 
    /**

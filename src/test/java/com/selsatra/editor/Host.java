@@ -1,0 +1,146 @@
+package com.selsatra.editor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selsatra.editor.network.Engine;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import printerstub.PrinterStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the app's host for the start and the tests: the printer stand-in on this machine, Wi-Fi and
+ * location switched on, permissions granted, a scan that finds the printer's network, and screens
+ * started as the app asks for them.
+ */
+public final class Host {
+
+    private static PrinterStandIn printer;
+
+    private Host() {
+    }
+
+    /** Starts a fresh printer stand-in for the network name, and a phone that can find it. */
+    public static void setUp(String network) throws Exception {
+        tearDown();
+        Application app = RuntimeEnvironment.getApplication();
+        printer = new PrinterStandIn(network, app.getResources().getInteger(R.integer.port));
+        printer.start();
+        // The engine is the app's process-wide singleton; each test is a new process.
+        Field engine = Engine.class.getDeclaredField("instance");
+        engine.setAccessible(true);
+        engine.set(null, null);
+        HostNetwork.joined = null;
+        HostNetwork.phoneAddress = 0;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
+                Manifest.permission.CHANGE_NETWORK_STATE, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ScanResult found = new ScanResult();
+        found.SSID = network;
+        found.BSSID = "02:00:00:00:00:01";
+        shadowOf(wifi).setScanResults(Collections.singletonList(found));
+    }
+
+    /** Stops the printer stand-in. */
+    public static void tearDown() {
+        if (printer != null) {
+            printer.close();
+            printer = null;
+        }
+    }
+
+    /** Starts an activity as the system does for an intent, up to its first resume. */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A start(Intent intent) {
+        try {
+            Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the activity that the app asked for last. */
+    public static <A extends Activity> A next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity was started");
+        }
+        return start(intent);
+    }
+
+    /** Lets time pass on the main thread, in step with the real time the engine's thread uses. */
+    public static void pass(long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets time pass until the condition holds; fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep();
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The texts that the visible views of a screen show, one a line. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
