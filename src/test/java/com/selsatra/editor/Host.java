@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
@@ -11,7 +12,12 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.selsatra.editor.activity.PrinterSelectActivity_;
 
 import com.selsatra.editor.network.Engine;
 
@@ -22,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import printerstub.PrinterStandIn;
@@ -92,6 +99,21 @@ public final class Host {
             throw new AssertionError("no activity was started");
         }
         return start(intent);
+    }
+
+    /**
+     * Chooses the printer as a user does: the printer selection lists the scanned network, a tap
+     * on it opens the password dialog, and confirming it with the field as it is joins the network.
+     * Returns the home screen that opens then.
+     */
+    public static Activity home() {
+        Activity select = start(PrinterSelectActivity_.intent(RuntimeEnvironment.getApplication()).get());
+        pass(5000);
+        shadowOf((GridView) select.findViewById(R.id.printer_grid)).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(select::isFinishing);
+        return next();
     }
 
     /** Lets time pass on the main thread, in step with the real time the engine's thread uses. */

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holds one corner-less table item view: a cell, a column header or a row header.
+ * Holds the view of one table item: a cell, a column header or a row header.
  */
 public abstract class AbstractViewHolder extends RecyclerView.ViewHolder {
 
