@@ -150,6 +150,16 @@ public class PrinterConnectActivity extends BaseActivity {
         // The layout is set before super.onCreate, in the same order as the other activities here.
         setContentView(R.layout.activity_printerconnect);
         super.onCreate(savedInstanceState);
+        // Started by its component name, this screen may be the first to use the engine.
+        Engine.get().setContext(CurrentApplication.getAppContext());
+        findViewById(R.id.btn_click).setOnClickListener(v -> click());
+        findViewById(R.id.btn_click2).setOnClickListener(v -> click2());
+        findViewById(R.id.btn_click3).setOnClickListener(v -> click3());
+        findViewById(R.id.btn_click4).setOnClickListener(v -> click4());
+        findViewById(R.id.btn_click5).setOnClickListener(v -> click5());
+        findViewById(R.id.btn_click6).setOnClickListener(v -> click6());
+        findViewById(R.id.btn_click7).setOnClickListener(v -> click7());
+        findViewById(R.id.btn_click8).setOnClickListener(v -> click8());
     }
 
 }
