@@ -278,7 +278,9 @@ public class Engine
             });
         } else {
             processing = false;
-            uiThreadLooper.post(()-> callback.act(new Result<>(Result.EnumResult.NoConnection, null)));
+            if (callback != null) {
+                uiThreadLooper.post(()-> callback.act(new Result<>(Result.EnumResult.NoConnection, null)));
+            }
             processingCommand = null;
             processingDataCallback = null;
         }
