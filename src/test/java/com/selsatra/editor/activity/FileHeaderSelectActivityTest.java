@@ -1,0 +1,276 @@
+package com.selsatra.editor.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.selsatra.editor.Host;
+import com.selsatra.editor.R;
+import com.selsatra.editor.network.Command;
+import com.selsatra.editor.network.CommandPrintOn;
+import com.selsatra.editor.network.CommandSetDate;
+import com.selsatra.editor.network.Engine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import printerstub.PrinterStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileHeaderSelectActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private ServerSocket device;
+    private PrinterStandIn printer;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp("TEK-FHP 0001");
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        Host.tearDown();
+        if (device != null) {
+            device.close();
+        }
+        if (printer != null) {
+            printer.close();
+        }
+    }
+
+    @Test
+    public void printStateIsAskedOnEveryResume() {
+        FileHeaderSelectActivity home = listed();
+        assertEquals(View.GONE, home.print_ready_on.getVisibility());
+        printOn();
+        resume(home);
+        Host.waitFor(() -> home.print_ready_on.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.main_content.getVisibility());
+
+        ListAdapter before = home.files_cat.getAdapter();
+        home.findViewById(R.id.off_btn).performClick();
+        Host.waitFor(() -> home.files_cat.getAdapter() != before);
+        assertEquals(View.VISIBLE, home.main_content.getVisibility());
+        assertEquals(View.GONE, home.print_ready_on.getVisibility());
+        resume(home);
+        Host.waitFor(() -> home.main_content.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.print_ready_on.getVisibility());
+    }
+
+    @Test
+    public void categoryOpensItsFileBrowser() {
+        FileHeaderSelectActivity home = listed();
+        String screen = Host.screen(home);
+        assertTrue(screen, screen.contains("LABELS\nPRODUCTS\nARCHIVE\n"));
+        shadowOf(home.files_cat).performItemClick(1);
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(FileBrowserActivity_.class.getName(), browser.getComponent().getClassName());
+        assertEquals(2, browser.getIntExtra("key", 0));
+    }
+
+    @Test
+    public void categoriesAreNumberedByPositionWithoutDollars() {
+        device("1:LABELS$$@#BROKEN@#3:ARCH$IVE");
+        FileHeaderSelectActivity home = (FileHeaderSelectActivity) Host.home();
+        Host.waitFor(() -> home.files_cat.getAdapter() != null);
+        Host.pass(200);
+        String screen = Host.screen(home);
+        assertTrue(screen, screen.contains("LABELS\nARCHIVE\n"));
+        shadowOf(home.files_cat).performItemClick(1);
+        assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("key", 0));
+    }
+
+    @Test
+    public void infoShowsPrinterAndSetsItsClock() {
+        FileHeaderSelectActivity home = listed();
+        // The printer's clock is wrong to begin with.
+        send(new CommandSetDate() {
+            @Override
+            public List<String> getParameters() {
+                return Arrays.asList("T", "20/01/01 00:00:00");
+            }
+        });
+        Dialog info = info(home);
+        assertEquals("TEKFHP0001", text(info, R.id.serial));
+        assertEquals("FHP", text(info, R.id.model));
+        assertEquals("0", text(info, R.id.counter));
+        assertTrue(text(info, R.id.d_t).startsWith("20/01/01 00:0"));
+        assertEquals("5.1.5 L", text(info, R.id.version));
+
+        ((AlertDialog) info).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.waitFor(() -> Host.screen(home).contains(app.getString(R.string.success)));
+        assertTrue(text(info(home), R.id.d_t).startsWith(new SimpleDateFormat("yy/MM/dd").format(new Date())));
+    }
+
+    @Test
+    public void backlightOnAndOff() {
+        device("1:LABELS");
+        Activity home = Host.home();
+        Host.pass(500);
+        home.findViewById(R.id.on).performClick();
+        Host.waitFor(() -> requests.contains("COM01 "));
+        Host.pass(100);
+        home.findViewById(R.id.off).performClick();
+        Host.waitFor(() -> requests.contains("COM02 "));
+    }
+
+    @Test
+    public void settingsAndExcelButtons() {
+        FileHeaderSelectActivity home = listed();
+        assertEquals(View.VISIBLE, home.excel.getVisibility());
+        home.tanzimat.performClick();
+        assertEquals(SettingActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        home.excel.performClick();
+        assertEquals(ExcelActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void laserModelWithoutSpecialsGetsLaserSettingsAndNoExcel() {
+        ScanResult laser = new ScanResult();
+        laser.SSID = "TEK-LD 0001";
+        laser.BSSID = "02:00:00:00:00:02";
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(laser));
+        FileHeaderSelectActivity home = listed();
+        assertEquals(View.GONE, home.excel.getVisibility());
+        home.tanzimat.performClick();
+        assertEquals(SettingLaserActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void retryRepeatsTheStepThatFailed() throws IOException {
+        Host.tearDown();
+        FileHeaderSelectActivity home = (FileHeaderSelectActivity) Host.home();
+        Host.waitFor(() -> home.retry_holder.getVisibility() == View.VISIBLE);
+        assertTrue(Host.screen(home).contains(app.getString(R.string.connection_error)));
+        // The light buttons send without a callback: with no printer nothing may happen.
+        home.findViewById(R.id.on).performClick();
+        Host.pass(500);
+        restartPrinter();
+        printOn();
+        home.retry_holder.performClick();
+        Host.waitFor(() -> home.print_ready_on.getVisibility() == View.VISIBLE);
+
+        printer.close();
+        home.findViewById(R.id.off_btn).performClick();
+        Host.waitFor(() -> home.retry_holder.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        restartPrinter();
+        printOn();
+        home.retry_holder.performClick();
+        Host.waitFor(() -> home.files_cat.getAdapter() != null);
+        assertEquals(View.VISIBLE, home.main_content.getVisibility());
+    }
+
+    /** Reaches the home screen and waits for its category list. */
+    private static FileHeaderSelectActivity listed() {
+        FileHeaderSelectActivity home = (FileHeaderSelectActivity) Host.home();
+        Host.waitFor(() -> home.files_cat.getAdapter() != null);
+        Host.pass(200);
+        assertEquals(View.VISIBLE, home.main_content.getVisibility());
+        return home;
+    }
+
+    /** Puts the printer into the printing state through the app's engine. */
+    private static void printOn() {
+        send(new CommandPrintOn(1, 20000));
+    }
+
+    private static void send(Command command) {
+        boolean[] done = {false};
+        Engine.get().sendCommand(command, result -> done[0] = true);
+        Host.waitFor(() -> done[0]);
+    }
+
+    /** Taps the info button and returns the dialog that opens. */
+    private static Dialog info(Activity home) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        home.findViewById(R.id.info).performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The screen goes to the back and comes to the front again. */
+    private static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    }
+
+    private void restartPrinter() throws IOException {
+        printer = new PrinterStandIn("TEK-FHP 0001", 9100);
+        printer.start();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A device on the printer's address that keeps each request and answers the print state as
+     * off, COM06 with the given categories and anything else with OK.
+     */
+    private void device(String categories) {
+        Host.tearDown();
+        // The closed stand-in may hold the port for a moment.
+        Host.waitFor(() -> {
+            try {
+                device = new ServerSocket();
+                device.setReuseAddress(true);
+                device.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        Thread thread = new Thread(() -> {
+            try (Socket socket = device.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                for (String request; (request = in.readLine()) != null; ) {
+                    requests.add(request);
+                    String reply = request.startsWith("COM20") ? "PRINT OFF" : request.startsWith("COM06") ? categories : "OK";
+                    socket.getOutputStream().write(reply.getBytes(StandardCharsets.ISO_8859_1));
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+}
