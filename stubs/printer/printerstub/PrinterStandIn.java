@@ -71,6 +71,7 @@ public class PrinterStandIn {
     private final TreeMap<Integer, String> excelData = new TreeMap<>();
     private volatile ServerSocket server;
     private volatile Socket client;
+    private Thread thread;
 
     /**
      * networkName is the printer's Wi-Fi name, e.g. "TEK-FHP 0001": the model is the text between
@@ -98,18 +99,22 @@ public class PrinterStandIn {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-        Thread thread = new Thread(this::serve, "printer-stand-in");
+        thread = new Thread(this::serve, "printer-stand-in");
         thread.setDaemon(true);
         thread.start();
     }
 
+    /**
+     * Closes the port, and waits until the serving thread has let it go, so that it can be bound again.
+     */
     public void close() {
         try {
             server.close();
             if (client != null) {
                 client.close();
             }
-        } catch (IOException ignored) {
+            thread.join();
+        } catch (IOException | InterruptedException ignored) {
         }
     }
 
