@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.exceptions.NotOfficeXmlFileException;
 
 public class ExcelActivity extends BaseActivity {
 
@@ -155,8 +156,10 @@ public class ExcelActivity extends BaseActivity {
                                         loading(false);
                                     }
                                 } else {
-                                    loading(false);
-                                    alertError(getString(R.string.error), exception.getMessage());
+                                    runOnUiThread(() -> {
+                                        loading(false);
+                                        alertError(getString(R.string.error), exception.getMessage());
+                                    });
                                 }
                             });
                         } catch (Exception ex) {
@@ -354,13 +357,13 @@ public class ExcelActivity extends BaseActivity {
                     try {
                         reader.load(ExcelActivity.this, filename);
                         callback.act(null, reader);
-                    } catch (MissingUriException | InvalidFormatException ex) {
+                    } catch (MissingUriException | InvalidFormatException | NotOfficeXmlFileException ex) {
                         ex.printStackTrace();
-                        alertError(getString(R.string.error), getString(R.string.excel_format_not_acceptable));
+                        runOnUiThread(() -> alertError(getString(R.string.error), getString(R.string.excel_format_not_acceptable)));
                         callback.act(new RuntimeException(ex), null);
                     } catch (IOException ex2) {
                         ex2.printStackTrace();
-                        alertError(getString(R.string.error), getString(R.string.file_not_found_or_no_access));
+                        runOnUiThread(() -> alertError(getString(R.string.error), getString(R.string.file_not_found_or_no_access)));
                         callback.act(new RuntimeException(ex2), null);
                     }
                 }

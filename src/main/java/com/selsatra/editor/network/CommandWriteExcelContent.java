@@ -129,6 +129,9 @@ public class CommandWriteExcelContent extends Command {
         while (true) {
             if (sb.length() != 0) sb.append(",%");
             sb.append( line);
+            // Index of the row read next, left out if the loop stops now; past the last row once
+            // every row is in sb. increasePart uses it as the next start.
+            _startNo = ii;
             if ( ii < reader.getRowCount() ){
                   line   = reader.getRowCsv(ii);
                  ii++;
@@ -140,8 +143,6 @@ public class CommandWriteExcelContent extends Command {
         }
         String part = "P" + Utils.n(ii - startNo, 3  );
         parameters.add(part);
-        // Index of the row left out, which increasePart uses as the next start.
-        _startNo = ii-1;
         String start = "S" + Utils.n(startNo, 4);
         parameters.add(start);
         String csv = sb.toString();
@@ -172,7 +173,7 @@ public class CommandWriteExcelContent extends Command {
     public boolean hasMore() {
         try {
             // Compares against the value from the last rebuild. Returns false if the reader fails.
-            return _startNo < reader.getRowsCount()-2;
+            return _startNo < reader.getRowsCount();
         } catch (NoLoadedException e) {
             e.printStackTrace();
         } catch (ContentNotLoadedException e) {

@@ -105,9 +105,8 @@ public class ExcelCsv extends IExcelReader {
         if (!workBookReady) {
             throw new ContentNotLoadedException(cause);
         }
-        // CSV supplies no column names, so this list is always empty.
-        List<String> r = new ArrayList<>();
-        return r;
+        // The first record gives the column names.
+        return cells.get(0);
     }
 
     private int getFirstRow() {

@@ -196,10 +196,10 @@ public class ExcelHorrible extends IExcelReader {
         if (!workBookReady) {
             throw new ContentNotLoadedException(cause);
         }
-        // With rows 0 to 9 this gives 9. getCells and getRows overwrite it with the index where
+        // With rows 0 to 9 this gives 10. getCells and getRows overwrite it with the index where
         // reading stopped, and it is not reset on a sheet change.
         if (rowscount == 0)
-            rowscount = getSheet().getLastRowNum() - getSheet().getFirstRowNum();
+            rowscount = getSheet().getLastRowNum() - getSheet().getFirstRowNum() + 1;
         return rowscount;
     }
 
@@ -213,7 +213,7 @@ public class ExcelHorrible extends IExcelReader {
         }
         List<List<String>> rs = new ArrayList<>();
         // index runs up to, but not including, getRowsCount(). With rows 0 to 9 that means indexes
-        // 0 to 8. The header row is included.
+        // 0 to 9. The header row is included.
         for (int index = getFirstRow(); index < getRowsCount(); index++) {
             try {
                 List<String> r = readRow(index, getColumnsCount());

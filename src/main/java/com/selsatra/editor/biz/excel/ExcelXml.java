@@ -182,14 +182,13 @@ public class ExcelXml extends IExcelReader {
     }
 
     /**
-     * The count is last minus first row number, so rows 0..10 give 10. The row at getLastRowNum is
-     * therefore never read by getCells.
+     * The count is last minus first row number plus one, so rows 0..10 give 11.
      */
     public int getRowsCount() throws NoLoadedException, ContentNotLoadedException {
         if (!isLoaded()) throw new NoLoadedException();
         if (!workBookReady) throw new ContentNotLoadedException(cause);
         if (rowscount == 0)
-            rowscount = getSheet().getLastRowNum() - getSheet().getFirstRowNum();
+            rowscount = getSheet().getLastRowNum() - getSheet().getFirstRowNum() + 1;
         return rowscount;
     }
 

@@ -1,0 +1,78 @@
+package com.selsatra.editor.network;
+
+import android.app.Application;
+import android.net.Uri;
+
+import com.selsatra.editor.biz.excel.ExcelCsv;
+import com.selsatra.editor.biz.excel.IExcelReader;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommandWriteExcelContentTest {
+
+    /**
+     * The packets carry every row when the first packet stops before the last row or before the
+     * last two rows. The printer stores row S+k for k < min(P, rows in the packet).
+     */
+    @Test
+    public void packetsCarryEveryRow() throws Exception {
+        assertPackets(rows(76, 7), "P007 S0000", "P001 S0006");
+        assertPackets(rows(65, 9), "P008 S0000", "P002 S0007");
+    }
+
+    private static void assertPackets(List<String> rows, String... heads) throws Exception {
+        CommandWriteExcelContent command = new CommandWriteExcelContent(reader(rows));
+        TreeMap<Integer, String> stored = new TreeMap<>();
+        List<String> sent = new ArrayList<>();
+        while (true) {
+            List<String> p = command.getParameters();
+            assertTrue(p.get(2).length() <= 512);
+            sent.add(p.get(0) + " " + p.get(1));
+            String[] parts = p.get(2).split(",%");
+            for (int k = 0; k < Math.min(Integer.parseInt(p.get(0).substring(1)), parts.length); k++) {
+                stored.put(Integer.parseInt(p.get(1).substring(1)) + k, parts[k]);
+            }
+            if (!command.hasMore()) {
+                break;
+            }
+            command.increasePart();
+        }
+        assertEquals(Arrays.asList(heads), sent);
+        assertEquals(rows, new ArrayList<>(stored.values()));
+    }
+
+    /** A header and rows of three columns, each row width + 5 characters long. */
+    static List<String> rows(int width, int count) {
+        List<String> rows = new ArrayList<>();
+        rows.add("name,text,qty");
+        for (int i = 1; i < count; i++) {
+            rows.add("R" + i + "," + "x".repeat(width) + "," + i);
+        }
+        return rows;
+    }
+
+    static IExcelReader reader(List<String> rows) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri uri = Uri.parse("content://picked/table.csv");
+        String text = String.join("\r\n", rows) + "\r\n";
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(text.getBytes(StandardCharsets.US_ASCII)));
+        IExcelReader reader = new ExcelCsv(uri);
+        reader.load(app, "table.csv");
+        return reader;
+    }
+}
