@@ -137,7 +137,7 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
                 if(mapList != null){
 
                     // each group holds ten files; ids ending in 0 are the last entry of the previous group
-                    int val = fileModel.getId() - (fileModel.getId() / 100) * 100;
+                    int val = fileModel.getId() - ((fileModel.getId() - 1) / 100) * 100;
                     int index = (val / 10);
 
                     int ii = fileModel.getId() % 10;
@@ -182,6 +182,7 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
                 categorialFileBrowserAdapter.setmItemClickListener(onClickListener);
                 categorialFileBrowserAdapter.setmItemLongClickListener(onLongClickListener);
                 findex = 0;
+                counter = 0;
                 // findex counts entries across all ten batches, so it must start at zero before
                 // the first batch.
                 loadList(base+1);
@@ -193,6 +194,8 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
 
 
         }
+        // The entry is used once, so a later resume, or another category, does not patch with it.
+        FileDataHolder.get().setFileModel(null);
     }
 
 
@@ -847,7 +850,7 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
                         // maps to group 4 and slot 10.
                         if(result.getResult() == Result.EnumResult.Success){
                             FileModel fm = categorialFileBrowserViewHolder.getFileModel();
-                            int val = fm.getId() - (fm.getId() / 100) * 100;
+                            int val = fm.getId() - ((fm.getId() - 1) / 100) * 100;
                             int index = (val / 10);
 
                             int ii = fm.getId() % 10;
