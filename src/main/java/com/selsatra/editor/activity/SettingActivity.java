@@ -388,19 +388,16 @@ public class SettingActivity extends BaseActivity {
                 setS19_1(result);
             } catch (Exception e) {
                 alertError(getString(R.string.error), getString(R.string.error_printer_encoder_status));
-                return;
             }
             try {
                 setS19_2(result);
             } catch (Exception e) {
                 alertError(getString(R.string.error), getString(R.string.error_printer_encoder_status));
-                return;
             }
             try {
                 setS19_3(result);
             } catch (Exception e) {
                 alertError(getString(R.string.error), getString(R.string.error_printer_encoder_status));
-                return;
             }
         } else {
             print1_encoder_holder.setVisibility(View.GONE);
@@ -550,7 +547,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void setS19_2(String result) {
-        print1_encoder_status_puls.setProgress(Float.parseFloat(getSettingPartAsString(result, 19, 2)));
+        print1_encoder_status_diameter.setProgress(Float.parseFloat(getSettingPartAsString(result, 19, 2)));
     }
 
     private void setS18_3(String result) {
@@ -560,7 +557,7 @@ public class SettingActivity extends BaseActivity {
 
     private void setS19_3(String result) {
         float v = Integer.parseInt(getSettingPartAsString(result, 19, 3)) + Integer.parseInt(getSettingPartAsString(result, 19, 4)) / 10f;
-        print1_encoder_status_diameter.setProgress(v);
+        print1_encoder_status_puls.setProgress(v);
     }
 
     private int getSettingPartAsInt(String set, int setNo, int partNo) {
@@ -719,7 +716,7 @@ public class SettingActivity extends BaseActivity {
 
     private int[] getParts(float i) {
         int[] rs = new int[2];
-        String s = ((i) + "");
+        String s = String.format(Locale.US, "%.1f", i);
         int idx = s.indexOf(".");
         rs[0] = Integer.parseInt(s.substring(0, idx));
         if (idx != -1)

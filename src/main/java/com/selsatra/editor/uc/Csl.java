@@ -127,8 +127,8 @@ public class Csl extends LinearLayout {
      * ignored.
      */
     public void setProgress(float progress) {
-        progress = progress / step;
-        if (progress > (max / step)) {
+        progress = Math.round(progress / step);
+        if (progress > Math.round(max / step)) {
             return;
         }
 
@@ -170,13 +170,13 @@ public class Csl extends LinearLayout {
 
     public void setMax(float max) {
         this.max = max;
-        sb.setMax((int) (max / step));
+        sb.setMax(Math.round(max / step));
         update();
     }
 
     private void update() {
         updateing = true;
-        sb.setMax((int) (max / step));
+        sb.setMax(Math.round(max / step));
         sb.setProgress((int) progress);
         tv.setText(Utils.toArabic(String.format("%.1f", progress * step)));
         updateing = false;
