@@ -108,7 +108,8 @@ public final class Host {
      */
     public static Activity home() {
         Activity select = start(PrinterSelectActivity_.intent(RuntimeEnvironment.getApplication()).get());
-        pass(5000);
+        // The scan starts after up to 5 s; nothing waits on the printer meanwhile.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         shadowOf((GridView) select.findViewById(R.id.printer_grid)).performItemClick(0);
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
