@@ -21,10 +21,21 @@ import com.selsatra.editor.activity.PrinterSelectActivity_;
 
 import com.selsatra.editor.network.Engine;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private static PrinterStandIn printer;
+    private static ServerSocket device;
 
     private Host() {
     }
@@ -73,12 +85,49 @@ public final class Host {
         shadowOf(wifi).setScanResults(Collections.singletonList(found));
     }
 
-    /** Stops the printer stand-in. */
+    /** Stops the printer stand-in, or the device in its place. */
     public static void tearDown() {
         if (printer != null) {
             printer.close();
             printer = null;
         }
+        if (device != null) {
+            try {
+                device.close();
+            } catch (IOException ignored) {
+                // Closed already.
+            }
+            device = null;
+        }
+    }
+
+    /**
+     * Puts a plain device on the printer's address in place of the stand-in, for a printer that
+     * answers what the stand-in does not: it answers each request line of one connection with
+     * answer(request). Returns the requests as they arrive.
+     */
+    public static List<String> device(Function<String, String> answer) throws IOException {
+        tearDown();
+        List<String> requests = new CopyOnWriteArrayList<>();
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
+                RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.port)));
+        device = server;
+        Thread thread = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                for (String request; (request = in.readLine()) != null; ) {
+                    requests.add(request);
+                    socket.getOutputStream().write(answer.apply(request).getBytes(StandardCharsets.ISO_8859_1));
+                }
+            } catch (IOException ignored) {
+                // The device was closed.
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return requests;
     }
 
     /** Starts an activity as the system does for an intent, up to its first resume. */

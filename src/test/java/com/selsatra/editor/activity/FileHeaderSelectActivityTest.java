@@ -31,20 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import printerstub.PrinterStandIn;
 
@@ -56,8 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class FileHeaderSelectActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> requests = new CopyOnWriteArrayList<>();
-    private ServerSocket device;
     private PrinterStandIn printer;
 
     @Before
@@ -66,11 +56,8 @@ public class FileHeaderSelectActivityTest {
     }
 
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() {
         Host.tearDown();
-        if (device != null) {
-            device.close();
-        }
         if (printer != null) {
             printer.close();
         }
@@ -107,7 +94,7 @@ public class FileHeaderSelectActivityTest {
     }
 
     @Test
-    public void categoriesAreNumberedByPositionWithoutDollars() {
+    public void categoriesAreNumberedByPositionWithoutDollars() throws IOException {
         device("1:LABELS$$@#BROKEN@#3:ARCH$IVE");
         FileHeaderSelectActivity home = (FileHeaderSelectActivity) Host.home();
         Host.waitFor(() -> home.files_cat.getAdapter() != null);
@@ -141,8 +128,8 @@ public class FileHeaderSelectActivityTest {
     }
 
     @Test
-    public void backlightOnAndOff() {
-        device("1:LABELS");
+    public void backlightOnAndOff() throws IOException {
+        List<String> requests = device("1:LABELS");
         Activity home = Host.home();
         Host.pass(500);
         home.findViewById(R.id.on).performClick();
@@ -242,35 +229,8 @@ public class FileHeaderSelectActivityTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /**
-     * A device on the printer's address that keeps each request and answers the print state as
-     * off, COM06 with the given categories and anything else with OK.
-     */
-    private void device(String categories) {
-        Host.tearDown();
-        // The closed stand-in may hold the port for a moment.
-        Host.waitFor(() -> {
-            try {
-                device = new ServerSocket();
-                device.setReuseAddress(true);
-                device.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
-        Thread thread = new Thread(() -> {
-            try (Socket socket = device.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
-                for (String request; (request = in.readLine()) != null; ) {
-                    requests.add(request);
-                    String reply = request.startsWith("COM20") ? "PRINT OFF" : request.startsWith("COM06") ? categories : "OK";
-                    socket.getOutputStream().write(reply.getBytes(StandardCharsets.ISO_8859_1));
-                }
-            } catch (IOException ignored) {
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
+    /** A device that answers the print state as off, COM06 with the given categories and anything else with OK. */
+    private static List<String> device(String categories) throws IOException {
+        return Host.device(request -> request.startsWith("COM20") ? "PRINT OFF" : request.startsWith("COM06") ? categories : "OK");
     }
 }

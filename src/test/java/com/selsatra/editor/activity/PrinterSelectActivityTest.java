@@ -27,14 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +41,6 @@ public class PrinterSelectActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-    private ServerSocket device;
 
     @Before
     public void setUp() throws Exception {
@@ -56,11 +48,8 @@ public class PrinterSelectActivityTest {
     }
 
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() {
         Host.tearDown();
-        if (device != null) {
-            device.close();
-        }
     }
 
     @Test
@@ -116,10 +105,9 @@ public class PrinterSelectActivityTest {
     }
 
     @Test
-    public void otherNetworkNeedsPrinterSubnetAndTekSerial() {
-        Host.tearDown();
+    public void otherNetworkNeedsPrinterSubnetAndTekSerial() throws IOException {
         String[] serial = {"tek0001"};
-        device(serial);
+        Host.device(request -> serial[0]);
         scan("TEK-FHP 0001", "OFFICE 7");
         Activity select = Host.start(PrinterSelectActivity_.intent(app).get());
         Host.pass(5000);
@@ -165,31 +153,5 @@ public class PrinterSelectActivityTest {
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** A device on the printer's address that answers COM03 with serial[0]. */
-    private void device(String[] serial) {
-        // The closed stand-in may hold the port for a moment.
-        Host.waitFor(() -> {
-            try {
-                device = new ServerSocket();
-                device.setReuseAddress(true);
-                device.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 9100));
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
-        Thread thread = new Thread(() -> {
-            try (Socket socket = device.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
-                while (in.readLine() != null) {
-                    socket.getOutputStream().write(serial[0].getBytes(StandardCharsets.ISO_8859_1));
-                }
-            } catch (IOException ignored) {
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
     }
 }
