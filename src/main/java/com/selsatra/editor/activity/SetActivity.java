@@ -667,6 +667,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 hideAllMenus();
             } else {
                 locBundle.setVisibility(View.VISIBLE);
+                moveObject.setVisibility(View.VISIBLE);
                 if (holder.getSelectedControl() instanceof BarcodeControl) {
                     activateBarcodeBundle(holder.getSelectedControl());
                     createBarcode.setText(getString(R.string.delete));
@@ -1018,6 +1019,8 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
     }
 
     private void handleOnScreenConfig() {
+        seekX.setOnTouchListener(moveTouchListner);
+        seekY.setOnTouchListener(moveTouchListner);
         seekX.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1762,6 +1765,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 holder.setModify(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.setLoading(false);
                 Toast.makeText(SetActivity.this, getString(R.string.can_not_open_file), Toast.LENGTH_SHORT).show();
             }
         }
@@ -1893,11 +1897,13 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
     }
 
     private void setDynamicFont(FontParcel fontParcel) {
+        fontParcel.setKerning(dynamicFont.getKerning());
         dynamicFont = fontParcel;
         holder.setAutoItemFont(dynamicFont);
     }
 
     private void setVariableFont(FontParcel fontParcel) {
+        fontParcel.setKerning(variableFont.getKerning());
         variableFont = fontParcel;
         holder.setVaribaleFont(variableFont);
     }
@@ -2657,6 +2663,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             public void run() {
                 try {
                     resetAll();
+                    holder.setLoading(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -116,7 +116,7 @@ public class TimeControl extends AutoControlBase {
         byte format = b[offset];
         tsParcel.setFormat(format);
         offset++;
-        tsParcel.setMode(ByteUtils.toBool(b, offset) ? '1' : '0');
+        tsParcel.setMode(ByteUtils.toBool(b, offset) ? '1' : '2');
         offset++;
         changeTime();
         return offset;
