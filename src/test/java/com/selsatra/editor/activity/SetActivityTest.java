@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -231,7 +232,7 @@ public class SetActivityTest {
     /** Taps the editor's button and starts the dialog activity it asks for. */
     private static Activity dialog(SetActivity a, int button) {
         if (button != 0) {
-            a.findViewById(button).performClick();
+            tap(a, button);
         }
         return Host.start(shadowOf(a).peekNextStartedActivityForResult().intent);
     }
@@ -271,7 +272,7 @@ public class SetActivityTest {
 
     private static void type(Activity a, int field, String text) {
         ((EditText) a.findViewById(field)).setText(text);
-        ((EditText) a.findViewById(field)).onEditorAction(6);
+        ((EditText) a.findViewById(field)).onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     private static void tap(Activity a, int button) {
@@ -345,14 +346,14 @@ public class SetActivityTest {
     /** Adds an image: a press before picking one adds nothing, then a black picture of 40 x 20 is picked. */
     private static ControlBase image(SetActivity a) throws Exception {
         menu(a, R.id.menu_add, "Image");
-        a.findViewById(R.id.createImage).performClick();
+        tap(a, R.id.createImage);
         assertEquals(a.getString(R.string.please_select_image_first), ShadowToast.getTextOfLatestToast());
         Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xff000000);
         try (FileOutputStream out = new FileOutputStream(new File(Phone.dir, "pic.png"))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        a.findViewById(R.id.selectImage).performClick();
+        tap(a, R.id.selectImage);
         pick(a, Phone.uri("pic.png"));
         return add(a, null, R.id.createImage, 150, 60);
     }
