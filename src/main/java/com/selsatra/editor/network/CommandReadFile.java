@@ -69,12 +69,12 @@ public class CommandReadFile extends Command {
 	public void setHeader(byte[] header) {
 		this.header = header;
 
-		// first two header bytes hold the little-endian file size; parts are 512 bytes each
-		float blockSize = (ByteUtils.byteValue(header[0]) + ByteUtils.byteValue(header[1]) * 256) / 512.0F;
-		// Header bytes 0x00, 0x06 give 1536 bytes, 3.0 blocks and maxPart 3. A size of 1537 gives
-		// 4.
+		// first four header bytes hold the little-endian size of what follows them; parts are 512
+		// bytes each
+		float blockSize = (ByteUtils.getInt4(header, 0) + 4) / 512.0F;
+		// A size of 1532 gives 1536 bytes, 3.0 blocks and maxPart 3. A size of 1533 gives 4.
 		setMaxPart((int) Math.ceil(blockSize));
-		// The header becomes part 0. A size of 0 leaves content empty, and this set then throws.
+		// The header becomes part 0.
 		setPartData(0, header);
 	}
 
