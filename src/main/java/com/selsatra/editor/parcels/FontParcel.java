@@ -168,7 +168,8 @@ public class FontParcel implements Parcelable {
         byte[] fontn = new byte[0];
         try {
             // The name written is what FontUtils.getFontFamily returns, not fontName, so setBytes
-            // restores that value. If encoding fails, length 0 and no name bytes are written.
+            // maps it back to the file name. If encoding fails, length 0 and no name bytes are
+            // written.
             fontn = FontUtils.getFontFamily(getFontName()).getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -194,7 +195,7 @@ public class FontParcel implements Parcelable {
         int fn = ByteUtils.getInt4(parcelBytes, i);
         try {
             // i += 4 skips the length prefix before the name is read.
-            fontName = new String(parcelBytes, i += 4, fn, "UTF8");
+            fontName = FontUtils.getFontFileName(new String(parcelBytes, i += 4, fn, "UTF8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
