@@ -193,9 +193,11 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * loading(false) runs immediately, not after the earlier banner's dismissal delay.
+	 * loading(false) runs immediately, not after the earlier banner's dismissal delay, and before the
+	 * banner is shown: SetActivity's loading(false) takes the current banner down.
 	 */
 	public void alertSuccess(String title, String message) {
+		loading(false);
 		alertHide(new Callback() {
 			@Override
 			public void act(ControlBase control) {
@@ -209,10 +211,10 @@ public class BaseActivity extends AppCompatActivity {
 						.show();
 			}
 		});
-		loading(false);
 	}
 
 	public void alertError(String title, String message) {
+		loading(false);
 		alertHide(new Callback() {
 			@Override
 			public void act(ControlBase control) {
@@ -226,7 +228,6 @@ public class BaseActivity extends AppCompatActivity {
 						.show();
 			}
 		});
-		loading(false);
 	}
 
 	/**
