@@ -10,16 +10,20 @@ import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.selsatra.editor.activity.PrinterSelectActivity_;
 
+import com.selsatra.editor.network.Command;
 import com.selsatra.editor.network.Engine;
+import com.selsatra.editor.network.Result;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,6 +35,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -193,6 +198,50 @@ public final class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * Sends a command through the app's engine, as a screen does, and returns its result once it is
+     * in. An engine that is busy with a screen's own command is asked again.
+     */
+    public static Result<?> send(Command command) {
+        Result<?>[] out = {new Result<>(Result.EnumResult.Busy, null)};
+        waitFor(() -> {
+            if (out[0] != null && out[0].getResult() == Result.EnumResult.Busy) {
+                out[0] = null;
+                Engine.get().sendCommand(command, r -> out[0] = r);
+            }
+            return out[0] != null && out[0].getResult() != Result.EnumResult.Busy;
+        });
+        return out[0];
+    }
+
+    /** Taps the item with the title in the popup menu on screen. */
+    public static void menu(String title) {
+        pass(40);
+        for (View v : views(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())) {
+            if (v instanceof ListView) {
+                ListView list = (ListView) v;
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (((MenuItem) list.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+                        list.performItemClick(null, i, 0);
+                        pass(40);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** A view and every view below it. */
+    public static List<View> views(View root) {
+        List<View> out = new ArrayList<>();
+        out.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(views(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
     }
 
     /** The texts that the visible views of a screen show, one a line. */

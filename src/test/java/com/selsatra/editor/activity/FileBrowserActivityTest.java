@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Size;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,15 +17,11 @@ import com.selsatra.editor.R;
 import com.selsatra.editor.adapters.CategorialFileBrowserViewHolder;
 import com.selsatra.editor.biz.ByteUtils;
 import com.selsatra.editor.biz.Utils;
-import com.selsatra.editor.callbacks.DataCallback;
 import com.selsatra.editor.model.FileDataHolder;
-import com.selsatra.editor.network.Command;
 import com.selsatra.editor.network.CommandGetFileNames;
 import com.selsatra.editor.network.CommandPrintOn;
 import com.selsatra.editor.network.CommandSetFileName;
 import com.selsatra.editor.network.CommandWriteFile;
-import com.selsatra.editor.network.Engine;
-import com.selsatra.editor.network.Result;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.junit.After;
@@ -84,7 +77,7 @@ public class FileBrowserActivityTest {
 
     @Test
     public void listsTheCategoryBehindThePrintGate() {
-        send(new CommandPrintOn(100, CommandPrintOn.TIMEOUT));
+        Host.send(new CommandPrintOn(100, CommandPrintOn.TIMEOUT));
         FileBrowserActivity b = browse(1);
         assertTrue(Host.screen(b).contains("Printing is on"));
         assertEquals(View.GONE, b.main_content.getVisibility());
@@ -131,7 +124,7 @@ public class FileBrowserActivityTest {
     public void deletesTheLastFileOfTheCategory() {
         FileBrowserActivity b = browse(1);
         card(b, 100).performLongClick();
-        pick("Delete");
+        Host.menu("Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> "EMPTY 100".equals(text(card(b, 100))));
         assertTrue(names(91).endsWith("100:I"));
@@ -158,7 +151,7 @@ public class FileBrowserActivityTest {
         card(b, 100).performClick();
         ActivityController<SetActivity_> set = editor();
         set.get().findViewById(R.id.menu_save).performClick();
-        pick("Save to printer");
+        Host.menu("Save to printer");
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.fileName)).setText("NEWNAME");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -229,28 +222,15 @@ public class FileBrowserActivityTest {
 
     private void rename(FileBrowserActivity b, int file, String name) {
         card(b, file).performLongClick();
-        pick("Rename");
+        Host.menu("Rename");
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.fileName)).setText(name);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private Result send(Command command) {
-        Result[] got = new Result[1];
-        Engine.get().sendCommand(command, new DataCallback() {
-            @Override
-            public void act(Result result) {
-                got[0] = result;
-            }
-        });
-        Host.waitFor(() -> got[0] != null);
-        assertEquals(Result.EnumResult.Success, got[0].getResult());
-        return got[0];
-    }
-
     /** The printer's COM06 page of ten files from first. */
     private String names(int first) {
-        return send(new CommandGetFileNames(first)).getStringData();
+        return Host.send(new CommandGetFileNames(first)).getStringData();
     }
 
     /**
@@ -258,13 +238,13 @@ public class FileBrowserActivityTest {
      * sends: COM05, the COM20 header, and the design stream as SetActivity lays it out.
      */
     private void store(int f, String name, String text) {
-        send(new CommandSetFileName(f, name));
+        Host.send(new CommandSetFileName(f, name));
         CommandWriteFile write = new CommandWriteFile(f);
         write.setSize(new Size(400, 152));
         write.setParcels(new ArrayList<>());
         write.setNumberAndSigns(new ArrayList<>());
         write.setStep(1);
-        send(write);
+        Host.send(write);
         // text item: name, x, y, font family, size, bold/italic/strike/underline, text
         List<Byte> body = new ArrayList<>();
         string(body, text);
@@ -287,7 +267,7 @@ public class FileBrowserActivityTest {
         write.setStep(4);
         for (int part = 1; part <= design.size() / 512 + 1; part++) {
             write.setPartNo(part);
-            send(write);
+            Host.send(write);
         }
     }
 
@@ -297,12 +277,12 @@ public class FileBrowserActivityTest {
     }
 
     /** Scrolls the list to file f and returns its card. */
-    private static CardView card(FileBrowserActivity b, int f) {
+    static CardView card(FileBrowserActivity b, int f) {
         int slot = (f - 1) % 100;
         // each page takes a header row and five rows of two cards
         b.files_list.setSelection(slot / 10 * 6 + 1 + slot % 10 / 2);
         Host.pass(40);
-        for (View v : views(b.files_list)) {
+        for (View v : Host.views(b.files_list)) {
             if (v instanceof CardView && v.getTag() != null
                     && ((CategorialFileBrowserViewHolder) v.getTag()).getFileModel().getId() == f) {
                 return (CardView) v;
@@ -311,34 +291,7 @@ public class FileBrowserActivityTest {
         throw new AssertionError("no card for file " + f);
     }
 
-    private static String text(CardView card) {
+    static String text(CardView card) {
         return ((TextView) card.findViewById(R.id.file_id)).getText().toString();
-    }
-
-    /** Taps the item with the title in the popup menu on screen. */
-    private static void pick(String title) {
-        Host.pass(40);
-        for (View v : views(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())) {
-            if (v instanceof ListView) {
-                ListView list = (ListView) v;
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    if (((MenuItem) list.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
-                        list.performItemClick(null, i, 0);
-                        Host.pass(40);
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static List<View> views(View root) {
-        List<View> out = new ArrayList<>();
-        out.add(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            out.addAll(views(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
     }
 }

@@ -17,10 +17,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selsatra.editor.Host;
 import com.selsatra.editor.R;
-import com.selsatra.editor.network.Command;
 import com.selsatra.editor.network.CommandPrintOn;
 import com.selsatra.editor.network.CommandSetDate;
-import com.selsatra.editor.network.Engine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,7 +107,7 @@ public class FileHeaderSelectActivityTest {
     public void infoShowsPrinterAndSetsItsClock() {
         FileHeaderSelectActivity home = listed();
         // The printer's clock is wrong to begin with.
-        send(new CommandSetDate() {
+        Host.send(new CommandSetDate() {
             @Override
             public List<String> getParameters() {
                 return Arrays.asList("T", "20/01/01 00:00:00");
@@ -197,13 +195,7 @@ public class FileHeaderSelectActivityTest {
 
     /** Puts the printer into the printing state through the app's engine. */
     private static void printOn() {
-        send(new CommandPrintOn(1, 20000));
-    }
-
-    private static void send(Command command) {
-        boolean[] done = {false};
-        Engine.get().sendCommand(command, result -> done[0] = true);
-        Host.waitFor(() -> done[0]);
+        Host.send(new CommandPrintOn(1, 20000));
     }
 
     /** Taps the info button and returns the dialog that opens. */

@@ -5,12 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.util.Size;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,18 +14,14 @@ import androidx.cardview.widget.CardView;
 
 import com.selsatra.editor.Host;
 import com.selsatra.editor.R;
-import com.selsatra.editor.adapters.CategorialFileBrowserViewHolder;
 import com.selsatra.editor.biz.ControlHolder;
-import com.selsatra.editor.callbacks.DataCallback;
 import com.selsatra.editor.controls.ControlBase;
 import com.selsatra.editor.model.BitmapModel;
 import com.selsatra.editor.model.FileDataHolder;
-import com.selsatra.editor.network.Command;
 import com.selsatra.editor.network.CommandGetFileNames;
 import com.selsatra.editor.network.CommandPrintOnCheck;
 import com.selsatra.editor.network.CommandReadFile;
 import com.selsatra.editor.network.CommandWriteFile;
-import com.selsatra.editor.network.Engine;
 import com.selsatra.editor.network.Result;
 import com.selsatra.editor.parcels.DSParcel;
 import com.selsatra.editor.parcels.SSParcel;
@@ -107,7 +99,7 @@ public class SetActivityPrinterTest {
         set.pause().stop().destroy();
         browser.restart().start().resume();
         Host.waitFor(() -> !browser.get().isLoading);
-        assertEquals("label_1", text(card(1)));
+        assertEquals("label_1", FileBrowserActivityTest.text(card(1)));
 
         card(1).performClick();
         SetActivity again = editor().get();
@@ -149,12 +141,12 @@ public class SetActivityPrinterTest {
         assertFalse(e.findViewById(R.id.menu_add).isClickable());
         e.findViewById(R.id.menu_back).performClick();
         assertFalse(e.isFinishing());
-        assertEquals("PRINT ON 001", send(new CommandPrintOnCheck()));
+        assertEquals("PRINT ON 001", Host.send(new CommandPrintOnCheck()).getStringData());
 
         print.performClick();
         Host.waitFor(() -> e.findViewById(R.id.menu_add).isClickable());
         assertEquals(e.getString(R.string.print_ready_off), print.getText().toString());
-        assertEquals("PRINT OFF", send(new CommandPrintOnCheck()));
+        assertEquals("PRINT OFF", Host.send(new CommandPrintOnCheck()).getStringData());
     }
 
     @Test
@@ -166,30 +158,30 @@ public class SetActivityPrinterTest {
         add(e, "Text", R.id.contentText, null, "HELLO", R.id.createText);
         save(e, "label_3");
         waitLong(() -> Host.screen(e).contains(e.getString(R.string.success)));
-        assertTrue(send(new CommandGetFileNames(1)).startsWith("001:label_3V"));
+        assertTrue(Host.send(new CommandGetFileNames(1)).getStringData().startsWith("001:label_3V"));
 
         e.findViewById(R.id.menu_save).performClick();
-        pick("Clear printer file");
+        Host.menu("Clear printer file");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(e::isFinishing);
         set.pause().stop().destroy();
         browser.restart().start().resume();
         Host.waitFor(() -> !browser.get().isLoading);
-        assertEquals("EMPTY 001", text(card(1)));
-        assertTrue(send(new CommandGetFileNames(1)).startsWith("001:I"));
+        assertEquals("EMPTY 001", FileBrowserActivityTest.text(card(1)));
+        assertTrue(Host.send(new CommandGetFileNames(1)).getStringData().startsWith("001:I"));
     }
 
     @Test
     public void deviceSettingsOpenForTheModel() throws Exception {
         Host.home();
         handOver().findViewById(R.id.menu_pop).performClick();
-        pick("Device settings");
+        Host.menu("Device settings");
         assertEquals(SettingActivity_.class.getName(), started().getComponent().getClassName());
 
         Host.setUp("TEK-LD 0001");
         Host.home();
         handOver().findViewById(R.id.menu_pop).performClick();
-        pick("Device settings");
+        Host.menu("Device settings");
         assertEquals(SettingLaserActivity_.class.getName(), started().getComponent().getClassName());
     }
 
@@ -262,7 +254,7 @@ public class SetActivityPrinterTest {
      */
     private static void add(SetActivity e, String item, int field, String key, Object value, int create) {
         e.findViewById(R.id.menu_add).performClick();
-        pick(item);
+        Host.menu(item);
         if (key == null) {
             ((EditText) e.findViewById(field)).setText((String) value);
         } else {
@@ -276,7 +268,7 @@ public class SetActivityPrinterTest {
     /** Saves to the printer under the name, from the file menu. */
     private static void save(SetActivity e, String name) {
         e.findViewById(R.id.menu_save).performClick();
-        pick("Save to printer");
+        Host.menu("Save to printer");
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.fileName)).setText(name);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -300,59 +292,12 @@ public class SetActivityPrinterTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static String send(Command command) {
-        Result[] got = new Result[1];
-        Engine.get().sendCommand(command, (DataCallback) result -> got[0] = result);
-        Host.waitFor(() -> got[0] != null);
-        return got[0].getStringData();
-    }
-
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private CardView card(int f) {
-        FileBrowserActivity b = browser.get();
-        b.files_list.setSelection((f - 1) % 100 / 10 * 6 + 1 + (f - 1) % 10 / 2);
-        Host.pass(40);
-        for (View v : views(b.files_list)) {
-            if (v instanceof CardView && v.getTag() != null
-                    && ((CategorialFileBrowserViewHolder) v.getTag()).getFileModel().getId() == f) {
-                return (CardView) v;
-            }
-        }
-        throw new AssertionError("no card for file " + f);
-    }
-
-    private static String text(CardView card) {
-        return ((TextView) card.findViewById(R.id.file_id)).getText().toString();
-    }
-
-    /** Taps the item with the title in the popup menu on screen. */
-    private static void pick(String title) {
-        Host.pass(40);
-        for (View v : views(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())) {
-            if (v instanceof ListView) {
-                ListView list = (ListView) v;
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    if (((MenuItem) list.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
-                        list.performItemClick(null, i, 0);
-                        Host.pass(40);
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static List<View> views(View root) {
-        List<View> out = new ArrayList<>();
-        out.add(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            out.addAll(views(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
+        return FileBrowserActivityTest.card(browser.get(), f);
     }
 
     private static Byte[] bytes(int n) {

@@ -15,11 +15,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.selsatra.editor.Host;
 import com.selsatra.editor.R;
-import com.selsatra.editor.network.Command;
 import com.selsatra.editor.network.CommandReadSetting;
 import com.selsatra.editor.network.CommandWriteSetting;
-import com.selsatra.editor.network.Engine;
-import com.selsatra.editor.network.Result;
 import com.selsatra.editor.uc.Csl;
 
 import java.util.ArrayList;
@@ -239,26 +236,13 @@ public class SettingActivityTest {
 
     /** The settings string the printer holds, read through the app's engine (COM30 R). */
     static String stored() {
-        return send(new CommandReadSetting()).getStringData();
+        return Host.send(new CommandReadSetting()).getStringData();
     }
 
     /** Gives the printer a settings string through the app's engine (COM30 W). */
     static void store(String setting) {
         CommandWriteSetting write = new CommandWriteSetting();
         write.setSetting(setting);
-        send(write);
-    }
-
-    /** Sends a command once the engine is free (a busy engine takes none) and returns the reply. */
-    static Result<?> send(Command command) {
-        Result<?>[] out = {new Result<>(Result.EnumResult.Busy, null)};
-        Host.waitFor(() -> {
-            if (out[0] != null && out[0].getResult() == Result.EnumResult.Busy) {
-                out[0] = null;
-                Engine.get().sendCommand(command, r -> out[0] = r);
-            }
-            return out[0] != null && out[0].getResult() != Result.EnumResult.Busy;
-        });
-        return out[0];
+        Host.send(write);
     }
 }
