@@ -1,24 +1,20 @@
 package com.selsatra.editor.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.selsatra.editor.Host;
+import com.selsatra.editor.HostPhone;
 import com.selsatra.editor.R;
 import com.selsatra.editor.biz.Metrics;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,7 +49,7 @@ public class ExcelActivityTest {
     public void setUp() throws Exception {
         Host.setUp("TEK-FHP 0001");
         ReflectionHelpers.setStaticField(BaseActivity.class, "alert", null);
-        Robolectric.setupContentProvider(Picked.class, "picked");
+        HostPhone.setUp();
         Activity home = Host.home();
         // The splash screen measures the screen; the table's column widths need it.
         new Metrics(home);
@@ -77,7 +72,7 @@ public class ExcelActivityTest {
     }
 
     @Test
-    public void openShowsTheErrorOfOtherOrUnreadableFiles() {
+    public void openShowsTheErrorOfOtherOrUnreadableFiles() throws IOException {
         String[][] cases = {{"notes.txt", excel.getString(R.string.file_not_supported)},
                 {"bad.xls", excel.getString(R.string.file_not_found_or_no_access)},
                 {"bad.xlsx", excel.getString(R.string.excel_format_not_acceptable)}};
@@ -172,15 +167,14 @@ public class ExcelActivityTest {
     }
 
     /** Picks the file and waits until the table screen shows it. */
-    private void open(String name, byte[] bytes) {
+    private void open(String name, byte[] bytes) throws IOException {
         pick(name, bytes);
         Host.waitFor(() -> excel.findViewById(R.id.excel_information_cnst).getVisibility() == View.VISIBLE);
     }
 
     /** Opens the phone's picker and answers it with a document of this name and content. */
-    private void pick(String name, byte[] bytes) {
-        Uri uri = Uri.parse("content://picked/" + name);
-        shadowOf(excel.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+    private void pick(String name, byte[] bytes) throws IOException {
+        Uri uri = HostPhone.file(name, bytes);
         excel.findViewById(R.id.open).performClick();
         Intent picker = shadowOf(excel).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
@@ -190,54 +184,5 @@ public class ExcelActivityTest {
     /** The rows the printer stand-in holds, by row number. */
     private static Map<Integer, String> stored() {
         return ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Host.class, "printer"), "excelData");
-    }
-
-    /** The phone's documents: each is named by its path and typed by its extension. */
-    public static class Picked extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            String name = uri.getLastPathSegment();
-            switch (name.substring(name.lastIndexOf('.') + 1)) {
-                case "csv":
-                    return "text/csv";
-                case "xlsx":
-                    return "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
-                case "xls":
-                    return "application/vnd.ms-excel";
-                default:
-                    return "text/plain";
-            }
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                row[i] = projection[i].equals(OpenableColumns.DISPLAY_NAME) ? uri.getLastPathSegment() : getType(uri);
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

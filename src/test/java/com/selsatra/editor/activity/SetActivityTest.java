@@ -1,18 +1,13 @@
 package com.selsatra.editor.activity;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.MenuItem;
@@ -35,6 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.ghasemkiani.util.icu.PersianCalendar;
 import com.selsatra.editor.Host;
+import com.selsatra.editor.HostPhone;
 import com.selsatra.editor.R;
 import com.selsatra.editor.adapters.CategorialFileBrowserViewHolder;
 import com.selsatra.editor.biz.ControlHolder;
@@ -53,28 +49,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-
-import org.apache.commons.io.function.Uncheck;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -88,72 +78,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetActivityTest {
 
-    /** Plays the phone's pickers: the files of a temp folder, as content://phone/document/name. */
-    public static class Phone extends ContentProvider {
-        static File dir;
-
-        static Uri uri(String name) {
-            File f = new File(dir, name);
-            Uri uri = DocumentsContract.buildDocumentUri("phone", name);
-            ShadowContentResolver r = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-            r.registerInputStreamSupplier(uri, () -> Uncheck.get(() -> new FileInputStream(f)));
-            r.registerOutputStreamSupplier(uri, () -> Uncheck.get(() -> new FileOutputStream(f)));
-            return uri;
-        }
-
-        static Uri file(String name, byte[] data) throws IOException {
-            Files.write(new File(dir, name).toPath(), data);
-            return uri(name);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
-            File f = new File(dir, uri.getLastPathSegment());
-            MatrixCursor c = new MatrixCursor(columns);
-            Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                row[i] = columns[i].equals("_size") ? f.length() : columns[i].equals("_data") ? f.getPath() : f.getName();
-            }
-            if (f.exists()) {
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        /** Creates a document in the picked folder. */
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(DocumentsContract.EXTRA_URI, uri(extras.getString("_display_name")));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         Host.setUp("TEK-FHP 0001");
@@ -161,8 +85,7 @@ public class SetActivityTest {
         Field pump = TouchPumper.class.getDeclaredField("_instance");
         pump.setAccessible(true);
         pump.set(null, null);
-        Phone.dir = Files.createTempDirectory("phone").toFile();
-        Robolectric.setupContentProvider(Phone.class, "phone");
+        HostPhone.setUp();
     }
 
     @After
@@ -350,11 +273,11 @@ public class SetActivityTest {
         assertEquals(a.getString(R.string.please_select_image_first), ShadowToast.getTextOfLatestToast());
         Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xff000000);
-        try (FileOutputStream out = new FileOutputStream(new File(Phone.dir, "pic.png"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(HostPhone.dir, "pic.png"))) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         tap(a, R.id.selectImage);
-        pick(a, Phone.uri("pic.png"));
+        pick(a, HostPhone.uri("pic.png"));
         return add(a, null, R.id.createImage, 150, 60);
     }
 
@@ -483,12 +406,12 @@ public class SetActivityTest {
         tap(a, R.id.createText);
         assertEquals("tahoma.ttf 30 YYYY", selected(a).getFontParcel().getFontName() + " "
                 + selected(a).getFontParcel().getFontSize() + " " + selected(a).getFontParcel().getFontStyle());
-        ShadowEnvironment.addExternalDir(Phone.dir.getPath());
+        ShadowEnvironment.addExternalDir(HostPhone.dir.getPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
-        Files.copy(a.getAssets().open("tahoma.ttf"), new File(Phone.dir, "MyFont.ttf").toPath());
+        Files.copy(a.getAssets().open("tahoma.ttf"), new File(HostPhone.dir, "MyFont.ttf").toPath());
         d = dialog(a, R.id.fontbtnText);
         tap(d, R.id.chooseFromMobile);
-        pick(d, Phone.uri("MyFont.ttf"));
+        pick(d, HostPhone.uri("MyFont.ttf"));
         assertEquals(3, ((ListView) d.findViewById(R.id.font_list)).getCount());
         close(a, d, R.id.select);
         assertEquals("MyFont.ttf", selected(a).getFontParcel().getFontName());
@@ -644,11 +567,11 @@ public class SetActivityTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, folder.getAction());
         shadowOf(a).receiveResult(folder, Activity.RESULT_OK,
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri("phone", "root")));
-        assertTrue(new File(Phone.dir, "label.aw1").length() > 0);
+        assertTrue(new File(HostPhone.dir, "label.aw1").length() > 0);
         menu(a, R.id.menu_save, "New");
         answer(DialogInterface.BUTTON_POSITIVE);
         menu(a, R.id.menu_save, "Open");
-        pick(a, Phone.uri("label.aw1"));
+        pick(a, HostPhone.uri("label.aw1"));
         assertEquals(labels, list(a));
         for (int i = 0; i < bodies.size(); i++) {
             assertArrayEquals(labels, bodies.get(i), bytes(holder(a).get(i)));
@@ -666,7 +589,7 @@ public class SetActivityTest {
         byte[][] files = {{7, 8, 120}, "not a label, only some words".getBytes(), cut};
         for (int i = 0; i < 3; i++) {
             menu(a, R.id.menu_save, "Open");
-            pick(a, Phone.file("f" + i, files[i]));
+            pick(a, HostPhone.file("f" + i, files[i]));
             assertEquals(a.getString(R.string.can_not_open_file), ShadowToast.getTextOfLatestToast());
             assertEquals(i == 0 ? "New text|" : "", list(a));
             ShadowToast.reset();
