@@ -188,7 +188,7 @@ public class FileBrowserActivityTest {
         assertEquals("EMPTY 100", text(card(b, 100)));
     }
 
-    private Intent started() {
+    private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -200,8 +200,12 @@ public class FileBrowserActivityTest {
         return browser.get();
     }
 
-    /** Starts the editor the browser asked for, the browser going to the background. */
     private ActivityController<SetActivity_> editor() {
+        return editor(browser);
+    }
+
+    /** Starts the editor the browser asked for, the browser going to the background. */
+    static ActivityController<SetActivity_> editor(ActivityController<FileBrowserActivity_> browser) {
         Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = started();
         browser.pause().stop();

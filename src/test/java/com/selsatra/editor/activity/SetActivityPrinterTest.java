@@ -238,14 +238,8 @@ public class SetActivityPrinterTest {
         Host.waitFor(() -> !browser.get().isLoading);
     }
 
-    /** Starts the editor the browser asked for, the browser going to the background. */
     private ActivityController<SetActivity_> editor() {
-        Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = started();
-        browser.pause().stop();
-        ActivityController<SetActivity_> set = Robolectric.buildActivity(SetActivity_.class, intent).setup();
-        Host.pass(300);
-        return set;
+        return FileBrowserActivityTest.editor(browser);
     }
 
     /**
