@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -85,7 +86,14 @@ public class FileHeaderSelectActivityTest {
         FileHeaderSelectActivity home = listed();
         String screen = Host.screen(home);
         assertTrue(screen, screen.contains("LABELS\nPRODUCTS\nARCHIVE\n"));
-        shadowOf(home.files_cat).performItemClick(1);
+        // A user taps the tile where it shows, so it must have a size on screen.
+        View tile = home.files_cat.getChildAt(1);
+        assertTrue(tile.getWidth() + "x" + tile.getHeight(), tile.getWidth() > 0 && tile.getHeight() > 0);
+        float x = tile.getLeft() + tile.getWidth() / 2f;
+        float y = tile.getTop() + tile.getHeight() / 2f;
+        home.files_cat.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        home.files_cat.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.pass(200);
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(FileBrowserActivity_.class.getName(), browser.getComponent().getClassName());
         assertEquals(2, browser.getIntExtra("key", 0));
