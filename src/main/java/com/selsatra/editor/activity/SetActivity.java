@@ -662,7 +662,6 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             barcodeBundle.setVisibility(View.GONE);
             if (!status) {
                 defaultControls(lastSelected);
-                createBarcode.setText(getString(R.string.delete));
                 moveObject.setVisibility(View.GONE);
                 hideAllMenus();
             } else {
@@ -857,7 +856,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
     private void defaultControls(ControlBase lastSelected) {
         locBundle.setVisibility(View.GONE);
         if (lastSelected instanceof BarcodeControl) {
-            createDate.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.plus, 0);
+            createBarcode.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.plus, 0);
             createBarcode.setText(getString(R.string.create));
             locationDate.setVisibility(View.GONE);
         } else if (lastSelected instanceof DateControl) {
