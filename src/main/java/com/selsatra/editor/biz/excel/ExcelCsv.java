@@ -185,11 +185,12 @@ public class ExcelCsv extends IExcelReader {
         }
         // With 10 rows and pageSize 3, 10/3 = 3 but 3.33 differs, so the page count is 4. idx 1
         // then gives getRows(3, 6), which covers rows 3 to 5. A pageSize of 0 throws
-        // ArithmeticException from the integer division.
+        // ArithmeticException from the integer division. A pageSize above the row count is
+        // capped at it.
         int _pagesize = getRowsCount() / pageSize;
         if ((getRowsCount() / (float) pageSize) != _pagesize) _pagesize += 1;
         if (pageSize < 0) pageSize = 0;
-        if (pageSize > _pagesize) pageSize = _pagesize;
+        if (pageSize > getRowsCount()) pageSize = getRowsCount();
         int lim = (idx + 1) * pageSize;
         lim = lim > getRowsCount() ? getRowsCount() : lim;
         return getRows(idx * pageSize, lim);

@@ -7,8 +7,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
@@ -16,6 +18,8 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellValue;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -33,10 +37,11 @@ public class ExcelHorrible extends IExcelReader {
     private Exception cause;
     private int lastSheet = 0, _ccnt = 0;
     /**
-     * The "#" pattern prints numbers with no decimals, rounded half-even, so 2.5 gives "2" and 3.7
-     * gives "4". Date cells come out as their serial number.
+     * Prints numbers with up to ten decimals and a point, so 2.5 gives "2.5" and 3.0 gives "3".
+     * Date cells are written by formatter in their cell's date format.
      */
-    private DecimalFormat df = new DecimalFormat("#");
+    private DecimalFormat df = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.ROOT));
+    private DataFormatter formatter = new DataFormatter();
 
     public ExcelHorrible() {
         super();
@@ -95,6 +100,17 @@ public class ExcelHorrible extends IExcelReader {
         return this.workbook.getSheet(this.workbook.getSheetName(getActiveSheet()));
     }
 
+    /**
+     * The row count and the cached CSV rows belong to the sheet they were read from, so they are
+     * dropped here.
+     */
+    @Override
+    public void setActiveSheet(int activeSheet) {
+        super.setActiveSheet(activeSheet);
+        rowscount = 0;
+        cachedRows = null;
+    }
+
     @Override
     public List<String> getColumnsNames() throws NoLoadedException, ContentNotLoadedException {
         if (!isLoaded()) {
@@ -134,7 +150,7 @@ public class ExcelHorrible extends IExcelReader {
                         data.add(c.getStringCellValue());
                         break;
                     case NUMERIC:
-                        data.add(df.format(c.getNumericCellValue()));
+                        data.add(DateUtil.isCellDateFormatted(c) ? formatter.formatCellValue(c) : df.format(c.getNumericCellValue()));
                         break;
                     case BOOLEAN:
                         // Booleans are written as "Y" or "N".
@@ -142,17 +158,20 @@ public class ExcelHorrible extends IExcelReader {
                         break;
                     case FORMULA:
                         CellValue val = evaluator.evaluate(c);
-                        // Formula results that are not string, number or boolean add no entry, so
-                        // the row can come out shorter than columns.
+                        // Blank and error results become a single space, like blank and error cells.
                         switch (val.getCellTypeEnum()) {
                             case STRING:
                                 data.add(val.getStringValue());
                                 break;
                             case NUMERIC:
-                                data.add(df.format(val.getNumberValue()).split("\\.")[0]);
+                                data.add(df.format(val.getNumberValue()));
                                 break;
                             case BOOLEAN:
                                 data.add((val.getBooleanValue()) ? "Y" : "N");
+                                break;
+                            case BLANK:
+                            case ERROR:
+                                data.add(" ");
                                 break;
                         }
                         break;
@@ -196,8 +215,8 @@ public class ExcelHorrible extends IExcelReader {
         if (!workBookReady) {
             throw new ContentNotLoadedException(cause);
         }
-        // With rows 0 to 9 this gives 10. getCells and getRows overwrite it with the index where
-        // reading stopped, and it is not reset on a sheet change.
+        // With rows 0 to 9 this gives 10. getCells and getRows overwrite it with the count of rows
+        // before the one where reading stopped, and setActiveSheet resets it.
         if (rowscount == 0)
             rowscount = getSheet().getLastRowNum() - getSheet().getFirstRowNum() + 1;
         return rowscount;
@@ -212,16 +231,16 @@ public class ExcelHorrible extends IExcelReader {
             throw new ContentNotLoadedException(cause);
         }
         List<List<String>> rs = new ArrayList<>();
-        // index runs up to, but not including, getRowsCount(). With rows 0 to 9 that means indexes
-        // 0 to 9. The header row is included.
-        for (int index = getFirstRow(); index < getRowsCount(); index++) {
+        // index runs from the first row for getRowsCount() rows. With rows 2 to 9 that means
+        // indexes 2 to 9. The header row is included.
+        for (int index = getFirstRow(); index < getFirstRow() + getRowsCount(); index++) {
             try {
                 List<String> r = readRow(index, getColumnsCount());
                 rs.add(r);
             } catch (Exception e) {
-                // The first all-empty or missing row ends reading, and rowscount becomes its
-                // index.
-                rowscount = index;
+                // The first all-empty or missing row ends reading, and rowscount becomes the
+                // count of rows above it.
+                rowscount = index - getFirstRow();
                 break;
             }
         }
@@ -255,7 +274,7 @@ public class ExcelHorrible extends IExcelReader {
                 List<String> r = readRow(index, getColumnsCount());
                 rs.add(r);
             } catch (Exception e) {
-                rowscount = index;
+                rowscount = index - getFirstRow();
                 break;
             }
         }
@@ -271,11 +290,11 @@ public class ExcelHorrible extends IExcelReader {
             throw new ContentNotLoadedException(cause);
         }
         // This uses the same arithmetic as the CSV reader. A pageSize of 0 throws
-        // ArithmeticException.
+        // ArithmeticException, and one above the row count is capped at it.
         int _pagesize = getRowsCount() / pageSize;
         if ((getRowsCount() / (float) pageSize) != _pagesize) _pagesize += 1;
         if (pageSize < 0) pageSize = 0;
-        if (pageSize > _pagesize) pageSize = _pagesize;
+        if (pageSize > getRowsCount()) pageSize = getRowsCount();
         int lim = (idx + 1) * pageSize;
         lim = lim > getRowsCount() ? getRowsCount() : lim;
         return getRows(idx * pageSize, lim);
@@ -312,7 +331,7 @@ public class ExcelHorrible extends IExcelReader {
         if (!workBookReady) {
             throw new ContentNotLoadedException(cause);
         }
-        // The cache is never invalidated, not even when the active sheet changes.
+        // The cache is kept until the active sheet changes.
         if (cachedRows != null)
             return cachedRows[row];
 

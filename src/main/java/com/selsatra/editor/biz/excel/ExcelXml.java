@@ -6,14 +6,18 @@ import android.net.Uri;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellValue;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -26,9 +30,11 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  */
 public class ExcelXml extends IExcelReader {
     /**
-     * The "#" pattern prints no fraction digits and rounds, so 1234.56 becomes "1235".
+     * Prints up to ten fraction digits after a point, so 1234.56 stays "1234.56" and 3.0 is "3".
+     * Date cells are written by formatter in their cell's date format.
      */
-    private DecimalFormat df = new DecimalFormat("#");
+    private DecimalFormat df = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.ROOT));
+    private DataFormatter formatter = new DataFormatter();
     private Workbook workbook;
 
     private Exception cause;
@@ -40,8 +46,8 @@ public class ExcelXml extends IExcelReader {
     private int lastSheet = 0;
     private int cachedColumnCount = 0;
     /**
-     * 0 means not yet computed. It is not keyed to the active sheet, and getCells and getRows
-     * lower it when they stop early.
+     * 0 means not yet computed. setActiveSheet resets it, and getCells and getRows lower it when
+     * they stop early.
      */
     private int rowscount;
 
@@ -95,6 +101,18 @@ public class ExcelXml extends IExcelReader {
         return workbook.getSheet(workbook.getSheetName(getActiveSheet()));
     }
 
+    /**
+     * The row count and the cached CSV text and rows belong to the sheet they were read from, so
+     * they are dropped here.
+     */
+    @Override
+    public void setActiveSheet(int activeSheet) {
+        super.setActiveSheet(activeSheet);
+        rowscount = 0;
+        cachedCsv = null;
+        cachedRows = null;
+    }
+
     public List<String> getColumnsNames() throws NoLoadedException, ContentNotLoadedException {
         if (!isLoaded()) throw new NoLoadedException();
         if (!workBookReady) throw new ContentNotLoadedException(cause);
@@ -109,9 +127,9 @@ public class ExcelXml extends IExcelReader {
     }
 
     /**
-     * Builds lastCellNum entries. Booleans become Y/N, numbers are formatted by df, and missing,
-     * blank or error cells become " ". It throws when every entry is blank, and callers read that
-     * as the end of the data.
+     * Builds lastCellNum entries. Booleans become Y/N, numbers are formatted by df and dates by
+     * formatter, and missing cells and blank or error cells or formula results become " ". It
+     * throws when every entry is blank, and callers read that as the end of the data.
      */
     private List<String> readRow(int row, int lastCellNum) throws Exception {
         Row r = getSheet().getRow(row);
@@ -136,15 +154,19 @@ public class ExcelXml extends IExcelReader {
                                 cells.add(cellValue.getBooleanValue() ? "Y" : "N");
                                 break;
                             case NUMERIC:
-                                cells.add(df.format(cellValue.getNumberValue()).split("\\.")[0]);
+                                cells.add(df.format(cellValue.getNumberValue()));
                                 break;
                             case STRING:
                                 cells.add(cellValue.getStringValue());
                                 break;
+                            case BLANK:
+                            case ERROR:
+                                cells.add(" ");
+                                break;
                         }
                         break;
                     case NUMERIC:
-                        cells.add(df.format(c.getNumericCellValue()).split("\\.")[0]);
+                        cells.add(DateUtil.isCellDateFormatted(c) ? formatter.formatCellValue(c) : df.format(c.getNumericCellValue()));
                         break;
                     case STRING:
                         cells.add(c.getStringCellValue());
@@ -197,12 +219,12 @@ public class ExcelXml extends IExcelReader {
         if (!workBookReady) throw new ContentNotLoadedException(cause);
         List<List<String>> cells = new ArrayList<List<String>>();
         // The bound is re-read on each pass. The first all-blank or unreadable row stops the loop,
-        // and its index becomes the new row count.
-        for (int i = getFirstRow(); i < getRowsCount(); i++) {
+        // and the count of rows above it becomes the new row count.
+        for (int i = getFirstRow(); i < getFirstRow() + getRowsCount(); i++) {
             try {
                 cells.add(readRow(i, getColumnsCount()));
             } catch (Exception e) {
-                rowscount = i;
+                rowscount = i - getFirstRow();
                 break;
             }
         }
@@ -224,7 +246,7 @@ public class ExcelXml extends IExcelReader {
             try {
                 cells.add(readRow(i, getColumnsCount()));
             } catch (Exception e) {
-                rowscount = i;
+                rowscount = i - getFirstRow();
                 break;
             }
         }
@@ -232,9 +254,9 @@ public class ExcelXml extends IExcelReader {
     }
 
     /**
-     * rowsPerPage is the ceiling of rows/total. For example, 25 rows with total 10 gives 2, then 3
-     * because 2.5 is not 2, and page 2 covers offsets 6..8. A total of 0 throws
-     * ArithmeticException in the division.
+     * total is the page size, capped at the row count; the ceiling of rows/total computed first is
+     * the page count. For example, 25 rows with total 3 give 9 pages, and page 2 covers offsets
+     * 6..8. A total of 0 throws ArithmeticException in the division.
      */
     public List<List<String>> getRowsPage(int pageNum, int total) throws NoLoadedException, ContentNotLoadedException {
         if (!isLoaded()) throw new NoLoadedException();
@@ -245,8 +267,9 @@ public class ExcelXml extends IExcelReader {
             rowsPerPage++;
 
         if (total < 0) total = 0;
-        if (total <= rowsPerPage)
-            rowsPerPage = total;
+        if (total > getRowsCount())
+            total = getRowsCount();
+        rowsPerPage = total;
 
         // This is an exclusive end, capped at the row count.
         int limit = rowsPerPage * (pageNum + 1);
@@ -258,8 +281,8 @@ public class ExcelXml extends IExcelReader {
     }
 
     /**
-     * Built once and then returned from cache, even after the active sheet changes. The header row
-     * is included.
+     * Built once and then returned from cache until the active sheet changes. The header row is
+     * included.
      */
     public String getCsv() throws NoLoadedException, ContentNotLoadedException, IOException {
         if (!isLoaded()) throw new NoLoadedException();

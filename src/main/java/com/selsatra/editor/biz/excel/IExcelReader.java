@@ -41,8 +41,7 @@ public abstract class IExcelReader {
     }
 
     /**
-     * Requires a uri. The copy helper returns null on any I/O failure, yet loaded is still set,
-     * leaving getFile null.
+     * Requires a uri. An I/O failure of the copy is thrown, and the reader stays unloaded.
      */
     public void load(Context context, String tmpFilePrefix) throws IOException, MissingUriException, InvalidFormatException {
         if (uri == null) {
@@ -57,20 +56,20 @@ public abstract class IExcelReader {
     /**
      * The file goes into the app cache dir with an empty suffix. File.createTempFile throws
      * IllegalArgumentException for a prefix shorter than three characters, and that is not caught
-     * here.
+     * here. I/O failures are printed and thrown on, and the stream is closed either way.
      */
-    private File createTmpFileFromUri(Context context, Uri uri, String tmpFilePrefix) {
-        try {
-            InputStream stream = context.getContentResolver().openInputStream(uri);
+    private File createTmpFileFromUri(Context context, Uri uri, String tmpFilePrefix) throws IOException {
+        try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
             File file = File.createTempFile(tmpFilePrefix, "", context.getCacheDir());
             FileUtils.copyInputStreamToFile(stream, file);
             return file;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     /**
@@ -103,7 +102,7 @@ public abstract class IExcelReader {
     /**
      * Maps only external-storage document uris and returns null for any other authority. For
      * example, "primary:Download" becomes the external storage dir plus "/Download/". Other
-     * volumes give the relative "storage/<volume>/<path>".
+     * volumes give "/storage/<volume>/<path>".
      */
     protected String getPath(Context context, Uri uri) {
         System.out.println("getPath() uri: " + uri.toString());
@@ -121,7 +120,7 @@ public abstract class IExcelReader {
                     return Environment.getExternalStorageDirectory() + "/" + split[1] + "/";
                 return Environment.getExternalStorageDirectory() + "/";
             } else {
-                return "storage/" + docId.replace(":", "/");
+                return "/storage/" + docId.replace(":", "/");
             }
         }
         return null;
