@@ -130,10 +130,10 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
         // It avoids ten round trips to the device just to show one changed name or state.
         if(!firstOpen && !clear){
 
-
+            // mapList stays the list shown, which the delete callback looks up.
+            mapList = categorialFileBrowserAdapter.getItems();
             if(FileDataHolder.get().getFileModel() != null){
                 FileModel fileModel = FileDataHolder.get().getFileModel();
-                mapList = categorialFileBrowserAdapter.getItems();
                 if(mapList != null){
 
                     // each group holds ten files; ids ending in 0 are the last entry of the previous group
@@ -441,6 +441,7 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
                     {
                         // A failed part ends the chain, so the editor is not opened with partial
                         // content.
+                        loading(false);
                         if(result.getResult() == Result.EnumResult.NoConnection){
                             alertError(getString(R.string.error), getString(R.string.connection_error));
                         }
@@ -682,9 +683,12 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
                                                 });
 
 
+                                            }else{
+                                                loading(false);
                                             }
 
                                         }else {
+                                            loading(false);
                                             if(result.getResult() == Result.EnumResult.NoConnection){
                                                 alertError(getString(R.string.error), getString(R.string.connection_error));
                                             }
@@ -701,6 +705,7 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
                             loading(false);
                         }
                     }else {
+                        loading(false);
                         if(result.getResult() == Result.EnumResult.NoConnection){
                             alertError(getString(R.string.error), getString(R.string.connection_error));
                         }

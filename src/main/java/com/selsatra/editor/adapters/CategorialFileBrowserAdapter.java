@@ -34,7 +34,7 @@ public class CategorialFileBrowserAdapter<T> extends ArrayAdapter<Map<String, Li
 	LayoutInflater layoutInflater;
 	int numberOfCols;
 	/**
-	 * Filled only by getCount: header positions as strings, each section's inclusive range as
+	 * Filled anew by each getCount: header positions as strings, each section's inclusive range as
 	 * "header,lastRow", and each section's header position. getView and getItem read them, so
 	 * getCount must run first.
 	 */
@@ -174,6 +174,9 @@ public class CategorialFileBrowserAdapter<T> extends ArrayAdapter<Map<String, Li
 	@Override
 	public int getCount() {
 		int positions = 0;
+		headerPositions.clear();
+		itemTypePositionsMap.clear();
+		offsetForItemTypeMap.clear();
 
 		for (Map<String, List<T>> sectionItem : items) {
 			for (String key : sectionItem.keySet()) {

@@ -47,10 +47,10 @@ public class FileModel implements Serializable {
 
 	/**
 	 * Invalid entries overwrite name with "EMPTY " plus fid with '&' removed, so fid "&01" gives
-	 * "EMPTY 01". A null fid throws here.
+	 * "EMPTY 01". Without a fid the name is kept.
 	 */
 	public String getName() {
-		if (valid == false) {
+		if (valid == false && fid != null) {
 			setName("EMPTY " + getFid().replace("&", ""));
 		}
 		return name;

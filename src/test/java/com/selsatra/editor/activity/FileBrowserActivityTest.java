@@ -14,10 +14,12 @@ import androidx.cardview.widget.CardView;
 
 import com.selsatra.editor.Host;
 import com.selsatra.editor.R;
+import com.selsatra.editor.adapters.CategorialFileBrowserAdapter;
 import com.selsatra.editor.adapters.CategorialFileBrowserViewHolder;
 import com.selsatra.editor.biz.ByteUtils;
 import com.selsatra.editor.biz.Utils;
 import com.selsatra.editor.model.FileDataHolder;
+import com.selsatra.editor.model.FileModel;
 import com.selsatra.editor.network.CommandGetFileNames;
 import com.selsatra.editor.network.CommandPrintOn;
 import com.selsatra.editor.network.CommandSetFileName;
@@ -34,14 +36,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import printerstub.PrinterStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,11 +130,48 @@ public class FileBrowserActivityTest {
     @Test
     public void deletesTheLastFileOfTheCategory() {
         FileBrowserActivity b = browse(1);
-        card(b, 100).performLongClick();
-        Host.menu("Delete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        delete(b, 100);
         Host.waitFor(() -> "EMPTY 100".equals(text(card(b, 100))));
         assertTrue(names(91).endsWith("100:I"));
+
+        // back from another screen, with no file saved there
+        browser.pause().stop().restart().start().resume();
+        Host.waitFor(() -> !b.isLoading);
+        delete(b, 2);
+        Host.waitFor(() -> "EMPTY 002".equals(text(card(b, 2))));
+    }
+
+    @Test
+    public void failedReadsUnlockTheList() throws Exception {
+        FileBrowserActivity b = browse(1);
+        CardView file2 = card(b, 2);
+        // a printer that answers the serial and the header of a 1000-byte design, and nothing else,
+        // on its one connection
+        Function<String, String> answers = r -> r.startsWith("COM03") ? "TEKFHP0001" : r.endsWith("P1001") ? "\u00e8\u0003\u0000\u0000" : "";
+        Host.device(answers);
+        // the counter goes unanswered, and then the serial
+        b.findViewById(R.id.info).performClick();
+        Host.waitFor(() -> !b.isLoading);
+        b.findViewById(R.id.info).performClick();
+        Host.waitFor(() -> !b.isLoading);
+
+        Host.device(answers);
+        file2.performClick();
+        Host.waitFor(() -> !b.isLoading);
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void adapterRowsFollowItsSectionsWhenTheyChange() {
+        CategorialFileBrowserAdapter<FileModel> a = new CategorialFileBrowserAdapter<>(home);
+        a.setNumberOfCols(2);
+        a.setItems(Arrays.asList(section("A", 1, 10), section("B", 11, 10)));
+        assertEquals(12, a.getCount());
+        // A grows to fourteen files and B goes: B's header row is now a row of A
+        a.setItems(Collections.singletonList(section("A", 1, 14)));
+        assertEquals(8, a.getCount());
+        assertFalse(a.isHeaderPosition(6));
+        assertEquals(2, a.getItem(7).get("A").size());
     }
 
     @Test
@@ -222,6 +266,21 @@ public class FileBrowserActivityTest {
         set.pause().stop().destroy();
         browser.restart().start().resume();
         Host.waitFor(() -> !browser.get().isLoading);
+    }
+
+    private static void delete(FileBrowserActivity b, int file) {
+        card(b, file).performLongClick();
+        Host.menu("Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A page of the list: its label and files first..first+count-1. */
+    private static Map<String, List<FileModel>> section(String label, int first, int count) {
+        List<FileModel> files = new ArrayList<>();
+        for (int f = first; f < first + count; f++) {
+            files.add(new FileModel(f, String.valueOf(f), "F" + f, true));
+        }
+        return Collections.singletonMap(label, files);
     }
 
     private void rename(FileBrowserActivity b, int file, String name) {
