@@ -177,9 +177,13 @@ public class FileHeaderSelectActivity extends BaseActivity {
                                                 loading(false);
                                             }
                                         });
+                                    }else {
+                                        loading(false);
                                     }
                                 }else if (result.getResult()== Result.EnumResult.NoConnection) {
                                     alertError(getString(R.string.error), getString(R.string.connection_error));
+                                }else {
+                                    loading(false);
                                 }
                             }
                         });
@@ -188,6 +192,8 @@ public class FileHeaderSelectActivity extends BaseActivity {
                     }
                 } else if (result.getResult()== Result.EnumResult.NoConnection) {
                     alertError(getString(R.string.error), getString(R.string.connection_error));
+                } else {
+                    loading(false);
                 }
             }
         });

@@ -134,6 +134,20 @@ public class FileHeaderSelectActivityTest {
     }
 
     @Test
+    public void failedInfoReadsUnlockTheCategories() throws IOException {
+        // a printer that answers all but the counter on its one connection, and nothing after
+        Host.device(request -> request.startsWith("COM20") ? "PRINT OFF" : request.startsWith("COM06") ? "1:LABELS"
+                : request.startsWith("COM04") ? "" : "TEKFHP0001");
+        FileHeaderSelectActivity home = (FileHeaderSelectActivity) Host.home();
+        Host.waitFor(() -> home.files_cat.getAdapter() != null);
+        // the counter goes unanswered, and then the serial
+        home.findViewById(R.id.info).performClick();
+        Host.waitFor(() -> !home.isLoading);
+        home.findViewById(R.id.info).performClick();
+        Host.waitFor(() -> !home.isLoading);
+    }
+
+    @Test
     public void backlightOnAndOff() throws IOException {
         List<String> requests = device("1:LABELS");
         Activity home = Host.home();
