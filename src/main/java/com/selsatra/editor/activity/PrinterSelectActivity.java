@@ -114,13 +114,18 @@ public class PrinterSelectActivity extends BaseActivity {
 
     /**
      * Must stay in step with init_state, which registers the three receivers only in the non-NoHd
-     * branch and only after the permission check.
+     * branch and only after the permission check, and with update_state, which registers the scan
+     * receiver.
      */
     private void deInit_state() {
         if (!CurrentApplication.IsNoHd()) {
             unregisterReceiver(broadcastReceiverForStateChange);
             unregisterReceiver(broadcastReceiverForProviderChange);
             unregisterReceiver(broadcastReceiverForNetworkStateChange);
+            if (wifiScanReceiver != null) {
+                unregisterReceiver(wifiScanReceiver);
+                wifiScanReceiver = null;
+            }
             printer_grid.setOnItemClickListener(null);
         }
     }
@@ -394,7 +399,11 @@ public class PrinterSelectActivity extends BaseActivity {
                     android.Manifest.permission.ACCESS_COARSE_LOCATION,
                     android.Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-                BroadcastReceiver wifiScanReceiver = new BroadcastReceiver() {
+                // One scan receiver at a time: the one of an earlier call goes first.
+                if (wifiScanReceiver != null) {
+                    unregisterReceiver(wifiScanReceiver);
+                }
+                wifiScanReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context c, Intent intent) {
                         scanResult = engine.getWifi().getScanResults();
@@ -444,6 +453,9 @@ public class PrinterSelectActivity extends BaseActivity {
     }
 
     boolean initState = false;
+
+    /** Registered by update_state for the scan it starts, until the next one or the pause. */
+    BroadcastReceiver wifiScanReceiver;
 
     public void wifi_btn_click() {
         if (state == 0) {

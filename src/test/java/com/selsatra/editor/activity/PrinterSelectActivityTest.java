@@ -1,8 +1,10 @@
 package com.selsatra.editor.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -21,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +134,19 @@ public class PrinterSelectActivityTest {
         Host.waitFor(select::isFinishing);
         assertEquals("\"OFFICE 7\"", HostNetwork.joined.SSID);
         assertEquals(FileHeaderSelectActivity_.class, Host.next().getClass());
+    }
+
+    @Test
+    public void oneScanReceiverWhileShownAndNoneAfter() {
+        ActivityController<PrinterSelectActivity_> select = Robolectric.buildActivity(PrinterSelectActivity_.class,
+                PrinterSelectActivity_.intent(app).get()).setup();
+        Host.pass(5000);
+        select.pause().resume();
+        Host.pass(2000);
+        Intent scanned = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        assertEquals(1, shadowOf((Application) app).getReceiversForIntent(scanned).size());
+        select.pause().stop().destroy();
+        assertEquals(0, shadowOf((Application) app).getReceiversForIntent(scanned).size());
     }
 
     /** The scan finds these networks; a name given twice is one access point seen twice. */
