@@ -21,7 +21,7 @@ public class PictureUtils {
             float aspectRatioW = (float)maxWidth/bitmap.getWidth();
             float aspectRatioH = (float)maxHeight/bitmap.getHeight();
 
-            if(aspectRatioW>=aspectRatioH){
+            if(aspectRatioW<=aspectRatioH){
                 width = aspectRatioW * bitmap.getWidth();
                 height = aspectRatioW * bitmap.getHeight();
             }

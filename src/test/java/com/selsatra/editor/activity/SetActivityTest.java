@@ -38,6 +38,7 @@ import com.selsatra.editor.biz.Metrics;
 import com.selsatra.editor.biz.TouchPumper;
 import com.selsatra.editor.controls.BarcodeControl;
 import com.selsatra.editor.controls.ControlBase;
+import com.selsatra.editor.controls.ImageControl;
 import com.selsatra.editor.controls.SerialControl;
 import com.selsatra.editor.controls.TimeControl;
 import com.selsatra.editor.model.FileDataHolder;
@@ -613,5 +614,32 @@ public class SetActivityTest {
         tap(a, R.id.menu_back);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
+    }
+
+    /** A picture is stored at most 400 pixels each way, in its own proportions, and never enlarged. */
+    @Test
+    public void savesAWidePictureWithinTheStoredSize() throws Exception {
+        SetActivity a = editor();
+        Bitmap b = Bitmap.createBitmap(800, 100, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff000000);
+        try (FileOutputStream out = new FileOutputStream(new File(HostPhone.dir, "wide.png"))) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        menu(a, R.id.menu_add, "Image");
+        tap(a, R.id.selectImage);
+        pick(a, HostPhone.uri("wide.png"));
+        tap(a, R.id.createImage);
+        menu(a, R.id.menu_save, "Save to phone");
+        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.fileName)).setText("wide");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri("phone", "root")));
+        menu(a, R.id.menu_save, "New");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        menu(a, R.id.menu_save, "Open");
+        pick(a, HostPhone.uri("wide.aw1"));
+        Bitmap stored = ((ImageControl) holder(a).get(0)).getBitmap();
+        assertEquals("400x50", stored.getWidth() + "x" + stored.getHeight());
     }
 }
