@@ -677,7 +677,7 @@ public class PaperDrawer {
         int usedWidth = getUsedWidth();
         // Crops the left and top margins away. The crop must fit inside the canvas bitmap, or
         // createBitmap throws.
-        Bitmap bitmap = Bitmap.createBitmap(staticParts, MARGIN_LEFT, MARGIN_TOP, usedWidth, canvas.getHeight() - MARGIN_TOP);
+        Bitmap bitmap = Bitmap.createBitmap(staticParts, MARGIN_LEFT, MARGIN_TOP, Math.max(usedWidth - MARGIN_LEFT, 1), canvas.getHeight() - MARGIN_TOP);
         staticParts.recycle();
 
         // resize to the configured printer height
@@ -832,6 +832,13 @@ public class PaperDrawer {
                 int height = Utils.isZero(Math.round(bitmap.getHeight() / changeFactor), 1);
 
                 bitmap = PictureUtils.getResizedBitmap(bitmap, width, height);
+            } else {
+                Canvas canvas1 = new Canvas(bitmap);
+                canvas1.drawColor(Color.WHITE);
+                PaperDrawerUtil.drawCenter(canvas1, paint, this.bounds.height(), text);
+                int width = Utils.isZero((int) (bitmap.getWidth() / changeFactor), 1);
+                int height = Utils.isZero(Math.round(bitmap.getHeight() / changeFactor), 1);
+                bitmap = PictureUtils.getResizedBitmap(bitmap, width, height);
             }
             byte[] bmpHex = AndroidBmpUtil.convertBmpToHex(bitmap.getWidth(), bitmap.getHeight(), bitmap);
 
@@ -866,7 +873,7 @@ public class PaperDrawer {
                 this.bounds.set(0, 0, maxWidth, maxHeight);
             }
             // Every cell uses the widest glyph, so all characters share one cell width.
-            Bitmap bitmap = Bitmap.createBitmap(Math.round(maxWidth * (1f + variableKerning / 50f)), maxHeight, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(Math.round(maxWidth * (1f + dynamicKerning / 50f)), maxHeight, Bitmap.Config.ARGB_8888);
             if (orientation == Orientation.VERTICAL) {
                 Canvas canvas1 = new Canvas(bitmap);
                 canvas1.drawColor(Color.WHITE);
@@ -1020,7 +1027,11 @@ public class PaperDrawer {
         List<Byte> list = new ArrayList<>();
         // A 4-byte count, then for each live control its type id and 4-byte body length. Bodies
         // follow in getOpenDocBodyBytes in the same order with the same destroyed filter.
-        list.addAll(Arrays.asList(ByteUtils.getBytes4(controlHolder.size())));
+        int count = 0;
+        for (ControlBase controlBase : controlHolder) {
+            count += controlBase.isDestroyed() ? 0 : 1;
+        }
+        list.addAll(Arrays.asList(ByteUtils.getBytes4(count)));
 
         for (ControlBase controlBase : controlHolder) {
             if (controlBase.isDestroyed()) {
@@ -1065,6 +1076,7 @@ public class PaperDrawer {
 
 
         selectedChangeListner = null;
+        selectionAnimation.removeCallbacksAndMessages(null);
         selectionAnimation = null;
         metrics.dispose();
 

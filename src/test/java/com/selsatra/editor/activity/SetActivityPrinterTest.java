@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import printerstub.PrinterStandIn;
@@ -326,5 +327,57 @@ public class SetActivityPrinterTest {
         } catch (ReflectiveOperationException x) {
             throw new IllegalStateException(x);
         }
+    }
+
+    /** A printer that is not rotated gets each variable glyph drawn: 'A' (glyph 33) has ink and paper. */
+    @Test
+    public void variableGlyphsAreDrawnForAPrinterThatIsNotRotated() throws Exception {
+        Host.setUp("TEK-LDP 0001");
+        Host.home();
+        SetActivity e = handOver();
+        add(e, "Variable", R.id.contentVariable, null, "V", R.id.createVariable);
+        save(e, "label_5");
+        waitLong(() -> Host.screen(e).contains(e.getString(R.string.success)));
+        byte[] a = (byte[]) ((Map<?, ?>) field(printerFile(), "glyphs")).get("4330");
+        int partial = 0;
+        for (byte b : a) {
+            partial += b != 0 && b != (byte) 0xff ? 1 : 0;
+        }
+        assertTrue(partial > 0);
+    }
+
+    /** The glyphs of the automatic items (date, time, counter) do not change with the variable spacing. */
+    @Test
+    public void autoItemGlyphsKeepTheirShapeWhateverTheVariableSpacing() {
+        Host.home();
+        SetActivity e = handOver();
+        add(e, "Text", R.id.contentText, null, "HELLO", R.id.createText);
+        save(e, "label_6");
+        waitLong(() -> Host.screen(e).contains(e.getString(R.string.success)));
+        Map<String, String> glyphs = autoGlyphs();
+        e.findViewById(R.id.menu_pop).performClick();
+        Host.menu("Variable spacing");
+        shadowOf(e).receiveResult(started(), Activity.RESULT_OK, new Intent().putExtra("psddata", 20));
+        ControlHolder holder = (ControlHolder) field(e, SetActivity.class, "holder");
+        assertTrue(holder.isModify());
+        save(e, "label_6");
+        waitLong(() -> !holder.isModify());
+        assertEquals(glyphs, autoGlyphs());
+    }
+
+    private static Object printerFile() {
+        return ((Map<?, ?>) field(field(null, Host.class, "printer"), PrinterStandIn.class, "files")).get(1);
+    }
+
+    /** The stored glyphs of the automatic items (parts P2...), as text. */
+    private static Map<String, String> autoGlyphs() {
+        Map<String, String> out = new TreeMap<>();
+        for (Map.Entry<?, ?> g : ((Map<?, ?>) field(printerFile(), "glyphs")).entrySet()) {
+            if (g.getKey().toString().startsWith("2")) {
+                out.put(g.getKey().toString(), Arrays.toString((byte[]) g.getValue()));
+            }
+        }
+        assertFalse(out.isEmpty());
+        return out;
     }
 }
