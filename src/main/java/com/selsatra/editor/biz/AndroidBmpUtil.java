@@ -220,9 +220,9 @@ public class AndroidBmpUtil {
 
 	
 	public static Byte[] cropBmpHeader(Byte[] bytes){
-		Byte[] newBytes = new Byte[bytes.length-0];
+		Byte[] newBytes = new Byte[bytes.length-54];
 
-		System.arraycopy(bytes, 0, newBytes, 0, bytes.length-54);
+		System.arraycopy(bytes, 54, newBytes, 0, bytes.length-54);
 		
 		return newBytes;
 	}
@@ -336,7 +336,7 @@ public class AndroidBmpUtil {
 		byte temp = 0;
 		int sum = 0;
 		int k = 0;
-		for (int i = bfOffBits; i < gp.length - 3; i++) {
+		for (int i = bfOffBits; i + offset <= gp.length - 3; i += 3) {
 			int r = gp[i + offset] >> 3;
 			int g = gp[i + 1 + offset] >> 2;
 			int b = gp[i + 2 + offset] >> 3;
@@ -359,9 +359,7 @@ public class AndroidBmpUtil {
 			}
 			// at the end of each row skip the padding bytes
 			if (--column < 0) {
-				if (image_height % 4 != 0) {
-					i += image_width % 4;
-				}
+				i += image_width % 4;
 				column = image_width - 1;
 			}
 		}
