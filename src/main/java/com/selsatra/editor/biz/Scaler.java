@@ -15,9 +15,6 @@ class Scaler extends ScaleGestureDetector
     }
 
     public boolean onTouchEvent(MotionEvent event) {
-        // Runs onScale on every touch event, including ones outside a pinch, before the detector
-        // updates its scale factor for this event.
-        listener.onScale(this);
         // Here you can choose to ignore event or pass it further into
         // standard processing pipeline
         return super.onTouchEvent(event);
