@@ -89,7 +89,7 @@ public class Csl extends LinearLayout {
         setStep(attributeArray.getFloat(3, 1));
         setMin(attributeArray.getFloat(1, 0));
         setMax(attributeArray.getFloat(0, 100));
-        setProgress(attributeArray.getFloat(2, 0) / step);
+        setProgress(attributeArray.getFloat(2, 0));
         CharSequence text = attributeArray.getText(4);
         setText(text != null ? text.toString() : null);
 
