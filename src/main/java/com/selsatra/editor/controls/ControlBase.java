@@ -323,6 +323,8 @@ public abstract class ControlBase implements Destroyable {
     public Paint getPaint(){
         if(paint_ == null) {
             Paint paint = new Paint();
+            // getFont reads the parcel field, so the parcel is made first.
+            getFontParcel();
             Typeface typeface = getFont();
 
             int boldStyle = getFontParcel().isBold() ? Typeface.BOLD : Typeface.NORMAL;

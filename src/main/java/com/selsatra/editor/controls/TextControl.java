@@ -48,6 +48,7 @@ public class TextControl extends TextControlBase {
             if (nameLen < 0 || nameLen > b.length - offset)
                 throw new UnsupportedEncodingException("Invalid text length: " + nameLen);
             setText(new String(b, offset, nameLen, "UTF8"));
+            offset += nameLen;
         }else{
             setText(getName());
         }
