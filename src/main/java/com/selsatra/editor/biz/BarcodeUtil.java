@@ -113,7 +113,7 @@ public class BarcodeUtil {
 		int height = bmp.getHeight();
 		int width = bmp.getWidth();
 
-		// each scan stops once a non-white pixel has given a non-zero edge
+		// each scan stops once a non-white pixel has given a non-zero edge (the top scan, a non-negative one)
 		int left = 0;
 		for (int x = 0; (x < width) && (left == 0); x++) {
 			for (int y = 0; y < height; y++) {
@@ -136,8 +136,8 @@ public class BarcodeUtil {
 
 		}
 
-		int top = 0;
-		for (int y = 0; (y < height) && (top == 0); y++) {
+		int top = -1;
+		for (int y = 0; (y < height) && (top == -1); y++) {
 			for (int x = 0; x < width; x++) {
 				if (bmp.getPixel(x, y) != -1) {
 					top = y;
@@ -159,7 +159,7 @@ public class BarcodeUtil {
 		}
 
 		if ((left >= 0) && (top >= 0)) {
-			Bitmap bmp2 = Bitmap.createBitmap(bmp, left, top, right - left, bottom - top);
+			Bitmap bmp2 = Bitmap.createBitmap(bmp, left, top, right - left, bottom - top + 1);
 			bmp.recycle();
 			return bmp2;
 		}
