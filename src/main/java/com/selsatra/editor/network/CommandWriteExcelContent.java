@@ -135,13 +135,13 @@ public class CommandWriteExcelContent extends Command {
             if ( ii < reader.getRowCount() ){
                   line   = reader.getRowCsv(ii);
                  ii++;
-            }
+            } else break;
             // The row just read is not in sb yet. If adding it would reach the limit, the loop
             // stops and that row opens the next packet.
             int length = sb.length() + line.length();
             if (   length >= limit ) break;
         }
-        String part = "P" + Utils.n(ii - startNo, 3  );
+        String part = "P" + Utils.n(_startNo - startNo, 3  );
         parameters.add(part);
         String start = "S" + Utils.n(startNo, 4);
         parameters.add(start);

@@ -1,24 +1,27 @@
 package com.selsatra.editor.network;
 
-import android.app.Application;
 import android.net.Uri;
 
 import com.selsatra.editor.biz.excel.ExcelCsv;
+import com.selsatra.editor.biz.excel.ExcelXml;
 import com.selsatra.editor.biz.excel.IExcelReader;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +30,30 @@ public class CommandWriteExcelContentTest {
 
     /**
      * The packets carry every row when the first packet stops before the last row or before the
-     * last two rows. The printer stores row S+k for k < min(P, rows in the packet).
+     * last two rows. Each packet holds its P rows and no more; the printer stores row S+k for k < P.
      */
     @Test
     public void packetsCarryEveryRow() throws Exception {
-        assertPackets(rows(76, 7), "P007 S0000", "P001 S0006");
-        assertPackets(rows(65, 9), "P008 S0000", "P002 S0007");
+        assertPackets(rows(76, 7), "P006 S0000", "P001 S0006");
+        assertPackets(rows(65, 9), "P007 S0000", "P002 S0007");
+    }
+
+    /** A sheet with no rows makes one packet and no more. */
+    @Test
+    public void emptySheetEnds() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XSSFWorkbook book = new XSSFWorkbook();
+        book.createSheet();
+        book.write(out);
+        IExcelReader reader = new ExcelXml(serve("empty.xlsx", out.toByteArray()));
+        reader.load(RuntimeEnvironment.getApplication(), "empty.xlsx");
+        CommandWriteExcelContent command = new CommandWriteExcelContent(reader);
+        Thread build = new Thread(command::getParameters);
+        build.setDaemon(true);
+        build.start();
+        build.join(10000);
+        assertFalse("still building", build.isAlive());
+        assertFalse(command.hasMore());
     }
 
     private static void assertPackets(List<String> rows, String... heads) throws Exception {
@@ -44,7 +65,8 @@ public class CommandWriteExcelContentTest {
             assertTrue(p.get(2).length() <= 512);
             sent.add(p.get(0) + " " + p.get(1));
             String[] parts = p.get(2).split(",%");
-            for (int k = 0; k < Math.min(Integer.parseInt(p.get(0).substring(1)), parts.length); k++) {
+            assertEquals(p.get(0), Integer.parseInt(p.get(0).substring(1)), parts.length);
+            for (int k = 0; k < parts.length; k++) {
                 stored.put(Integer.parseInt(p.get(1).substring(1)) + k, parts[k]);
             }
             if (!command.hasMore()) {
@@ -67,12 +89,15 @@ public class CommandWriteExcelContentTest {
     }
 
     static IExcelReader reader(List<String> rows) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Uri uri = Uri.parse("content://picked/table.csv");
         String text = String.join("\r\n", rows) + "\r\n";
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(text.getBytes(StandardCharsets.US_ASCII)));
-        IExcelReader reader = new ExcelCsv(uri);
-        reader.load(app, "table.csv");
+        IExcelReader reader = new ExcelCsv(serve("table.csv", text.getBytes(StandardCharsets.US_ASCII)));
+        reader.load(RuntimeEnvironment.getApplication(), "table.csv");
         return reader;
+    }
+
+    private static Uri serve(String name, byte[] bytes) {
+        Uri uri = Uri.parse("content://picked/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
+        return uri;
     }
 }
