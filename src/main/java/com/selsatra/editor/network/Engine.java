@@ -40,10 +40,11 @@ public class Engine
     // region member variables
     private Socket socket = null;
     private ConnectivityManager cm;
+    private ConnectivityManager.NetworkCallback networkCallback;
     private boolean bound = false;
     private Object waitLock = null;
     private int retryCount = 0;
-    private boolean processing = false;
+    private volatile boolean processing = false;
     private Command processingCommand = null;
     private DataCallback processingDataCallback = null;
     private final int timeout = CurrentApplication.getResource().getInteger(R.integer.timeout);
@@ -127,7 +128,9 @@ public class Engine
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
-            cm.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback()
+            // The request made for the previous socket is released once this one is in place.
+            ConnectivityManager.NetworkCallback previous = networkCallback;
+            cm.requestNetwork(builder.build(), networkCallback = new ConnectivityManager.NetworkCallback()
             {
                 @Override
                 public void onAvailable(Network network)
@@ -161,6 +164,10 @@ public class Engine
                 }
 
             });
+            if (previous != null)
+            {
+                cm.unregisterNetworkCallback(previous);
+            }
             try
             {
                 // Wait only if the network callback has not bound the socket yet. onAvailable
@@ -215,23 +222,25 @@ public class Engine
         // Without hardware, the dummy result is delivered at once on the calling thread, with no
         // socket and no busy check.
         if (CurrentApplication.IsNoHd()) {
-            callback.act(new Result<>(command, Result.EnumResult.Success, command.getDummyResult()));
+            if (callback != null) callback.act(new Result<>(command, Result.EnumResult.Success, command.getDummyResult()));
             return;
         }
         // Only one command is in flight at a time. A second caller gets Busy and nothing is
-        // queued.
-        if (processing) {
-            if (callback != null) {
-                callback.act(new Result<>(Result.EnumResult.Busy,null));
+        // queued. The check and the flag are taken together under lock.
+        synchronized (lock) {
+            if (processing) {
+                if (callback != null) {
+                    callback.act(new Result<>(Result.EnumResult.Busy,null));
+                }
+                return;
             }
-            return;
+            processing = true;
         }
         // Kept so that reSendCommand can repeat the same command after a reconnect.
         processingCommand = command;
         processingDataCallback = callback;
         tex.execute(() -> {
             try {
-                processing = true;
                 sendCommandCore(command, callback);
             } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
@@ -327,7 +336,9 @@ public class Engine
             Thread.sleep(CurrentApplication.getResource().getInteger(R.integer.breathDelay));
             waitForResponse(command, command.getTimeout()!=null?command.getTimeout():timeout, callback);
         } else {
-            if (data.length > 0) {
+            // A counted frame still short of counter plus 3 bytes goes to retry like no reply.
+            if (data.length > 0 && !(command.hasByteCounter() && data.length < command.getByteCounter()+3)) {
+                retryCount = 0;
                 processing = false;
                 if (command.hasByteCounter()) {
                     // Strip the 3-byte counter header. With a counter of 5, the payload is bytes 3
@@ -343,8 +354,8 @@ public class Engine
                 processingCommand = null;
                 processingDataCallback = null;
             } else {
-                // Nothing arrived before the timeout, so the command counts as a Timeout and goes
-                // to retry.
+                // Nothing, or only part of a counted frame, arrived before the timeout, so the
+                // command counts as a Timeout and goes to retry.
                 Thread.sleep(CurrentApplication.getResource().getInteger(R.integer.breathDelay));
                 this.retry(callback, new Result<>(command, Result.EnumResult.Timeout));
             }
@@ -454,7 +465,8 @@ public class Engine
             return "unknown";
         }
         int end = kind.indexOf(" ");
-        return kind.substring(5, end);
+        // A name without a space after its first five characters gives no model.
+        return end < 5 ? "unknown" : kind.substring(5, end);
     }
 
     public boolean hasSpecials(String charsets)
@@ -464,7 +476,7 @@ public class Engine
             return false;
         }
         int ends = kind.indexOf(" ");
-        String extra = kind.substring(7, ends).toUpperCase();
+        String extra = ends < 7 ? "" : kind.substring(7, ends).toUpperCase();
         String chars = charsets.toUpperCase();
         return extra.contains(chars);
     }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
@@ -19,7 +20,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.selsatra.editor.Host;
 import com.selsatra.editor.R;
 import com.selsatra.editor.network.CommandPrintOn;
+import com.selsatra.editor.network.CommandSerial;
 import com.selsatra.editor.network.CommandSetDate;
+import com.selsatra.editor.network.Engine;
+import com.selsatra.editor.network.Result;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,14 +175,47 @@ public class FileHeaderSelectActivityTest {
 
     @Test
     public void laserModelWithoutSpecialsGetsLaserSettingsAndNoExcel() {
-        ScanResult laser = new ScanResult();
-        laser.SSID = "TEK-LD 0001";
-        laser.BSSID = "02:00:00:00:00:02";
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(laser));
+        scan("TEK-LD 0001");
         FileHeaderSelectActivity home = listed();
         assertEquals(View.GONE, home.excel.getVisibility());
         home.tanzimat.performClick();
         assertEquals(SettingLaserActivity_.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void networkNameWithoutSpaceHasNoModel() {
+        scan("TEK-FH1");
+        FileHeaderSelectActivity home = listed();
+        assertEquals(View.GONE, home.excel.getVisibility());
+        assertEquals("unknown", text(info(home), R.id.model));
+    }
+
+    @Test
+    public void secondCommandAtOnceIsBusy() {
+        Engine.get().setContext(app);
+        Result<?>[] out = new Result<?>[2];
+        Engine.get().sendCommand(new CommandSerial(), r -> out[0] = r);
+        Engine.get().sendCommand(new CommandSerial(), r -> out[1] = r);
+        assertTrue(out[1] != null && out[1].getResult() == Result.EnumResult.Busy);
+        Host.waitFor(() -> out[0] != null);
+        assertEquals(Result.EnumResult.Success, out[0].getResult());
+    }
+
+    @Test
+    public void countedFrameCutShortTimesOut() throws IOException {
+        Host.device(request -> "005ab");
+        Engine.get().setContext(app);
+        assertEquals(Result.EnumResult.Timeout, Host.send(new CommandSerial() {
+            @Override
+            public boolean hasByteCounter() {
+                return true;
+            }
+
+            @Override
+            public Integer getTimeout() {
+                return 300;
+            }
+        }).getResult());
     }
 
     @Test
@@ -204,6 +241,16 @@ public class FileHeaderSelectActivityTest {
         home.retry_holder.performClick();
         Host.waitFor(() -> home.files_cat.getAdapter() != null);
         assertEquals(View.VISIBLE, home.main_content.getVisibility());
+        // Each new socket's network request replaced the last: the engine's one and the join's.
+        assertEquals(2, shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().size());
+    }
+
+    /** The phone's scan finds only the named network. */
+    private void scan(String network) {
+        ScanResult found = new ScanResult();
+        found.SSID = network;
+        found.BSSID = "02:00:00:00:00:02";
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(found));
     }
 
     /** Reaches the home screen and waits for its category list. */
