@@ -72,14 +72,14 @@ public class CommandWriteFileBuilder {
     }
 
     public CommandWriteFileBuilder increasePart() {
-        // part is null after the no-argument constructor, so this throws NullPointerException
-        // until setPart is called. The same applies to subPart in increaseSubPart.
-        this.part += 1;
+        // Before setPart, part is null and counts on from the command's own part number. The same
+        // applies to subPart in increaseSubPart.
+        this.part = (part == null ? commandWriteFile.getPartNo() : part) + 1;
         return this;
     }
 
     public CommandWriteFileBuilder increaseSubPart() {
-        this.subPart += 1;
+        this.subPart = (subPart == null ? commandWriteFile.getSubPartNo() : subPart) + 1;
         return this;
     }
 
