@@ -44,14 +44,7 @@ public class BarcodeSettingActivity extends BaseDialogActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         barcode_type.setAdapter(adapter);
         handleChanges();
-
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Runs on every resume, so the form is reset to the values from the launching intent each
-        // time the activity returns to the foreground.
+        // Once, at creation: a resume keeps the edited form, and a restored state comes after this.
         loadCurrentSettings();
 
     }

@@ -69,12 +69,7 @@ public class DateSettingActivity extends BaseDialogActivity {
 		super.onCreate(savedInstanceState);
 		setFinishOnTouchOutside(false);
 		handleChanges();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// Runs on every resume, so unsaved edits are reset to the values from the intent.
+		// Once, at creation: a resume keeps unsaved edits, and a restored state comes after this.
 		loadCurrentSettings();
 	}
 

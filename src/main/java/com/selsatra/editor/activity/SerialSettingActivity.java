@@ -23,13 +23,7 @@ public class SerialSettingActivity extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
         setFinishOnTouchOutside(false);
         handleChanges();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // This runs on every resume, so the intent's values overwrite whatever was typed before
-        // the pause.
+        // Once, at creation: a resume keeps what was typed, and a restored state comes after this.
         loadCurrentSettings();
     }
 

@@ -19,19 +19,14 @@ public class TimeSettingActivity extends BaseDialogActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // These calls run before super.onCreate. In the binding subclass, setContentView fills h24
-        // through h, so they are set before handleChanges and onResume use them.
+        // through h, so they are set before handleChanges and loadCurrentSettings use them.
         size=new PointF(0.9f,0.9f);
         setContentView(R.layout.activity_timesetting);
         super.onCreate(savedInstanceState);
         setFinishOnTouchOutside(false);
         handleChanges();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // This runs on every resume, so the radio buttons are reset from the launching intent each
-        // time the screen comes back to the foreground.
+        // Once, at creation: a resume keeps the user's choice, and a restored state comes after
+        // this.
         loadCurrentSettings();
     }
 

@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ghasemkiani.util.icu.PersianCalendar;
 import com.selsatra.editor.Host;
@@ -159,6 +160,12 @@ public class SetActivityTest {
             tap(a, button);
         }
         return Host.start(shadowOf(a).peekNextStartedActivityForResult().intent);
+    }
+
+    /** The dialog goes to the background and comes back, as when the user looks at another app. */
+    private static void away(Activity d) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(d);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(d);
     }
 
     /** Taps the dialog's button and hands its result back to the editor. */
@@ -432,6 +439,7 @@ public class SetActivityTest {
         type(d, R.id.yearMod, "1");
         type(d, R.id.monthMod, "2");
         type(d, R.id.dayMod, "3");
+        away(d);
         close(a, d, R.id.select);
         tap(a, R.id.createDate);
         PersianCalendar c = new PersianCalendar();
@@ -442,6 +450,7 @@ public class SetActivityTest {
         d = dialog(a, R.id.showTimeSettings);
         check(d, R.id.h12);
         check(d, R.id.hm);
+        away(d);
         close(a, d, R.id.select);
         tap(a, R.id.createTime);
         TimeControl time = (TimeControl) selected(a);
@@ -452,6 +461,7 @@ public class SetActivityTest {
         type(d, R.id.start, "5");
         type(d, R.id.step, "2");
         type(d, R.id.end, "99");
+        away(d);
         close(a, d, R.id.select);
         tap(a, R.id.createSerial);
         SerialControl counter = (SerialControl) selected(a);
@@ -467,6 +477,7 @@ public class SetActivityTest {
         spin(d, R.id.barcode_type, BCParcel.BARCODE_TYPE.EAN_13.getPosition());
         type(d, R.id.barContentText, "4006381333931");
         check(d, R.id.show_text_true);
+        away(d);
         tap(d, R.id.show_prev);
         Bitmap ban = BitmapFactory.decodeResource(a.getResources(), R.drawable.ban);
         assertFalse(ban.sameAs(((BitmapDrawable) ((ImageView) d.findViewById(R.id.preview)).getDrawable()).getBitmap()));
