@@ -595,6 +595,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
 
         paperDrawer.setScroll(scrollAgg);
+        paperDrawer.setScrollY(scrollAggY);
         paperDrawer.drawAll();
         drawRuller(scrollAgg, scrollAggY);
     }
@@ -1385,7 +1386,10 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
                                 if (holder.getSelectedControl() instanceof TextControl)
                                     ((TextControl) holder.getSelectedControl()).getFontParcel().setFontSize(fontSize);
-                                else if (holder.getSelectedControl() instanceof TextControlBase) {
+                                else if (holder.getSelectedControl() instanceof VariableControl) {
+                                    variableFont.setFontSize(fontSize);
+                                    holder.setVaribaleFont(variableFont);
+                                } else if (holder.getSelectedControl() instanceof TextControlBase) {
                                     dynamicFont.setFontSize(fontSize);
                                     holder.setAutoItemFont(dynamicFont);
                                 }
@@ -1561,8 +1565,8 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         if (Engine.get().config().isShowMid()) {
             rullerCanvas.drawLine(0, MARGIN_TOP + metrics.getPixInMilY() * Engine.get().config().getHeight() / 10 - scrollY,
                     (PageWidth), MARGIN_TOP + metrics.getPixInMilY() * Engine.get().config().getHeight() / 10 - scrollY, paint);
-            rullerCanvas.drawLine(MARGIN_LEFT + metrics.getPixInMilY() * Engine.get().config().getHeight() / 10 - scrollX,
-                    0, MARGIN_LEFT + metrics.getPixInMilY() * Engine.get().config().getHeight() / 10 - scrollX, PageHeight, paint);
+            rullerCanvas.drawLine(MARGIN_LEFT + metrics.getPixInMilX() * Engine.get().config().getWidth() / 10 - scrollX,
+                    0, MARGIN_LEFT + metrics.getPixInMilX() * Engine.get().config().getWidth() / 10 - scrollX, PageHeight, paint);
         }
     }
 
@@ -2051,7 +2055,8 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             FontParcel fontParcel = (FontParcel) createBarcode.getTag(R.id.FONT);
             BCParcel barcodeParcel = (BCParcel) createBarcode.getTag(R.id.PARCEL);
             BarcodeControl bc = getBarcode(fontParcel, barcodeParcel);
-            holder.add(bc);
+            if (bc != null)
+                holder.add(bc);
         }
     }
 
@@ -3730,8 +3735,10 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the holder, the drawer and the touch pump registered on paper_spoon.
-        holder.cleanUp();
+        // Releases the holder, the drawer and the touch pump registered on paper_spoon. With no
+        // read file onCreate finished before a holder was made.
+        if (holder != null)
+            holder.cleanUp();
         if (this.paperDrawer != null) {
             this.paperDrawer.dispose();
             this.paperDrawer = null;

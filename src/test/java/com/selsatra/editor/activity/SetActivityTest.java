@@ -36,6 +36,7 @@ import com.selsatra.editor.R;
 import com.selsatra.editor.adapters.CategorialFileBrowserViewHolder;
 import com.selsatra.editor.biz.ControlHolder;
 import com.selsatra.editor.biz.Metrics;
+import com.selsatra.editor.biz.PaperDrawer;
 import com.selsatra.editor.biz.TouchPumper;
 import com.selsatra.editor.controls.BarcodeControl;
 import com.selsatra.editor.controls.ControlBase;
@@ -51,8 +52,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -382,6 +385,8 @@ public class SetActivityTest {
         ControlBase variable = add(a, "Variable", R.id.createVariable, 0, 80);
         type(a, R.id.contentVariable, "V1");
         assertEquals("V1", variable.getText());
+        type(a, R.id.fontSize, "30");
+        assertEquals(30, variable.getFontParcel().getFontSize());
         tap(a, R.id.controlListBtn);
         LinearLayout rows = a.findViewById(R.id.controlList);
         rows.getChildAt(0).findViewById(R.id.txt).performClick();
@@ -609,6 +614,30 @@ public class SetActivityTest {
         add(a, "Text", R.id.createText, 0, 0);
         add(a, "Date", R.id.createDate, 60, 20);
         assertEquals("New text|Date|", list(a));
+    }
+
+    @Test
+    public void withoutAReadFileTheEditorJustCloses() {
+        FileDataHolder.get().setCommandReadFile(null);
+        ActivityController<SetActivity_> c = Robolectric.buildActivity(SetActivity_.class).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
+    }
+
+    /** A fling moves the page as far as the ruler, down as well as across. */
+    @Test
+    public void aFlingScrollsThePageWithTheRuler() throws Exception {
+        SetActivity a = editor("\"TEK-LDP 0001\"");
+        View spoon = a.findViewById(R.id.paper_spoon);
+        touch(spoon, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(spoon, MotionEvent.ACTION_MOVE, 260, 260);
+        touch(spoon, MotionEvent.ACTION_UP, 260, 260);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Field y = SetActivity.class.getDeclaredField("scrollAggY");
+        Field drawer = SetActivity.class.getDeclaredField("paperDrawer");
+        y.setAccessible(true);
+        drawer.setAccessible(true);
+        assertEquals(y.getFloat(a), ((PaperDrawer) drawer.get(a)).getScrollY(), 0);
     }
 
     @Test
