@@ -337,6 +337,7 @@ public class BaseActivity extends AppCompatActivity {
 					}
 				} else {
 					// keep the alert visible for at least 3 seconds before dismissing it
+					final Alert shown = alert;
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -344,6 +345,12 @@ public class BaseActivity extends AppCompatActivity {
 							// the dismissal and the callback are dropped. A banner queued in that
 							// callback then never appears.
 							if (alert == null) {
+								return;
+							}
+							// A banner shown by another callback during the delay gets its own 3
+							// seconds before this one's dismissal and callback.
+							if (alert != shown) {
+								alertHide(callback);
 								return;
 							}
 							alert.setDismissible(true);
@@ -423,11 +430,14 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// alert is cleared right after this, so a delayed dismissal posted by alertHide finds null
-		// and does nothing.
-		alertHide();
-		alert = null;
-		startAlert = null;
+		// Only this screen's own banner is let go: alert is cleared right after this, so a delayed
+		// dismissal posted by alertHide finds null and does nothing. Another screen's banner, and
+		// the dismissal it waits for, are left to that screen.
+		if (alert != null && alert.getContext() == this) {
+			alertHide();
+			alert = null;
+			startAlert = null;
+		}
 	}
 
 	@Override

@@ -99,6 +99,10 @@ public class BaseDialogActivity extends AppCompatActivity {
 		configuration.setLayoutDirection(locale);
 		getResources().updateConfiguration(configuration,
 				getResources().getDisplayMetrics());
+		if (size != null) {
+			getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * size.x),
+					(int) (getResources().getDisplayMetrics().heightPixels * size.y));
+		}
 	}
 
 
@@ -180,12 +184,19 @@ public class BaseDialogActivity extends AppCompatActivity {
 					}
 				} else {
 					// keep the alert visible for at least 3 seconds before dismissing it
+					final Alert shown = alert;
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// A banner cleared during the delay drops both the dismissal and the
 							// callback.
 							if (alert == null) {
+								return;
+							}
+							// A banner shown by another callback during the delay gets its own 3
+							// seconds before this one's dismissal and callback.
+							if (alert != shown) {
+								alertHide(callback);
 								return;
 							}
 							alert.setDismissible(true);

@@ -38,6 +38,7 @@ import com.selsatra.editor.biz.ControlHolder;
 import com.selsatra.editor.biz.Metrics;
 import com.selsatra.editor.biz.PaperDrawer;
 import com.selsatra.editor.biz.TouchPumper;
+import com.selsatra.editor.callbacks.Callback;
 import com.selsatra.editor.controls.BarcodeControl;
 import com.selsatra.editor.controls.ControlBase;
 import com.selsatra.editor.controls.ImageControl;
@@ -622,6 +623,25 @@ public class SetActivityTest {
         ActivityController<SetActivity_> c = Robolectric.buildActivity(SetActivity_.class).create();
         assertTrue(c.get().isFinishing());
         c.destroy();
+    }
+
+    /** An older editor's end leaves the banner of the newer one, and the dismissal it waits for. */
+    @Test
+    public void anOlderEditorsEndLeavesTheNewOnesBanner() {
+        SetActivity old = editor();
+        SetActivity a = editor();
+        a.alertWaiting("Wait", "Saving");
+        boolean[] next = {false};
+        a.alertHide(new Callback() {
+            @Override
+            public void act(ControlBase control) {
+                next[0] = true;
+            }
+        });
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(old);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(next[0]);
+        assertFalse(Host.screen(a).contains("Saving"));
     }
 
     /** A fling moves the page as far as the ruler, down as well as across. */
