@@ -136,7 +136,7 @@ public class SettingActivity extends BaseActivity {
 
         String ssid = Engine.get().getWifi().getConnectionInfo().getSSID().toUpperCase(Locale.ROOT);
         int spaceIndex = ssid.indexOf(" ");
-        if (spaceIndex == -1)
+        if (spaceIndex < 5)
             return;
         String model = (ssid + "  ");
         model = model.substring(5, spaceIndex);
@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActivity {
         switch (mode) {
             case STATIC_DEVICE:
                 print1_setting_sensor_status.getChildAt(0).setEnabled(false);
-                print1_setting_sensor_status.getChildAt(0).setEnabled(false);
+                print1_setting_sensor_status.getChildAt(1).setEnabled(false);
                 print2_sensor_type_status.setVisibility(View.VISIBLE);
                 print2m_sensor_type_status.setVisibility(View.GONE);
                 print2_sensor_type_status_tex1.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity {
                 break;
             case HANDHELD_E:
                 print1_setting_sensor_status.getChildAt(0).setEnabled(false);
-                print1_setting_sensor_status.getChildAt(0).setEnabled(false);
+                print1_setting_sensor_status.getChildAt(1).setEnabled(false);
                 print2_sensor_type_status.setVisibility(View.GONE);
                 print2m_sensor_type_status.setVisibility(View.VISIBLE);
                 print2_sensor_type_status_tex1.setVisibility(View.GONE);

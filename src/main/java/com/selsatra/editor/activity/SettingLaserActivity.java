@@ -74,7 +74,7 @@ public class SettingLaserActivity extends BaseActivity {
         loadList();
         // detecting device model from the Wi-Fi SSID
         int i = Engine.get().getWifi().getConnectionInfo().getSSID().toUpperCase(Locale.ROOT).indexOf(" ");
-        if (i == -1) return;
+        if (i < 5) return;
 
         String temp = (Engine.get().getWifi().getConnectionInfo().getSSID().toUpperCase(Locale.ROOT) + "  ").substring(5, i);
         if (temp.contains("FH")) {

@@ -376,11 +376,9 @@ public final class SettingLaserActivity_ extends SettingLaserActivity
 
     @Override
     public PostActivityStarter startForResult(int requestCode) {
-      // Checked in order: support fragment, then platform fragment, then plain context. The
-      // support fragment call does not pass lastOptions, so any options set are dropped on that
-      // path.
+      // Checked in order: support fragment, then platform fragment, then plain context.
       if (fragmentSupport_ != null) {
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else if (fragment_ != null) {
         fragment_.startActivityForResult(intent, requestCode, lastOptions);
       } else {

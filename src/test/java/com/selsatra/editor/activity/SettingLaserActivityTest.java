@@ -1,7 +1,10 @@
 package com.selsatra.editor.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import static com.selsatra.editor.activity.SettingActivityTest.changeAll;
 import static com.selsatra.editor.activity.SettingActivityTest.open;
@@ -25,6 +29,7 @@ import static com.selsatra.editor.activity.SettingActivityTest.tap;
 import static com.selsatra.editor.activity.SettingActivityTest.values;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingLaserActivityTest {
@@ -88,6 +93,18 @@ public class SettingLaserActivityTest {
         assertEquals(-1, s.laser_print1_print_fan.getCheckedRadioButtonId());
         assertTrue(((RadioButton) s.language_status.getChildAt(1)).isChecked());
         assertTrue(((RadioButton) s.laser_print1_print_width.getChildAt(1)).isChecked());
+    }
+
+    @Test
+    public void opensOnANetworkNameWithAnEarlySpace() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("TEK LDP 0001");
+        shadowOf((WifiManager) home.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        SettingLaserActivity s = Host.start(SettingLaserActivity_.intent(home).get());
+        Host.waitFor(() -> !s.isLoading);
+        assertEquals("0 5.0 0 0 1 1 -1 -1 50.0 0 50.0 0 50.0 0 0 0 0 0 0 0 0 1.0 0 0 1.0 1.0", values(s));
+        SettingActivity t = Host.start(SettingActivity_.intent(home).get());
+        Host.waitFor(() -> !t.isLoading);
     }
 
     @Test
