@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ghasemkiani.util.icu.PersianCalendar;
 import com.selsatra.editor.Host;
@@ -35,7 +36,9 @@ import com.selsatra.editor.R;
 import com.selsatra.editor.adapters.CategorialFileBrowserViewHolder;
 import com.selsatra.editor.biz.ControlHolder;
 import com.selsatra.editor.biz.Metrics;
+import com.selsatra.editor.biz.PaperDrawer;
 import com.selsatra.editor.biz.TouchPumper;
+import com.selsatra.editor.callbacks.Callback;
 import com.selsatra.editor.controls.BarcodeControl;
 import com.selsatra.editor.controls.ControlBase;
 import com.selsatra.editor.controls.ImageControl;
@@ -50,8 +53,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -159,6 +164,12 @@ public class SetActivityTest {
             tap(a, button);
         }
         return Host.start(shadowOf(a).peekNextStartedActivityForResult().intent);
+    }
+
+    /** The dialog goes to the background and comes back, as when the user looks at another app. */
+    private static void away(Activity d) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(d);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(d);
     }
 
     /** Taps the dialog's button and hands its result back to the editor. */
@@ -375,6 +386,8 @@ public class SetActivityTest {
         ControlBase variable = add(a, "Variable", R.id.createVariable, 0, 80);
         type(a, R.id.contentVariable, "V1");
         assertEquals("V1", variable.getText());
+        type(a, R.id.fontSize, "30");
+        assertEquals(30, variable.getFontParcel().getFontSize());
         tap(a, R.id.controlListBtn);
         LinearLayout rows = a.findViewById(R.id.controlList);
         rows.getChildAt(0).findViewById(R.id.txt).performClick();
@@ -432,6 +445,7 @@ public class SetActivityTest {
         type(d, R.id.yearMod, "1");
         type(d, R.id.monthMod, "2");
         type(d, R.id.dayMod, "3");
+        away(d);
         close(a, d, R.id.select);
         tap(a, R.id.createDate);
         PersianCalendar c = new PersianCalendar();
@@ -442,6 +456,7 @@ public class SetActivityTest {
         d = dialog(a, R.id.showTimeSettings);
         check(d, R.id.h12);
         check(d, R.id.hm);
+        away(d);
         close(a, d, R.id.select);
         tap(a, R.id.createTime);
         TimeControl time = (TimeControl) selected(a);
@@ -452,6 +467,7 @@ public class SetActivityTest {
         type(d, R.id.start, "5");
         type(d, R.id.step, "2");
         type(d, R.id.end, "99");
+        away(d);
         close(a, d, R.id.select);
         tap(a, R.id.createSerial);
         SerialControl counter = (SerialControl) selected(a);
@@ -467,6 +483,7 @@ public class SetActivityTest {
         spin(d, R.id.barcode_type, BCParcel.BARCODE_TYPE.EAN_13.getPosition());
         type(d, R.id.barContentText, "4006381333931");
         check(d, R.id.show_text_true);
+        away(d);
         tap(d, R.id.show_prev);
         Bitmap ban = BitmapFactory.decodeResource(a.getResources(), R.drawable.ban);
         assertFalse(ban.sameAs(((BitmapDrawable) ((ImageView) d.findViewById(R.id.preview)).getDrawable()).getBitmap()));
@@ -598,6 +615,49 @@ public class SetActivityTest {
         add(a, "Text", R.id.createText, 0, 0);
         add(a, "Date", R.id.createDate, 60, 20);
         assertEquals("New text|Date|", list(a));
+    }
+
+    @Test
+    public void withoutAReadFileTheEditorJustCloses() {
+        FileDataHolder.get().setCommandReadFile(null);
+        ActivityController<SetActivity_> c = Robolectric.buildActivity(SetActivity_.class).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
+    }
+
+    /** An older editor's end leaves the banner of the newer one, and the dismissal it waits for. */
+    @Test
+    public void anOlderEditorsEndLeavesTheNewOnesBanner() {
+        SetActivity old = editor();
+        SetActivity a = editor();
+        a.alertWaiting("Wait", "Saving");
+        boolean[] next = {false};
+        a.alertHide(new Callback() {
+            @Override
+            public void act(ControlBase control) {
+                next[0] = true;
+            }
+        });
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(old);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(next[0]);
+        assertFalse(Host.screen(a).contains("Saving"));
+    }
+
+    /** A fling moves the page as far as the ruler, down as well as across. */
+    @Test
+    public void aFlingScrollsThePageWithTheRuler() throws Exception {
+        SetActivity a = editor("\"TEK-LDP 0001\"");
+        View spoon = a.findViewById(R.id.paper_spoon);
+        touch(spoon, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(spoon, MotionEvent.ACTION_MOVE, 260, 260);
+        touch(spoon, MotionEvent.ACTION_UP, 260, 260);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Field y = SetActivity.class.getDeclaredField("scrollAggY");
+        Field drawer = SetActivity.class.getDeclaredField("paperDrawer");
+        y.setAccessible(true);
+        drawer.setAccessible(true);
+        assertEquals(y.getFloat(a), ((PaperDrawer) drawer.get(a)).getScrollY(), 0);
     }
 
     @Test
