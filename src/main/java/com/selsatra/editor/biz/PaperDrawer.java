@@ -820,26 +820,18 @@ public class PaperDrawer {
             }
 
             Bitmap bitmap = Bitmap.createBitmap(Math.round(this.bounds.width() * (1f + variableKerning / 50f)), this.bounds.height(), Bitmap.Config.ARGB_8888);
+            Canvas canvas1 = new Canvas(bitmap);
+            canvas1.drawColor(Color.WHITE);
+
+            PaperDrawerUtil.drawCenter(canvas1, paint, this.bounds.height(), text);
             if (orientation == Orientation.VERTICAL) {
-                Canvas canvas1 = new Canvas(bitmap);
-                canvas1.drawColor(Color.WHITE);
-
-                PaperDrawerUtil.drawCenter(canvas1, paint, this.bounds.height(), text);
                 bitmap = PictureUtils.RotateBitmap(bitmap, 90);
-
-
-                int width = Utils.isZero((int) (bitmap.getWidth() / changeFactor), 1);
-                int height = Utils.isZero(Math.round(bitmap.getHeight() / changeFactor), 1);
-
-                bitmap = PictureUtils.getResizedBitmap(bitmap, width, height);
-            } else {
-                Canvas canvas1 = new Canvas(bitmap);
-                canvas1.drawColor(Color.WHITE);
-                PaperDrawerUtil.drawCenter(canvas1, paint, this.bounds.height(), text);
-                int width = Utils.isZero((int) (bitmap.getWidth() / changeFactor), 1);
-                int height = Utils.isZero(Math.round(bitmap.getHeight() / changeFactor), 1);
-                bitmap = PictureUtils.getResizedBitmap(bitmap, width, height);
             }
+
+            int width = Utils.isZero((int) (bitmap.getWidth() / changeFactor), 1);
+            int height = Utils.isZero(Math.round(bitmap.getHeight() / changeFactor), 1);
+
+            bitmap = PictureUtils.getResizedBitmap(bitmap, width, height);
             byte[] bmpHex = AndroidBmpUtil.convertBmpToHex(bitmap.getWidth(), bitmap.getHeight(), bitmap);
 
             BitmapModel bitmapModel = new BitmapModel(new Size(bitmap.getWidth(), bitmap.getHeight()), ArrayUtils.toObject(bmpHex));

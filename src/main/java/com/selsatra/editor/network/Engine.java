@@ -324,6 +324,8 @@ public class Engine
         } catch (Exception e) {
             hasError = true;
         }
+        // A counted frame is whole once it holds its counter plus the 3 counter bytes.
+        boolean shortFrame = command.hasByteCounter() && this.buffer.size() < command.getByteCounter()+3;
         // Poll again after breathDelay while the timeout has not run out and any of these holds:
         // the read failed, nothing has arrived, or a counted frame is still shorter than counter
         // plus 3 bytes. The timeout is measured from tStart, which is set once when the command is
@@ -331,13 +333,12 @@ public class Engine
         if (System.currentTimeMillis() - tStart < timeout &&
                 (hasError ||
                         data.length == 0 ||
-                        (command.hasByteCounter() &&
-                        this.buffer.size() < command.getByteCounter()+3))) {
+                        shortFrame)) {
             Thread.sleep(CurrentApplication.getResource().getInteger(R.integer.breathDelay));
             waitForResponse(command, command.getTimeout()!=null?command.getTimeout():timeout, callback);
         } else {
             // A counted frame still short of counter plus 3 bytes goes to retry like no reply.
-            if (data.length > 0 && !(command.hasByteCounter() && data.length < command.getByteCounter()+3)) {
+            if (data.length > 0 && !shortFrame) {
                 retryCount = 0;
                 processing = false;
                 if (command.hasByteCounter()) {
