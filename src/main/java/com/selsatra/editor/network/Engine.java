@@ -48,8 +48,8 @@ public class Engine
     private Command processingCommand = null;
     private DataCallback processingDataCallback = null;
     private final int timeout = CurrentApplication.getResource().getInteger(R.integer.timeout);
-    private final ExecutorService tex = Executors.newCachedThreadPool();
-    private Handler uiThreadLooper = new Handler(Looper.getMainLooper());
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private Handler uiHandler = new Handler(Looper.getMainLooper());
     private final Object lock = new Object();
     private List<Byte> buffer = new ArrayList<>();
     private long tStart;
@@ -239,7 +239,7 @@ public class Engine
         // Kept so that reSendCommand can repeat the same command after a reconnect.
         processingCommand = command;
         processingDataCallback = callback;
-        tex.execute(() -> {
+        executor.execute(() -> {
             try {
                 sendCommandCore(command, callback);
             } catch (IOException | InterruptedException e) {
@@ -251,7 +251,7 @@ public class Engine
 
     public <T extends Command> void reSendCommand() {
 
-        tex.execute(() -> {
+        executor.execute(() -> {
             try {
                 processing = true;
                 sendCommandCore(processingCommand, processingDataCallback);
@@ -281,14 +281,14 @@ public class Engine
                 public void act(Result<T> data) {
                     if (callback != null) {
                         // Results are always delivered on the main thread.
-                        uiThreadLooper.post(()->callback.act(data));
+                        uiHandler.post(()->callback.act(data));
                     }
                 }
             });
         } else {
             processing = false;
             if (callback != null) {
-                uiThreadLooper.post(()-> callback.act(new Result<>(Result.EnumResult.NoConnection, null)));
+                uiHandler.post(()-> callback.act(new Result<>(Result.EnumResult.NoConnection, null)));
             }
             processingCommand = null;
             processingDataCallback = null;
@@ -386,7 +386,7 @@ public class Engine
 
     private WifiManager wifi;
 
-    private <T extends Command> void retry(DataCallback<T> callback, Result<T> dummyResult)
+    private <T extends Command> void retry(DataCallback<T> callback, Result<T> failedResult)
     {
         retryCount++;
         // With retryMax at 2, a command is sent at most three times. On giving up, the count is
@@ -403,7 +403,7 @@ public class Engine
                 processing = false;
                 if (callback != null)
                 {
-                    uiThreadLooper.post(()-> callback.act(dummyResult));
+                    uiHandler.post(()-> callback.act(failedResult));
                 }
                 processingCommand = null;
                 processingDataCallback = null;
@@ -414,7 +414,7 @@ public class Engine
             processing = false;
             if (callback != null)
             {
-                uiThreadLooper.post(()-> callback.act(dummyResult));
+                uiHandler.post(()-> callback.act(failedResult));
             }
             processingCommand = null;
             processingDataCallback = null;
