@@ -46,7 +46,6 @@ public abstract class Command implements ICommand {
 			}
 		}
 
-		new Locale("en", "US");
 		Log.d("COMMAND", simpleDateFormat.format(new Date()) + "  # " + command);
 		return command;
 	}
