@@ -71,9 +71,9 @@ public class CommandReadFile extends Command {
 
 		// first four header bytes hold the little-endian size of what follows them; parts are 512
 		// bytes each
-		float blockSize = (ByteUtils.getInt4(header, 0) + 4) / 512.0F;
+		float blocks = (ByteUtils.getInt4(header, 0) + 4) / 512.0F;
 		// A size of 1532 gives 1536 bytes, 3.0 blocks and maxPart 3. A size of 1533 gives 4.
-		setMaxPart((int) Math.ceil(blockSize));
+		setMaxPart((int) Math.ceil(blocks));
 		// The header becomes part 0.
 		setPartData(0, header);
 	}
@@ -109,11 +109,11 @@ public class CommandReadFile extends Command {
 	public Byte[] getData() {
 		// Joins the parts in order. Unfilled parts add nothing, and content is null until
 		// setMaxPart runs.
-		List<Byte> cc = new ArrayList<>();
+		List<Byte> joined = new ArrayList<>();
 		for (List<Byte> p : content) {
-			cc.addAll(p);
+			joined.addAll(p);
 		}
-		return cc.toArray(new Byte[0]);
+		return joined.toArray(new Byte[0]);
 	}
 
 	public boolean isEmpty() {
