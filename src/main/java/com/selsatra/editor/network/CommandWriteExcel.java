@@ -15,9 +15,6 @@ import java.util.List;
  * CSV length.
  */
 public class CommandWriteExcel extends Command {
-    private static final String END = "END";
-    private static final String COMMA = ",";
-    private static final String COLON = ":";
     private IExcelReader reader;
     private int partNo;
     private int maxPart;

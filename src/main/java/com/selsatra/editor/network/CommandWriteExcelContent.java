@@ -14,9 +14,6 @@ import java.util.List;
  * Command 81, which sends sheet rows as packets of at most 512 characters starting from startNo.
  */
 public class CommandWriteExcelContent extends Command {
-    private static final String END = "END";
-    private static final String COMMA = ",";
-    private static final String COLON = ":";
     private int partNo;
     private int startNo;
     private IExcelReader reader;
