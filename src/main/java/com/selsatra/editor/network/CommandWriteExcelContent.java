@@ -18,7 +18,7 @@ public class CommandWriteExcelContent extends Command {
     private int startNo;
     private IExcelReader reader;
     private List<String> parameters = new ArrayList<>();
-    private int _startNo;
+    private int nextStartNo;
 
     public CommandWriteExcelContent() {
     }
@@ -48,7 +48,7 @@ public class CommandWriteExcelContent extends Command {
     @Override
     public List<String> getParameters() {
         // Rebuilt on every call so the packet follows the current startNo. Each call also resets
-        // _startNo.
+        // nextStartNo.
         try {
             recalcParams(512);
         } catch (ContentNotLoadedException e) {
@@ -72,10 +72,10 @@ public class CommandWriteExcelContent extends Command {
     }
 
     public CommandWriteExcelContent increasePart(){
-        // The next packet starts at the row that was read but not appended last time. _startNo
+        // The next packet starts at the row that was read but not appended last time. nextStartNo
         // stays -1 until parameters are rebuilt.
-        startNo = _startNo ;
-        _startNo = -1;
+        startNo = nextStartNo ;
+        nextStartNo = -1;
         return this;
     }
 
@@ -122,23 +122,23 @@ public class CommandWriteExcelContent extends Command {
         parameters  = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         String line= "";
-        int ii = startNo;
+        int row = startNo;
         while (true) {
             if (sb.length() != 0) sb.append(",%");
             sb.append( line);
             // Index of the row read next, left out if the loop stops now; past the last row once
             // every row is in sb. increasePart uses it as the next start.
-            _startNo = ii;
-            if ( ii < reader.getRowCount() ){
-                  line   = reader.getRowCsv(ii);
-                 ii++;
+            nextStartNo = row;
+            if ( row < reader.getRowCount() ){
+                  line   = reader.getRowCsv(row);
+                 row++;
             } else break;
             // The row just read is not in sb yet. If adding it would reach the limit, the loop
             // stops and that row opens the next packet.
             int length = sb.length() + line.length();
             if (   length >= limit ) break;
         }
-        String part = "P" + Utils.n(_startNo - startNo, 3  );
+        String part = "P" + Utils.n(nextStartNo - startNo, 3  );
         parameters.add(part);
         String start = "S" + Utils.n(startNo, 4);
         parameters.add(start);
@@ -158,7 +158,7 @@ public class CommandWriteExcelContent extends Command {
         try {
             // Rounded up: startNo 49 with 102 rows gives 49/100, so 49. Returns 0 if the reader
             // fails.
-            return (int) Math.ceil(((float)startNo )/((reader.getRowsCount()- 2.0F))*100F);
+            return (int) Math.ceil(startNo /((reader.getRowsCount()- 2.0F))*100F);
         } catch (NoLoadedException e) {
             e.printStackTrace();
         } catch (ContentNotLoadedException e) {
@@ -170,7 +170,7 @@ public class CommandWriteExcelContent extends Command {
     public boolean hasMore() {
         try {
             // Compares against the value from the last rebuild. Returns false if the reader fails.
-            return _startNo < reader.getRowsCount();
+            return nextStartNo < reader.getRowsCount();
         } catch (NoLoadedException e) {
             e.printStackTrace();
         } catch (ContentNotLoadedException e) {
