@@ -206,8 +206,7 @@ public class CommandWriteFile extends Command {
             }
         }
         byte[] bytes = ArrayUtils.toPrimitive(data.toArray(new Byte[0]));
-        final String s = "D" + new String(Hex.encodeHex(bytes)).toUpperCase(Locale.ROOT);
-        localParameters.add(s);
+        localParameters.add("D" + new String(Hex.encodeHex(bytes)).toUpperCase(Locale.ROOT));
         return localParameters;
     }
 
@@ -224,14 +223,12 @@ public class CommandWriteFile extends Command {
             // entries.
             for (int i = 0; i <= 47; i++) {
                 BitmapModel current = numberAndSignsDynamics.get(i);
-                String s = localParam + Utils.n(current.getSize().getWidth(), 3) + Utils.n(current.getSize().getHeight(), 3) + ",";
-                localParam = s;
+                localParam += Utils.n(current.getSize().getWidth(), 3) + Utils.n(current.getSize().getHeight(), 3) + ",";
             }
         }else if(partNo == 2){
             for (int i = 48; i < 95; i++) {
                 BitmapModel current = numberAndSignsDynamics.get(i);
-                String s = localParam + Utils.n(current.getSize().getWidth(), 3) + Utils.n(current.getSize().getHeight(), 3) + ",";
-                localParam = s;
+                localParam += Utils.n(current.getSize().getWidth(), 3) + Utils.n(current.getSize().getHeight(), 3) + ",";
             }
         }
 
@@ -252,8 +249,7 @@ public class CommandWriteFile extends Command {
             }
         }
         byte[] bytes = ArrayUtils.toPrimitive(data.toArray(new Byte[0]));
-        final String s = "D" + new String(Hex.encodeHex(bytes)).toUpperCase(Locale.ROOT);
-        localParameters.add(s);
+        localParameters.add("D" + new String(Hex.encodeHex(bytes)).toUpperCase(Locale.ROOT));
         return localParameters;
     }
 
@@ -271,8 +267,7 @@ public class CommandWriteFile extends Command {
             }
         }
         byte[] bytes = ArrayUtils.toPrimitive(data.toArray(new Byte[0]));
-        final String s = "D" + new String(Hex.encodeHex(bytes)).toUpperCase(Locale.ROOT);
-        localParameters.add(s);
+        localParameters.add("D" + new String(Hex.encodeHex(bytes)).toUpperCase(Locale.ROOT));
         return localParameters;
     }
 
@@ -293,8 +288,7 @@ public class CommandWriteFile extends Command {
             }
         }
         byte[] bytes = ArrayUtils.toPrimitive(data.toArray(new Byte[0]));
-        final String s = "D" + new String(Hex.encodeHex(bytes)).toUpperCase(Locale.ROOT);
-        localParameters.add(s);
+        localParameters.add("D" + new String(Hex.encodeHex(bytes)).toUpperCase(Locale.ROOT));
         return localParameters;
     }
 
@@ -303,17 +297,14 @@ public class CommandWriteFile extends Command {
         // Offset 2: partNo 1 is sent as P0003.
         localParameters.add(formatPart(2));
         // W is filled from the height and H from the width.
-        String h = "W" + Utils.n(size.getHeight(), 3);
-        localParameters.add(h);
-        String w = "H" + Utils.n(size.getWidth(), 5);
-        localParameters.add(w);
-        int tmp = 0;
+        localParameters.add("W" + Utils.n(size.getHeight(), 3));
+        localParameters.add("H" + Utils.n(size.getWidth(), 5));
+        int variableCount = 0;
         for (Parcelable parcel : parcels) {
-            if (parcel instanceof VRParcel) tmp++;
+            if (parcel instanceof VRParcel) variableCount++;
         }
         // The count of VRParcels comes first, then the count of every other parcel.
-        final String sd = "N" + Utils.n(tmp, 1) + Utils.n((parcels.size() - tmp), 1);
-        localParameters.add(sd);
+        localParameters.add("N" + Utils.n(variableCount, 1) + Utils.n((parcels.size() - variableCount), 1));
         int ds = 0, vr = 0, cn = 0, ti = 0;
         for (Parcelable parcel : parcels) {
             StringBuilder sb = new StringBuilder();
@@ -372,8 +363,7 @@ public class CommandWriteFile extends Command {
         String localParam = "ACWH:";
         // Adds every static bitmap's width and height, each entry followed by a comma.
         for (BitmapModel bitmapModel : numberAndSigns) {
-            String s = localParam + Utils.n(bitmapModel.getSize().getWidth(), 3) + Utils.n(bitmapModel.getSize().getHeight(), 3) + ",";
-            localParam = s;
+            localParam += Utils.n(bitmapModel.getSize().getWidth(), 3) + Utils.n(bitmapModel.getSize().getHeight(), 3) + ",";
         }
         localParameters.add(localParam);
 
@@ -383,11 +373,11 @@ public class CommandWriteFile extends Command {
     public int maxSubPart(int index){
         // index is 1-based. The result is rounded up, so 1300 bytes give 3 sub-parts and an empty
         // bitmap gives 0.
-        return (int) Math.ceil((float)getNumberAndSigns().get(index-1).getBytes().length/512F);
+        return (int) Math.ceil(getNumberAndSigns().get(index-1).getBytes().length/512F);
     }
 
     public int maxSubPartDynamic(int index){
-        return (int) Math.ceil((float)getNumberAndSignsDynamics().get(index-1).getBytes().length/512F);
+        return (int) Math.ceil(getNumberAndSignsDynamics().get(index-1).getBytes().length/512F);
     }
 
     /**
