@@ -51,6 +51,7 @@ import com.selsatra.editor.Paint_enum;
 import com.selsatra.editor.R;
 import com.selsatra.editor.biz.AnimationUtls;
 import com.selsatra.editor.biz.ByteUtils;
+import com.selsatra.editor.biz.Constants;
 import com.selsatra.editor.biz.ControlHolder;
 import com.selsatra.editor.biz.Metrics;
 import com.selsatra.editor.biz.PaperDrawer;
@@ -1513,10 +1514,10 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
     private void bringToScreen(ControlBase control) {
 
-        float clL = control.getLeft() + control.getSize().x - paper_spoon.getScrollX() + 100;
+        float clL = control.getLeft() + control.getSize().x - paper_spoon.getScrollX() + Constants.SCROLL_MARGIN;
         if (clL > paper_spoon.getWidth()) {
             paper_spoon.scrollBy((int) clL, 0);
-        } else if (control.getLeft() - paper_spoon.getScrollX() - 100 < 0) {
+        } else if (control.getLeft() - paper_spoon.getScrollX() - Constants.SCROLL_MARGIN < 0) {
             paper_spoon.scrollBy(-paper_spoon.getScrollX(), 0);
         }
     }
@@ -1710,7 +1711,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 intent.putExtras(extras);
             }
         }
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, FontActivity.FONT_RESULT);
     }
 
     @UiThread
@@ -1733,7 +1734,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 intent.putExtras(extras);
             }
         }
-        startActivityForResult(intent, 1099);
+        startActivityForResult(intent, FontActivity.FONT_RESULT_BACODE);
     }
 
     /**
@@ -1745,7 +1746,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 986) {
+        if (resultCode == RESULT_OK && requestCode == Constants.FILE_CHOOSER_SAVE) {
             DocumentFile folderUri = DocumentFile.fromTreeUri(this, data.getData());
             // "label" becomes "label.aw1", while a name already ending in aw1 is kept as is.
             if (!cfilename.endsWith("aw1"))
@@ -1753,7 +1754,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             saveDocument(folderUri.createFile("aw1", cfilename));
         }
 
-        if (resultCode == RESULT_OK && requestCode == 988) {
+        if (resultCode == RESULT_OK && requestCode == Constants.FILE_CHOOSER_OPEN) {
             DocumentFile document = DocumentFile.fromSingleUri(this, data.getData());
             // Only plain files are opened; directories and other entries are ignored.
             if (document.isDirectory()) {
@@ -1774,7 +1775,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         }
 
 
-        if (requestCode == 1 && data != null && data.getExtras() != null) {
+        if (requestCode == FontActivity.FONT_RESULT && data != null && data.getExtras() != null) {
             if (holder.getSelectedControl() != null) {
                 holder.getSelectedControl().setFontParcel((FontParcel) data.getExtras().get("font"));
                 activateFontBundle(holder.getSelectedControl());
@@ -1784,7 +1785,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             holder.setModify(true);
         }
 
-        if (requestCode == 1099 && data != null && data.getExtras() != null) {
+        if (requestCode == FontActivity.FONT_RESULT_BACODE && data != null && data.getExtras() != null) {
             if (holder.getSelectedControl() != null) {
                 BarcodeControl bc = ((BarcodeControl) holder.getSelectedControl());
                 holder.getSelectedControl().setFontParcel((FontParcel) data.getExtras().get("font"));
@@ -1798,17 +1799,17 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             holder.setModify(true);
         }
 
-        if (requestCode == 100 && data != null && data.getExtras() != null) {
+        if (requestCode == FontActivity.AUTOITEM_FONT_RESULT && data != null && data.getExtras() != null) {
             setDynamicFont((FontParcel) data.getExtras().get("font"));
             holder.setModify(true);
         }
 
-        if (requestCode == 101 && data != null && data.getExtras() != null) {
+        if (requestCode == FontActivity.DYNAMICITEM_FONT_RESULT && data != null && data.getExtras() != null) {
             setVariableFont((FontParcel) data.getExtras().get("font"));
             holder.setModify(true);
         }
 
-        if (requestCode == 56722) {
+        if (requestCode == Constants.PICK_IMAGE) {
             if (data == null)
                 return;
 
@@ -1835,7 +1836,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             }
         }
 
-        if (requestCode == 2 && data != null && data.getExtras() != null) {
+        if (requestCode == DateSettingActivity.DS_RESULT && data != null && data.getExtras() != null) {
             if (holder.getSelectedControl() != null && holder.getSelectedControl() instanceof DateControl) {
                 ((DateControl) holder.getSelectedControl()).setDsParcel((DSParcel) data.getExtras().get("dsdata"));
             } else {
@@ -1844,7 +1845,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             holder.setModify(true);
         }
 
-        if (requestCode == 6 && data != null && data.getExtras() != null) {
+        if (requestCode == BarcodeSettingActivity.BC_RESULT && data != null && data.getExtras() != null) {
             if (holder.getSelectedControl() != null && holder.getSelectedControl() instanceof BarcodeControl) {
                 BarcodeControl bc = (BarcodeControl) holder.getSelectedControl();
                 bc.setBcParcel((BCParcel) data.getExtras().get("bcdata"));
@@ -1859,7 +1860,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             holder.setModify(true);
         }
 
-        if (requestCode == 3 && data != null && data.getExtras() != null) {
+        if (requestCode == TimeSettingActivity.TS_RESULT && data != null && data.getExtras() != null) {
             if (holder.getSelectedControl() != null && holder.getSelectedControl() instanceof TimeControl) {
                 ((TimeControl) holder.getSelectedControl()).setTsParcel((TSParcel) data.getExtras().get("tsdata"));
             } else {
@@ -1868,7 +1869,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             holder.setModify(true);
         }
 
-        if (requestCode == 4 && data != null && data.getExtras() != null) {
+        if (requestCode == SerialSettingActivity.SS_RESULT && data != null && data.getExtras() != null) {
             if (holder.getSelectedControl() != null && holder.getSelectedControl() instanceof SerialControl) {
                 ((SerialControl) holder.getSelectedControl()).setSsParcel((SSParcel) data.getExtras().get("ssdata"));
             } else {
@@ -1879,7 +1880,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
         // The kerning goes to the shared font, the drawer and the holder, and then every auto item
         // is redrawn.
-        if (requestCode == 56 && data != null && data.getExtras() != null) {
+        if (requestCode == PrintSettingActivity.PS_RESULT && data != null && data.getExtras() != null) {
             int dk = (Integer) data.getExtras().get("psdata");
             dynamicFont.setKerning(dk);
             paperDrawer.setDynamicKerning(dk);
@@ -1888,7 +1889,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             holder.setModify(true);
 
         }
-        if (requestCode == 96 && data != null && data.getExtras() != null) {
+        if (requestCode == PrintDynamicSettingActivity.PSD_RESULT && data != null && data.getExtras() != null) {
             int vk = (Integer) data.getExtras().get("psddata");
             variableFont.setKerning(vk);
             paperDrawer.setVariableKerning(vk);
@@ -2277,7 +2278,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 showImageChooser();
             } else {
                 ActivityCompat.requestPermissions(SetActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        1001);
+                        Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE);
             }
 
         } else {
@@ -2296,20 +2297,20 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         Intent chooserIntent = Intent.createChooser(getIntent, "Select Image...");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
 
-        startActivityForResult(chooserIntent, 56722);
+        startActivityForResult(chooserIntent, Constants.PICK_IMAGE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1001 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             selectImageClick();
         }
 
-        if (requestCode == 1002 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE_SAVE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             saveDialogChooser();
         }
-        if (requestCode == 1003 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE_OPEN && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openDialogShow();
         }
     }
@@ -2350,7 +2351,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             bundle.putParcelable("dsdata", dsParcel);
             intent.putExtras(bundle);
         }
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, DateSettingActivity.DS_RESULT);
     }
 
     private void showBarcodeSettigs() {
@@ -2369,7 +2370,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             bundle.putParcelable("bcdata", bcParcel);
             intent.putExtras(bundle);
         }
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, BarcodeSettingActivity.BC_RESULT);
     }
 
     private void showPrintSetting() {
@@ -2377,7 +2378,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         extras.putInt("psdata", dynamicFont.getKerning());
         Intent intent = new Intent(this, PrintSettingActivity_.class);
         intent.putExtras(extras);
-        startActivityForResult(intent, 56);
+        startActivityForResult(intent, PrintSettingActivity.PS_RESULT);
 
     }
 
@@ -2386,7 +2387,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         extras.putInt("psddata", variableFont.getKerning());
         Intent intent = new Intent(this, PrintDynamicSettingActivity_.class);
         intent.putExtras(extras);
-        startActivityForResult(intent, 96);
+        startActivityForResult(intent, PrintDynamicSettingActivity.PSD_RESULT);
 
     }
 
@@ -2407,7 +2408,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             intent.putExtras(bundle);
         }
 
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, TimeSettingActivity.TS_RESULT);
     }
 
     private void showSerialSetting() {
@@ -2426,7 +2427,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             bundle.putParcelable("ssdata", ssParcel);
             intent.putExtras(bundle);
         }
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, SerialSettingActivity.SS_RESULT);
     }
 
 
@@ -2689,7 +2690,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 openDialogShow();
             } else {
                 ActivityCompat.requestPermissions(SetActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        1003);
+                        Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE_OPEN);
             }
 
         } else {
@@ -2701,7 +2702,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 
         intent.setType("*/*");
-        startActivityForResult(intent, 988);
+        startActivityForResult(intent, Constants.FILE_CHOOSER_OPEN);
     }
 
     private void saveDialogChooser() {
@@ -2720,7 +2721,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 saveDialogShow();
             } else {
                 ActivityCompat.requestPermissions(SetActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        1002);
+                        Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE_SAVE);
             }
 
         } else {
@@ -3096,7 +3097,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 cfilename = name;
                 cSaveType = PaperDrawer.Orientation.VERTICAL;
                 Intent saveFile = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                startActivityForResult(saveFile, 986);
+                startActivityForResult(saveFile, Constants.FILE_CHOOSER_SAVE);
             }
         });
         b.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -3146,7 +3147,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
                 cSaveType = PaperDrawer.Orientation.VERTICAL;
                 Intent saveFile = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                startActivityForResult(saveFile, 986);
+                startActivityForResult(saveFile, Constants.FILE_CHOOSER_SAVE);
             }
         });
         b.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -3163,7 +3164,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         Bundle extras = new Bundle();
         extras.putParcelable("font", dynamicFont);
         intent.putExtras(extras);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, FontActivity.AUTOITEM_FONT_RESULT);
     }
 
     private void handleDynamicItemFonts() {
@@ -3171,7 +3172,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         Bundle extras = new Bundle();
         extras.putParcelable("font", variableFont);
         intent.putExtras(extras);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, FontActivity.DYNAMICITEM_FONT_RESULT);
     }
 
     private void saveDocument(DocumentFile file) {
@@ -3582,7 +3583,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             }
 
             loading(true, R.string.preparing);
-            CommandPrintOn commandPrintOn = new CommandPrintOn(FileDataHolder.get().getCommandReadFile().getFileNo(), 20000);
+            CommandPrintOn commandPrintOn = new CommandPrintOn(FileDataHolder.get().getCommandReadFile().getFileNo(), CommandPrintOn.TIMEOUT);
 
             Engine.get().sendCommand(commandPrintOn, new DataCallbackFileWrite() {
                 @Override
