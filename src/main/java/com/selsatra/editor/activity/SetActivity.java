@@ -913,12 +913,12 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
      * means no text-like control is selected.
      */
     private int getCurrentFontSize() {
-        ControlBase cn = holder.getSelectedControl();
-        if (cn instanceof TextControl) {
-            return cn.getFontParcel().getFontSize();
-        } else if (cn instanceof TextControlBase && !(cn instanceof VariableControl)) {
+        ControlBase selected = holder.getSelectedControl();
+        if (selected instanceof TextControl) {
+            return selected.getFontParcel().getFontSize();
+        } else if (selected instanceof TextControlBase && !(selected instanceof VariableControl)) {
             return dynamicFont.getFontSize();
-        } else if (cn instanceof VariableControl) {
+        } else if (selected instanceof VariableControl) {
             return variableFont.getFontSize();
         } else {
             return -1;
@@ -1140,9 +1140,9 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
                 if (holder.getSelectedControl() != null) {
                     if (holder.getSelectedControl() instanceof TextControl) {
-                        TextControl tctr = (TextControl) holder.getSelectedControl();
-                        tctr.getFontParcel().setFontSize(fs);
-                        tctr.refreshJustThis();
+                        TextControl textControl = (TextControl) holder.getSelectedControl();
+                        textControl.getFontParcel().setFontSize(fs);
+                        textControl.refreshJustThis();
                     } else if (holder.getSelectedControl() instanceof AutoControlBase) {
                         dynamicFont.setFontSize(fs);
                         holder.setAutoItemFont(dynamicFont);
@@ -1461,18 +1461,18 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                         val = Float.parseFloat(imageHeight.getText().toString());
                     } catch (Exception e) {
                     }
-                    ImageControl in = (ImageControl) holder.getSelectedControl();
+                    ImageControl image = (ImageControl) holder.getSelectedControl();
                     // Unparseable text restores the field, and a parsed value of 1 or less is
                     // ignored. Decimals are cut, so 12.7 sets 12. Both fields are refreshed
                     // because setting one side may change the other.
                     if (!val.isNaN()) {
                         if (val > 1) {
-                            in.setRealSizeHeight(val.intValue());
-                            imageHeight.setText(String.valueOf(in.getSizeInReal().y));
-                            imageWidth.setText(String.valueOf(in.getSizeInReal().x));
+                            image.setRealSizeHeight(val.intValue());
+                            imageHeight.setText(String.valueOf(image.getSizeInReal().y));
+                            imageWidth.setText(String.valueOf(image.getSizeInReal().x));
                         }
                     } else {
-                        imageHeight.setText(String.valueOf(in.getSizeInReal().y));
+                        imageHeight.setText(String.valueOf(image.getSizeInReal().y));
                     }
                 }
                 textChanging = false;
@@ -1494,15 +1494,15 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                         val = Float.parseFloat(imageWidth.getText().toString());
                     } catch (Exception e) {
                     }
-                    ImageControl in = (ImageControl) holder.getSelectedControl();
+                    ImageControl image = (ImageControl) holder.getSelectedControl();
                     if (!val.isNaN()) {
                         if (val > 1) {
-                            in.setRealSizeWidth(val.intValue());
-                            imageHeight.setText(String.valueOf(in.getSizeInReal().y));
-                            imageWidth.setText(String.valueOf(in.getSizeInReal().x));
+                            image.setRealSizeWidth(val.intValue());
+                            imageHeight.setText(String.valueOf(image.getSizeInReal().y));
+                            imageWidth.setText(String.valueOf(image.getSizeInReal().x));
                         }
                     } else {
-                        imageWidth.setText(String.valueOf(in.getSizeInReal().x));
+                        imageWidth.setText(String.valueOf(image.getSizeInReal().x));
                     }
                 }
                 textChanging = false;
@@ -1514,9 +1514,9 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
     private void bringToScreen(ControlBase control) {
 
-        float clL = control.getLeft() + control.getSize().x - paper_spoon.getScrollX() + Constants.SCROLL_MARGIN;
-        if (clL > paper_spoon.getWidth()) {
-            paper_spoon.scrollBy((int) clL, 0);
+        float rightEdge = control.getLeft() + control.getSize().x - paper_spoon.getScrollX() + Constants.SCROLL_MARGIN;
+        if (rightEdge > paper_spoon.getWidth()) {
+            paper_spoon.scrollBy((int) rightEdge, 0);
         } else if (control.getLeft() - paper_spoon.getScrollX() - Constants.SCROLL_MARGIN < 0) {
             paper_spoon.scrollBy(-paper_spoon.getScrollX(), 0);
         }
@@ -1611,24 +1611,24 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         MARGIN_TOP = metrics.getPixInMilX() * PAPER_CORNER_MARGIN;
     }
 
-    private Canvas preparePaperCanvas(Bitmap createBitmap2) {
-        Canvas canvas = new Canvas(createBitmap2);
-        paper.setImageBitmap(createBitmap2);
+    private Canvas preparePaperCanvas(Bitmap bitmap) {
+        Canvas canvas = new Canvas(bitmap);
+        paper.setImageBitmap(bitmap);
         canvas.drawColor(Color.WHITE);
         return canvas;
     }
 
-    private Canvas prepareRullerCanvas(Bitmap createBitmap2) {
-        Canvas canvas = new Canvas(createBitmap2);
-        ruller.setImageBitmap(createBitmap2);
+    private Canvas prepareRullerCanvas(Bitmap bitmap) {
+        Canvas canvas = new Canvas(bitmap);
+        ruller.setImageBitmap(bitmap);
         return canvas;
     }
 
-    private Canvas prepareGuideCanvas(Bitmap createBitmap2) {
-        Canvas canvas = new Canvas(createBitmap2);
-        guideLines.setImageBitmap(createBitmap2);
+    private Canvas prepareGuideCanvas(Bitmap bitmap) {
+        Canvas canvas = new Canvas(bitmap);
+        guideLines.setImageBitmap(bitmap);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas.drawRect(0, 0, createBitmap2.getWidth(), createBitmap2.getHeight(), Paint_enum.Black.value());
+        canvas.drawRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), Paint_enum.Black.value());
         return canvas;
     }
 
@@ -2611,9 +2611,9 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
      * pending settings stored by earlier results. Keyed tags, such as the barcode font and parcel,
      * survive.
      */
-    private void clear(CardView _this) {
-        for (int i = 0; i < ((ViewGroup) _this.getChildAt(0)).getChildCount(); i++) {
-            View child = ((ViewGroup) _this.getChildAt(0)).getChildAt(i);
+    private void clear(CardView menu) {
+        for (int i = 0; i < ((ViewGroup) menu.getChildAt(0)).getChildCount(); i++) {
+            View child = ((ViewGroup) menu.getChildAt(0)).getChildAt(i);
 
             if (child instanceof EditText) {
                 ((EditText) child).setText("");
@@ -2807,8 +2807,8 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
      */
     private void savePrinterInner(final String newFileName) throws Exception {
         loading(true);
-        final CommandReadFile rfl = FileDataHolder.get().getCommandReadFile();
-        final CommandWriteFile c = new CommandWriteFile(rfl.getFileNo());
+        final CommandReadFile readFile = FileDataHolder.get().getCommandReadFile();
+        final CommandWriteFile c = new CommandWriteFile(readFile.getFileNo());
 
         // Dynamic controls
         c.getParcels().addAll(Arrays.asList(paperDrawer.getDynamicControls()));
@@ -2861,7 +2861,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         c.setEditorPartBytes(editorPart.toArray(new Byte[0]));
 
 
-        CommandSetFileName commandSetFileName = new CommandSetFileName(rfl.getFileNo(), newFileName);
+        CommandSetFileName commandSetFileName = new CommandSetFileName(readFile.getFileNo(), newFileName);
 
         final CommandWriteFile tempCommand = c;
         c.setStep(1);
@@ -3294,14 +3294,14 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         // The header offset is the first 4 of the last 9 bytes (offset 4, version 2, end marker
         // 3). In a 100-byte file it occupies bytes 91 to 94, the version 95 to 96 and the marker
         // 97 to 99.
-        int bpos1 = bytes.length - 9;
-        checkRange(bytes, bpos1, 4);
+        int headerOffsetPos = bytes.length - 9;
+        checkRange(bytes, headerOffsetPos, 4);
 
         // Runs only after the trailer position passed checkRange, so a file too short to hold a
         // trailer throws before the current design is discarded.
         resetAll();
 
-        int mainPointer = ByteUtils.getInt4(bytes, bpos1);
+        int mainPointer = ByteUtils.getInt4(bytes, headerOffsetPos);
         checkRange(bytes, mainPointer, 4);
         headerSize = ByteUtils.getInt4(bytes, mainPointer);
 
@@ -3312,10 +3312,10 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         currentOffet = mainPointer + headerSize * 5;
 
         for (int i = 0; i < headerSize; i++) {
-            byte type2 = bytes[mainPointer];
+            byte itemCode = bytes[mainPointer];
 
             currentBodySize = ByteUtils.getInt4(bytes, mainPointer + 1);
-            ControlBase base = deserializeItem(bytes, type2, currentOffet, currentBodySize);
+            ControlBase base = deserializeItem(bytes, itemCode, currentOffet, currentBodySize);
             holder.add(base);
 
             mainPointer += 5;
@@ -3375,50 +3375,50 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
      * bytes 200 and 201.
      */
     private ControlBase deserializeItem(byte[] bytes, byte itemCode, int currentOffet, int currentBodySize) throws Exception {
-        ControlBase has = null;
+        ControlBase control = null;
 
         switch (itemCode) {
             case 1:
-                has = new DateControl(this);
+                control = new DateControl(this);
                 break;
             case 2:
-                has = new SerialControl(this);
+                control = new SerialControl(this);
                 break;
             case 3:
-                has = new TimeControl(this);
+                control = new TimeControl(this);
                 break;
             case -56:
-                has = new BarcodeControl(this);
+                control = new BarcodeControl(this);
                 break;
             case 100:
-                has = new ImageControl(this);
+                control = new ImageControl(this);
                 break;
             case 101:
-                has = new TextControl(this);
+                control = new TextControl(this);
                 break;
             case -55:
-                has = new VariableControl(this);
+                control = new VariableControl(this);
         }
         // Checked outside the try, so a body running past the data throws IOException to the
         // caller instead of being logged by the catch below.
         checkRange(bytes, currentOffet, currentBodySize);
-        byte[] _temp = new byte[currentBodySize];
+        byte[] body = new byte[currentBodySize];
         try {
-            System.arraycopy(bytes, currentOffet, _temp, 0, currentBodySize);
-            has.setOpenDocBody(_temp);
+            System.arraycopy(bytes, currentOffet, body, 0, currentBodySize);
+            control.setOpenDocBody(body);
             // Date, serial and time items (codes 1, 2 and 3) share one font. Each such body
             // replaces dynamicFont, so the last one read sets the font and kerning for all of
             // them.
             if (itemCode == 1 || itemCode == 2 || itemCode == 3) {
-                dynamicFont = has.getFontParcel();
-                paperDrawer.setDynamicKerning(has.getFontParcel().getKerning());
+                dynamicFont = control.getFontParcel();
+                paperDrawer.setDynamicKerning(control.getFontParcel().getKerning());
                 dynamicFont.setKerning(paperDrawer.getDynamicKerning());
                 holder.setAutoItemFont(dynamicFont);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return has;
+        return control;
     }
 
 
@@ -3479,10 +3479,10 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         // body's size moves the offset on to the next body.
         int currentOffet = mainPointer + bodyCount * 5;
         for (int i = 0; i < bodyCount; i++) {
-            byte type2 = bytes[mainPointer];
+            byte itemCode = bytes[mainPointer];
             int currentBodySize = ByteUtils.getInt4(bytes, mainPointer + 1);
 
-            ControlBase base = deserializeItem(bytes, type2, currentOffet, currentBodySize);
+            ControlBase base = deserializeItem(bytes, itemCode, currentOffet, currentBodySize);
             holder.add(base);
 
             mainPointer += 5;
@@ -3763,9 +3763,9 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         }
     }
 
-    public void loading(boolean b, int p) {
-        if (b) {
-            alertHighImpWaiting(getString(p).length() >= 0 ? getString(R.string.please_wait) : getString(R.string.please_wait), getString(p));
+    public void loading(boolean state, int messageId) {
+        if (state) {
+            alertHighImpWaiting(getString(messageId).length() >= 0 ? getString(R.string.please_wait) : getString(R.string.please_wait), getString(messageId));
             disableAllSimple();
         } else {
             alertHideImid();
