@@ -1634,8 +1634,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
     // Draws the label of every tenth mark and returns the tick length for mark i.
     private float compute(int i, Canvas ruller, Paint rullerPaint, float curr, float scrollX, boolean horizontal) {
-        float iLen = (horizontal ? START_POINT.y * metrics.getPixInMilY() : START_POINT.x * metrics.getPixInMilX());
-        float length = iLen;
+        float length = (horizontal ? START_POINT.y * metrics.getPixInMilY() : START_POINT.x * metrics.getPixInMilX());
         // Ticks are 2 * getPixInMil pixels apart. Every tenth tick gets the full corner-margin
         // length and a label of i * 10, so tick 10 reads 100. Every fifth tick gets three quarters
         // of that length and the rest one quarter. Tick 0 has no label.
@@ -2863,7 +2862,6 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
         CommandSetFileName commandSetFileName = new CommandSetFileName(readFile.getFileNo(), newFileName);
 
-        final CommandWriteFile tempCommand = c;
         c.setStep(1);
         Engine.get().sendCommand(commandSetFileName, new DataCallback() {
             @Override
@@ -2873,8 +2871,8 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                     // confirms the rename.
                     filename.setText(newFileName);
                     FileDataHolder.get().setFilename(newFileName);
-                    tempCommand.setStep(1);
-                    sendWriteCommand(tempCommand, new DataCallbackFileWrite() {
+                    c.setStep(1);
+                    sendWriteCommand(c, new DataCallbackFileWrite() {
                         @Override
                         public void act(Result<CommandWriteFile> data) {
                             loading(false);
@@ -3503,8 +3501,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             int stringSize = ByteUtils.getInt4(bytes, currentOffet);
             currentOffet += 4;
             checkRange(bytes, currentOffet, stringSize);
-            String val = new String(bytes, currentOffet, stringSize, "UTF8");
-            fileVersionCreated = val;
+            fileVersionCreated = new String(bytes, currentOffet, stringSize, "UTF8");
             currentOffet += stringSize;
             // setBytes returns the offset just past the dynamic font, which is where the variable
             // font starts, so the two must be read in the order they were written.
