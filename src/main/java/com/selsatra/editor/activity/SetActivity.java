@@ -828,7 +828,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             return getString(R.string.time);
         }
         if (base.getClass() == TextControl.class) {
-            return ((TextControlBase) base).getText();
+            return base.getText();
         }
         if (base.getClass() == ImageControl.class) {
             return getString(R.string.picture);
@@ -1779,7 +1779,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 holder.getSelectedControl().setFontParcel((FontParcel) data.getExtras().get("font"));
                 activateFontBundle(holder.getSelectedControl());
             } else {
-                createText.setTag((FontParcel) data.getExtras().get("font"));
+                createText.setTag(data.getExtras().get("font"));
             }
             holder.setModify(true);
         }
@@ -1793,7 +1793,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             } else {
                 // Barcode settings use the keyed tags R.id.FONT and R.id.PARCEL, so the two never
                 // overwrite each other or the untagged slot.
-                createBarcode.setTag(R.id.FONT, (FontParcel) data.getExtras().get("font"));
+                createBarcode.setTag(R.id.FONT, data.getExtras().get("font"));
             }
             holder.setModify(true);
         }
@@ -1839,7 +1839,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             if (holder.getSelectedControl() != null && holder.getSelectedControl() instanceof DateControl) {
                 ((DateControl) holder.getSelectedControl()).setDsParcel((DSParcel) data.getExtras().get("dsdata"));
             } else {
-                createDate.setTag((DSParcel) data.getExtras().get("dsdata"));
+                createDate.setTag(data.getExtras().get("dsdata"));
             }
             holder.setModify(true);
         }
@@ -1853,7 +1853,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 bc.setNeedReCreate(true);
                 bc.refresh();
             } else {
-                createBarcode.setTag(R.id.PARCEL, (BCParcel) data.getExtras().get("bcdata"));
+                createBarcode.setTag(R.id.PARCEL, data.getExtras().get("bcdata"));
                 barContentText.setText(((BCParcel) data.getExtras().get("bcdata")).getText());
             }
             holder.setModify(true);
@@ -1863,7 +1863,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             if (holder.getSelectedControl() != null && holder.getSelectedControl() instanceof TimeControl) {
                 ((TimeControl) holder.getSelectedControl()).setTsParcel((TSParcel) data.getExtras().get("tsdata"));
             } else {
-                createTime.setTag((TSParcel) data.getExtras().get("tsdata"));
+                createTime.setTag(data.getExtras().get("tsdata"));
             }
             holder.setModify(true);
         }
@@ -1872,7 +1872,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             if (holder.getSelectedControl() != null && holder.getSelectedControl() instanceof SerialControl) {
                 ((SerialControl) holder.getSelectedControl()).setSsParcel((SSParcel) data.getExtras().get("ssdata"));
             } else {
-                createSerial.setTag((SSParcel) data.getExtras().get("ssdata"));
+                createSerial.setTag(data.getExtras().get("ssdata"));
             }
             holder.setModify(true);
         }
@@ -2253,7 +2253,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 bcParcel.setText(barContentText.getText().toString());
                 ((BarcodeControl) holder.getSelectedControl()).setBcParcel(bcParcel);
 
-                ((BarcodeControl) holder.getSelectedControl()).refresh();
+                holder.getSelectedControl().refresh();
                 holder.setModify(true);
             } else if (holder != null && holder.getSelectedControl() == null && !loadedByDesigner) {
                 BCParcel bcParcel = (BCParcel) createBarcode.getTag(R.id.PARCEL);
@@ -2830,8 +2830,8 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         Size size = paperDrawer.getDividedCanvasSize();
         // Width and height come right after the size prefix. openDocument(byte[]) relies on these
         // three fields taking exactly 12 bytes, so the item count lands at offset 12.
-        editorPart.addAll(Arrays.asList(ByteUtils.getBytes4((int) size.getWidth())));
-        editorPart.addAll(Arrays.asList(ByteUtils.getBytes4((int) size.getHeight())));
+        editorPart.addAll(Arrays.asList(ByteUtils.getBytes4(size.getWidth())));
+        editorPart.addAll(Arrays.asList(ByteUtils.getBytes4(size.getHeight())));
         //Open Doc Header
         editorPart.addAll(Arrays.asList(paperDrawer.getOpenDocHeaderBytes()));
         //Open Doc Body
