@@ -201,12 +201,10 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
     private final int PAPAER_HEIGHT = 35;
     /**
-     * SPLITTER_BYTES brackets the header and bodies in the local file, and SPLITTER_BYTESB is what
-     * openDocument compares against. The arrays hold boxed Byte values so Arrays.asList can append
-     * them to a List<Byte>.
+     * SPLITTER_BYTES brackets the header and bodies in the local file, and openDocument compares
+     * against it. The array holds boxed Byte values so Arrays.asList can append it to a List<Byte>.
      */
     public static final Byte[] SPLITTER_BYTES = new Byte[]{(byte) 152, (byte) '\u00cf'};
-    public static final Byte[] SPLITTER_BYTESB = new Byte[]{(byte) 152, (byte) '\u00cf'};
     /**
      * Marks the optional extended part after the bodies in the printer data.
      */
@@ -3323,7 +3321,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         // A second splitter after the bodies marks the trailer, and the byte right after it is the
         // orientation flag that doVersion1 reads. The version is the 2 bytes just before the
         // 3-byte end marker.
-        if (ByteUtils.getInt2(bytes, currentOffet) == ByteUtils.getInt2(SPLITTER_BYTESB)) {
+        if (ByteUtils.getInt2(bytes, currentOffet) == ByteUtils.getInt2(SPLITTER_BYTES)) {
             currentOffet += 2;
 
             int version = ByteUtils.getInt2(bytes, bytes.length - 5);
