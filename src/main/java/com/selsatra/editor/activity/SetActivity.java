@@ -51,6 +51,7 @@ import com.selsatra.editor.Paint_enum;
 import com.selsatra.editor.R;
 import com.selsatra.editor.biz.AnimationUtls;
 import com.selsatra.editor.biz.ByteUtils;
+import com.selsatra.editor.biz.Constants;
 import com.selsatra.editor.biz.ControlHolder;
 import com.selsatra.editor.biz.Metrics;
 import com.selsatra.editor.biz.PaperDrawer;
@@ -200,12 +201,10 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
     private final int PAPAER_HEIGHT = 35;
     /**
-     * SPLITTER_BYTES brackets the header and bodies in the local file, and SPLITTER_BYTESB is what
-     * openDocument compares against. The arrays hold boxed Byte values so Arrays.asList can append
-     * them to a List<Byte>.
+     * SPLITTER_BYTES brackets the header and bodies in the local file, and openDocument compares
+     * against it. The array holds boxed Byte values so Arrays.asList can append it to a List<Byte>.
      */
     public static final Byte[] SPLITTER_BYTES = new Byte[]{(byte) 152, (byte) '\u00cf'};
-    public static final Byte[] SPLITTER_BYTESB = new Byte[]{(byte) 152, (byte) '\u00cf'};
     /**
      * Marks the optional extended part after the bodies in the printer data.
      */
@@ -827,7 +826,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             return getString(R.string.time);
         }
         if (base.getClass() == TextControl.class) {
-            return ((TextControlBase) base).getText();
+            return base.getText();
         }
         if (base.getClass() == ImageControl.class) {
             return getString(R.string.picture);
@@ -912,12 +911,12 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
      * means no text-like control is selected.
      */
     private int getCurrentFontSize() {
-        ControlBase cn = holder.getSelectedControl();
-        if (cn instanceof TextControl) {
-            return cn.getFontParcel().getFontSize();
-        } else if (cn instanceof TextControlBase && !(cn instanceof VariableControl)) {
+        ControlBase selected = holder.getSelectedControl();
+        if (selected instanceof TextControl) {
+            return selected.getFontParcel().getFontSize();
+        } else if (selected instanceof TextControlBase && !(selected instanceof VariableControl)) {
             return dynamicFont.getFontSize();
-        } else if (cn instanceof VariableControl) {
+        } else if (selected instanceof VariableControl) {
             return variableFont.getFontSize();
         } else {
             return -1;
@@ -1139,9 +1138,9 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
                 if (holder.getSelectedControl() != null) {
                     if (holder.getSelectedControl() instanceof TextControl) {
-                        TextControl tctr = (TextControl) holder.getSelectedControl();
-                        tctr.getFontParcel().setFontSize(fs);
-                        tctr.refreshJustThis();
+                        TextControl textControl = (TextControl) holder.getSelectedControl();
+                        textControl.getFontParcel().setFontSize(fs);
+                        textControl.refreshJustThis();
                     } else if (holder.getSelectedControl() instanceof AutoControlBase) {
                         dynamicFont.setFontSize(fs);
                         holder.setAutoItemFont(dynamicFont);
@@ -1460,18 +1459,18 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                         val = Float.parseFloat(imageHeight.getText().toString());
                     } catch (Exception e) {
                     }
-                    ImageControl in = (ImageControl) holder.getSelectedControl();
+                    ImageControl image = (ImageControl) holder.getSelectedControl();
                     // Unparseable text restores the field, and a parsed value of 1 or less is
                     // ignored. Decimals are cut, so 12.7 sets 12. Both fields are refreshed
                     // because setting one side may change the other.
                     if (!val.isNaN()) {
                         if (val > 1) {
-                            in.setRealSizeHeight(val.intValue());
-                            imageHeight.setText(String.valueOf(in.getSizeInReal().y));
-                            imageWidth.setText(String.valueOf(in.getSizeInReal().x));
+                            image.setRealSizeHeight(val.intValue());
+                            imageHeight.setText(String.valueOf(image.getSizeInReal().y));
+                            imageWidth.setText(String.valueOf(image.getSizeInReal().x));
                         }
                     } else {
-                        imageHeight.setText(String.valueOf(in.getSizeInReal().y));
+                        imageHeight.setText(String.valueOf(image.getSizeInReal().y));
                     }
                 }
                 textChanging = false;
@@ -1493,15 +1492,15 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                         val = Float.parseFloat(imageWidth.getText().toString());
                     } catch (Exception e) {
                     }
-                    ImageControl in = (ImageControl) holder.getSelectedControl();
+                    ImageControl image = (ImageControl) holder.getSelectedControl();
                     if (!val.isNaN()) {
                         if (val > 1) {
-                            in.setRealSizeWidth(val.intValue());
-                            imageHeight.setText(String.valueOf(in.getSizeInReal().y));
-                            imageWidth.setText(String.valueOf(in.getSizeInReal().x));
+                            image.setRealSizeWidth(val.intValue());
+                            imageHeight.setText(String.valueOf(image.getSizeInReal().y));
+                            imageWidth.setText(String.valueOf(image.getSizeInReal().x));
                         }
                     } else {
-                        imageWidth.setText(String.valueOf(in.getSizeInReal().x));
+                        imageWidth.setText(String.valueOf(image.getSizeInReal().x));
                     }
                 }
                 textChanging = false;
@@ -1513,10 +1512,10 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
     private void bringToScreen(ControlBase control) {
 
-        float clL = control.getLeft() + control.getSize().x - paper_spoon.getScrollX() + 100;
-        if (clL > paper_spoon.getWidth()) {
-            paper_spoon.scrollBy((int) clL, 0);
-        } else if (control.getLeft() - paper_spoon.getScrollX() - 100 < 0) {
+        float rightEdge = control.getLeft() + control.getSize().x - paper_spoon.getScrollX() + Constants.SCROLL_MARGIN;
+        if (rightEdge > paper_spoon.getWidth()) {
+            paper_spoon.scrollBy((int) rightEdge, 0);
+        } else if (control.getLeft() - paper_spoon.getScrollX() - Constants.SCROLL_MARGIN < 0) {
             paper_spoon.scrollBy(-paper_spoon.getScrollX(), 0);
         }
     }
@@ -1610,31 +1609,30 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         MARGIN_TOP = metrics.getPixInMilX() * PAPER_CORNER_MARGIN;
     }
 
-    private Canvas preparePaperCanvas(Bitmap createBitmap2) {
-        Canvas canvas = new Canvas(createBitmap2);
-        paper.setImageBitmap(createBitmap2);
+    private Canvas preparePaperCanvas(Bitmap bitmap) {
+        Canvas canvas = new Canvas(bitmap);
+        paper.setImageBitmap(bitmap);
         canvas.drawColor(Color.WHITE);
         return canvas;
     }
 
-    private Canvas prepareRullerCanvas(Bitmap createBitmap2) {
-        Canvas canvas = new Canvas(createBitmap2);
-        ruller.setImageBitmap(createBitmap2);
+    private Canvas prepareRullerCanvas(Bitmap bitmap) {
+        Canvas canvas = new Canvas(bitmap);
+        ruller.setImageBitmap(bitmap);
         return canvas;
     }
 
-    private Canvas prepareGuideCanvas(Bitmap createBitmap2) {
-        Canvas canvas = new Canvas(createBitmap2);
-        guideLines.setImageBitmap(createBitmap2);
+    private Canvas prepareGuideCanvas(Bitmap bitmap) {
+        Canvas canvas = new Canvas(bitmap);
+        guideLines.setImageBitmap(bitmap);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas.drawRect(0, 0, createBitmap2.getWidth(), createBitmap2.getHeight(), Paint_enum.Black.value());
+        canvas.drawRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), Paint_enum.Black.value());
         return canvas;
     }
 
     // Draws the label of every tenth mark and returns the tick length for mark i.
     private float compute(int i, Canvas ruller, Paint rullerPaint, float curr, float scrollX, boolean horizontal) {
-        float iLen = (horizontal ? START_POINT.y * metrics.getPixInMilY() : START_POINT.x * metrics.getPixInMilX());
-        float length = iLen;
+        float length = (horizontal ? START_POINT.y * metrics.getPixInMilY() : START_POINT.x * metrics.getPixInMilX());
         // Ticks are 2 * getPixInMil pixels apart. Every tenth tick gets the full corner-margin
         // length and a label of i * 10, so tick 10 reads 100. Every fifth tick gets three quarters
         // of that length and the rest one quarter. Tick 0 has no label.
@@ -1710,7 +1708,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 intent.putExtras(extras);
             }
         }
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, FontActivity.FONT_RESULT);
     }
 
     @UiThread
@@ -1733,7 +1731,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 intent.putExtras(extras);
             }
         }
-        startActivityForResult(intent, 1099);
+        startActivityForResult(intent, FontActivity.FONT_RESULT_BACODE);
     }
 
     /**
@@ -1745,7 +1743,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 986) {
+        if (resultCode == RESULT_OK && requestCode == Constants.FILE_CHOOSER_SAVE) {
             DocumentFile folderUri = DocumentFile.fromTreeUri(this, data.getData());
             // "label" becomes "label.aw1", while a name already ending in aw1 is kept as is.
             if (!cfilename.endsWith("aw1"))
@@ -1753,7 +1751,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             saveDocument(folderUri.createFile("aw1", cfilename));
         }
 
-        if (resultCode == RESULT_OK && requestCode == 988) {
+        if (resultCode == RESULT_OK && requestCode == Constants.FILE_CHOOSER_OPEN) {
             DocumentFile document = DocumentFile.fromSingleUri(this, data.getData());
             // Only plain files are opened; directories and other entries are ignored.
             if (document.isDirectory()) {
@@ -1774,17 +1772,17 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         }
 
 
-        if (requestCode == 1 && data != null && data.getExtras() != null) {
+        if (requestCode == FontActivity.FONT_RESULT && data != null && data.getExtras() != null) {
             if (holder.getSelectedControl() != null) {
                 holder.getSelectedControl().setFontParcel((FontParcel) data.getExtras().get("font"));
                 activateFontBundle(holder.getSelectedControl());
             } else {
-                createText.setTag((FontParcel) data.getExtras().get("font"));
+                createText.setTag(data.getExtras().get("font"));
             }
             holder.setModify(true);
         }
 
-        if (requestCode == 1099 && data != null && data.getExtras() != null) {
+        if (requestCode == FontActivity.FONT_RESULT_BACODE && data != null && data.getExtras() != null) {
             if (holder.getSelectedControl() != null) {
                 BarcodeControl bc = ((BarcodeControl) holder.getSelectedControl());
                 holder.getSelectedControl().setFontParcel((FontParcel) data.getExtras().get("font"));
@@ -1793,22 +1791,22 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             } else {
                 // Barcode settings use the keyed tags R.id.FONT and R.id.PARCEL, so the two never
                 // overwrite each other or the untagged slot.
-                createBarcode.setTag(R.id.FONT, (FontParcel) data.getExtras().get("font"));
+                createBarcode.setTag(R.id.FONT, data.getExtras().get("font"));
             }
             holder.setModify(true);
         }
 
-        if (requestCode == 100 && data != null && data.getExtras() != null) {
+        if (requestCode == FontActivity.AUTOITEM_FONT_RESULT && data != null && data.getExtras() != null) {
             setDynamicFont((FontParcel) data.getExtras().get("font"));
             holder.setModify(true);
         }
 
-        if (requestCode == 101 && data != null && data.getExtras() != null) {
+        if (requestCode == FontActivity.DYNAMICITEM_FONT_RESULT && data != null && data.getExtras() != null) {
             setVariableFont((FontParcel) data.getExtras().get("font"));
             holder.setModify(true);
         }
 
-        if (requestCode == 56722) {
+        if (requestCode == Constants.PICK_IMAGE) {
             if (data == null)
                 return;
 
@@ -1835,16 +1833,16 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             }
         }
 
-        if (requestCode == 2 && data != null && data.getExtras() != null) {
+        if (requestCode == DateSettingActivity.DS_RESULT && data != null && data.getExtras() != null) {
             if (holder.getSelectedControl() != null && holder.getSelectedControl() instanceof DateControl) {
                 ((DateControl) holder.getSelectedControl()).setDsParcel((DSParcel) data.getExtras().get("dsdata"));
             } else {
-                createDate.setTag((DSParcel) data.getExtras().get("dsdata"));
+                createDate.setTag(data.getExtras().get("dsdata"));
             }
             holder.setModify(true);
         }
 
-        if (requestCode == 6 && data != null && data.getExtras() != null) {
+        if (requestCode == BarcodeSettingActivity.BC_RESULT && data != null && data.getExtras() != null) {
             if (holder.getSelectedControl() != null && holder.getSelectedControl() instanceof BarcodeControl) {
                 BarcodeControl bc = (BarcodeControl) holder.getSelectedControl();
                 bc.setBcParcel((BCParcel) data.getExtras().get("bcdata"));
@@ -1853,33 +1851,33 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 bc.setNeedReCreate(true);
                 bc.refresh();
             } else {
-                createBarcode.setTag(R.id.PARCEL, (BCParcel) data.getExtras().get("bcdata"));
+                createBarcode.setTag(R.id.PARCEL, data.getExtras().get("bcdata"));
                 barContentText.setText(((BCParcel) data.getExtras().get("bcdata")).getText());
             }
             holder.setModify(true);
         }
 
-        if (requestCode == 3 && data != null && data.getExtras() != null) {
+        if (requestCode == TimeSettingActivity.TS_RESULT && data != null && data.getExtras() != null) {
             if (holder.getSelectedControl() != null && holder.getSelectedControl() instanceof TimeControl) {
                 ((TimeControl) holder.getSelectedControl()).setTsParcel((TSParcel) data.getExtras().get("tsdata"));
             } else {
-                createTime.setTag((TSParcel) data.getExtras().get("tsdata"));
+                createTime.setTag(data.getExtras().get("tsdata"));
             }
             holder.setModify(true);
         }
 
-        if (requestCode == 4 && data != null && data.getExtras() != null) {
+        if (requestCode == SerialSettingActivity.SS_RESULT && data != null && data.getExtras() != null) {
             if (holder.getSelectedControl() != null && holder.getSelectedControl() instanceof SerialControl) {
                 ((SerialControl) holder.getSelectedControl()).setSsParcel((SSParcel) data.getExtras().get("ssdata"));
             } else {
-                createSerial.setTag((SSParcel) data.getExtras().get("ssdata"));
+                createSerial.setTag(data.getExtras().get("ssdata"));
             }
             holder.setModify(true);
         }
 
         // The kerning goes to the shared font, the drawer and the holder, and then every auto item
         // is redrawn.
-        if (requestCode == 56 && data != null && data.getExtras() != null) {
+        if (requestCode == PrintSettingActivity.PS_RESULT && data != null && data.getExtras() != null) {
             int dk = (Integer) data.getExtras().get("psdata");
             dynamicFont.setKerning(dk);
             paperDrawer.setDynamicKerning(dk);
@@ -1888,7 +1886,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             holder.setModify(true);
 
         }
-        if (requestCode == 96 && data != null && data.getExtras() != null) {
+        if (requestCode == PrintDynamicSettingActivity.PSD_RESULT && data != null && data.getExtras() != null) {
             int vk = (Integer) data.getExtras().get("psddata");
             variableFont.setKerning(vk);
             paperDrawer.setVariableKerning(vk);
@@ -2253,7 +2251,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 bcParcel.setText(barContentText.getText().toString());
                 ((BarcodeControl) holder.getSelectedControl()).setBcParcel(bcParcel);
 
-                ((BarcodeControl) holder.getSelectedControl()).refresh();
+                holder.getSelectedControl().refresh();
                 holder.setModify(true);
             } else if (holder != null && holder.getSelectedControl() == null && !loadedByDesigner) {
                 BCParcel bcParcel = (BCParcel) createBarcode.getTag(R.id.PARCEL);
@@ -2277,7 +2275,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 showImageChooser();
             } else {
                 ActivityCompat.requestPermissions(SetActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        1001);
+                        Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE);
             }
 
         } else {
@@ -2296,20 +2294,20 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         Intent chooserIntent = Intent.createChooser(getIntent, "Select Image...");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{pickIntent});
 
-        startActivityForResult(chooserIntent, 56722);
+        startActivityForResult(chooserIntent, Constants.PICK_IMAGE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1001 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             selectImageClick();
         }
 
-        if (requestCode == 1002 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE_SAVE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             saveDialogChooser();
         }
-        if (requestCode == 1003 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE_OPEN && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openDialogShow();
         }
     }
@@ -2350,7 +2348,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             bundle.putParcelable("dsdata", dsParcel);
             intent.putExtras(bundle);
         }
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, DateSettingActivity.DS_RESULT);
     }
 
     private void showBarcodeSettigs() {
@@ -2369,7 +2367,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             bundle.putParcelable("bcdata", bcParcel);
             intent.putExtras(bundle);
         }
-        startActivityForResult(intent, 6);
+        startActivityForResult(intent, BarcodeSettingActivity.BC_RESULT);
     }
 
     private void showPrintSetting() {
@@ -2377,7 +2375,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         extras.putInt("psdata", dynamicFont.getKerning());
         Intent intent = new Intent(this, PrintSettingActivity_.class);
         intent.putExtras(extras);
-        startActivityForResult(intent, 56);
+        startActivityForResult(intent, PrintSettingActivity.PS_RESULT);
 
     }
 
@@ -2386,7 +2384,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         extras.putInt("psddata", variableFont.getKerning());
         Intent intent = new Intent(this, PrintDynamicSettingActivity_.class);
         intent.putExtras(extras);
-        startActivityForResult(intent, 96);
+        startActivityForResult(intent, PrintDynamicSettingActivity.PSD_RESULT);
 
     }
 
@@ -2407,7 +2405,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             intent.putExtras(bundle);
         }
 
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, TimeSettingActivity.TS_RESULT);
     }
 
     private void showSerialSetting() {
@@ -2426,7 +2424,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             bundle.putParcelable("ssdata", ssParcel);
             intent.putExtras(bundle);
         }
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, SerialSettingActivity.SS_RESULT);
     }
 
 
@@ -2610,9 +2608,9 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
      * pending settings stored by earlier results. Keyed tags, such as the barcode font and parcel,
      * survive.
      */
-    private void clear(CardView _this) {
-        for (int i = 0; i < ((ViewGroup) _this.getChildAt(0)).getChildCount(); i++) {
-            View child = ((ViewGroup) _this.getChildAt(0)).getChildAt(i);
+    private void clear(CardView menu) {
+        for (int i = 0; i < ((ViewGroup) menu.getChildAt(0)).getChildCount(); i++) {
+            View child = ((ViewGroup) menu.getChildAt(0)).getChildAt(i);
 
             if (child instanceof EditText) {
                 ((EditText) child).setText("");
@@ -2689,7 +2687,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 openDialogShow();
             } else {
                 ActivityCompat.requestPermissions(SetActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        1003);
+                        Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE_OPEN);
             }
 
         } else {
@@ -2701,7 +2699,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 
         intent.setType("*/*");
-        startActivityForResult(intent, 988);
+        startActivityForResult(intent, Constants.FILE_CHOOSER_OPEN);
     }
 
     private void saveDialogChooser() {
@@ -2720,7 +2718,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 saveDialogShow();
             } else {
                 ActivityCompat.requestPermissions(SetActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        1002);
+                        Constants.READ_EXTERNAL_STORAGE_REQUEST_CODE_SAVE);
             }
 
         } else {
@@ -2806,8 +2804,8 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
      */
     private void savePrinterInner(final String newFileName) throws Exception {
         loading(true);
-        final CommandReadFile rfl = FileDataHolder.get().getCommandReadFile();
-        final CommandWriteFile c = new CommandWriteFile(rfl.getFileNo());
+        final CommandReadFile readFile = FileDataHolder.get().getCommandReadFile();
+        final CommandWriteFile c = new CommandWriteFile(readFile.getFileNo());
 
         // Dynamic controls
         c.getParcels().addAll(Arrays.asList(paperDrawer.getDynamicControls()));
@@ -2830,8 +2828,8 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         Size size = paperDrawer.getDividedCanvasSize();
         // Width and height come right after the size prefix. openDocument(byte[]) relies on these
         // three fields taking exactly 12 bytes, so the item count lands at offset 12.
-        editorPart.addAll(Arrays.asList(ByteUtils.getBytes4((int) size.getWidth())));
-        editorPart.addAll(Arrays.asList(ByteUtils.getBytes4((int) size.getHeight())));
+        editorPart.addAll(Arrays.asList(ByteUtils.getBytes4(size.getWidth())));
+        editorPart.addAll(Arrays.asList(ByteUtils.getBytes4(size.getHeight())));
         //Open Doc Header
         editorPart.addAll(Arrays.asList(paperDrawer.getOpenDocHeaderBytes()));
         //Open Doc Body
@@ -2860,9 +2858,8 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         c.setEditorPartBytes(editorPart.toArray(new Byte[0]));
 
 
-        CommandSetFileName commandSetFileName = new CommandSetFileName(rfl.getFileNo(), newFileName);
+        CommandSetFileName commandSetFileName = new CommandSetFileName(readFile.getFileNo(), newFileName);
 
-        final CommandWriteFile tempCommand = c;
         c.setStep(1);
         Engine.get().sendCommand(commandSetFileName, new DataCallback() {
             @Override
@@ -2872,8 +2869,8 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                     // confirms the rename.
                     filename.setText(newFileName);
                     FileDataHolder.get().setFilename(newFileName);
-                    tempCommand.setStep(1);
-                    sendWriteCommand(tempCommand, new DataCallbackFileWrite() {
+                    c.setStep(1);
+                    sendWriteCommand(c, new DataCallbackFileWrite() {
                         @Override
                         public void act(Result<CommandWriteFile> data) {
                             loading(false);
@@ -3096,7 +3093,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
                 cfilename = name;
                 cSaveType = PaperDrawer.Orientation.VERTICAL;
                 Intent saveFile = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                startActivityForResult(saveFile, 986);
+                startActivityForResult(saveFile, Constants.FILE_CHOOSER_SAVE);
             }
         });
         b.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -3146,7 +3143,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
 
                 cSaveType = PaperDrawer.Orientation.VERTICAL;
                 Intent saveFile = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-                startActivityForResult(saveFile, 986);
+                startActivityForResult(saveFile, Constants.FILE_CHOOSER_SAVE);
             }
         });
         b.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -3163,7 +3160,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         Bundle extras = new Bundle();
         extras.putParcelable("font", dynamicFont);
         intent.putExtras(extras);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, FontActivity.AUTOITEM_FONT_RESULT);
     }
 
     private void handleDynamicItemFonts() {
@@ -3171,7 +3168,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         Bundle extras = new Bundle();
         extras.putParcelable("font", variableFont);
         intent.putExtras(extras);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, FontActivity.DYNAMICITEM_FONT_RESULT);
     }
 
     private void saveDocument(DocumentFile file) {
@@ -3293,14 +3290,14 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         // The header offset is the first 4 of the last 9 bytes (offset 4, version 2, end marker
         // 3). In a 100-byte file it occupies bytes 91 to 94, the version 95 to 96 and the marker
         // 97 to 99.
-        int bpos1 = bytes.length - 9;
-        checkRange(bytes, bpos1, 4);
+        int headerOffsetPos = bytes.length - 9;
+        checkRange(bytes, headerOffsetPos, 4);
 
         // Runs only after the trailer position passed checkRange, so a file too short to hold a
         // trailer throws before the current design is discarded.
         resetAll();
 
-        int mainPointer = ByteUtils.getInt4(bytes, bpos1);
+        int mainPointer = ByteUtils.getInt4(bytes, headerOffsetPos);
         checkRange(bytes, mainPointer, 4);
         headerSize = ByteUtils.getInt4(bytes, mainPointer);
 
@@ -3311,10 +3308,10 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         currentOffet = mainPointer + headerSize * 5;
 
         for (int i = 0; i < headerSize; i++) {
-            byte type2 = bytes[mainPointer];
+            byte itemCode = bytes[mainPointer];
 
             currentBodySize = ByteUtils.getInt4(bytes, mainPointer + 1);
-            ControlBase base = deserializeItem(bytes, type2, currentOffet, currentBodySize);
+            ControlBase base = deserializeItem(bytes, itemCode, currentOffet, currentBodySize);
             holder.add(base);
 
             mainPointer += 5;
@@ -3324,7 +3321,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         // A second splitter after the bodies marks the trailer, and the byte right after it is the
         // orientation flag that doVersion1 reads. The version is the 2 bytes just before the
         // 3-byte end marker.
-        if (ByteUtils.getInt2(bytes, currentOffet) == ByteUtils.getInt2(SPLITTER_BYTESB)) {
+        if (ByteUtils.getInt2(bytes, currentOffet) == ByteUtils.getInt2(SPLITTER_BYTES)) {
             currentOffet += 2;
 
             int version = ByteUtils.getInt2(bytes, bytes.length - 5);
@@ -3374,50 +3371,50 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
      * bytes 200 and 201.
      */
     private ControlBase deserializeItem(byte[] bytes, byte itemCode, int currentOffet, int currentBodySize) throws Exception {
-        ControlBase has = null;
+        ControlBase control = null;
 
         switch (itemCode) {
             case 1:
-                has = new DateControl(this);
+                control = new DateControl(this);
                 break;
             case 2:
-                has = new SerialControl(this);
+                control = new SerialControl(this);
                 break;
             case 3:
-                has = new TimeControl(this);
+                control = new TimeControl(this);
                 break;
             case -56:
-                has = new BarcodeControl(this);
+                control = new BarcodeControl(this);
                 break;
             case 100:
-                has = new ImageControl(this);
+                control = new ImageControl(this);
                 break;
             case 101:
-                has = new TextControl(this);
+                control = new TextControl(this);
                 break;
             case -55:
-                has = new VariableControl(this);
+                control = new VariableControl(this);
         }
         // Checked outside the try, so a body running past the data throws IOException to the
         // caller instead of being logged by the catch below.
         checkRange(bytes, currentOffet, currentBodySize);
-        byte[] _temp = new byte[currentBodySize];
+        byte[] body = new byte[currentBodySize];
         try {
-            System.arraycopy(bytes, currentOffet, _temp, 0, currentBodySize);
-            has.setOpenDocBody(_temp);
+            System.arraycopy(bytes, currentOffet, body, 0, currentBodySize);
+            control.setOpenDocBody(body);
             // Date, serial and time items (codes 1, 2 and 3) share one font. Each such body
             // replaces dynamicFont, so the last one read sets the font and kerning for all of
             // them.
             if (itemCode == 1 || itemCode == 2 || itemCode == 3) {
-                dynamicFont = has.getFontParcel();
-                paperDrawer.setDynamicKerning(has.getFontParcel().getKerning());
+                dynamicFont = control.getFontParcel();
+                paperDrawer.setDynamicKerning(control.getFontParcel().getKerning());
                 dynamicFont.setKerning(paperDrawer.getDynamicKerning());
                 holder.setAutoItemFont(dynamicFont);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return has;
+        return control;
     }
 
 
@@ -3478,10 +3475,10 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         // body's size moves the offset on to the next body.
         int currentOffet = mainPointer + bodyCount * 5;
         for (int i = 0; i < bodyCount; i++) {
-            byte type2 = bytes[mainPointer];
+            byte itemCode = bytes[mainPointer];
             int currentBodySize = ByteUtils.getInt4(bytes, mainPointer + 1);
 
-            ControlBase base = deserializeItem(bytes, type2, currentOffet, currentBodySize);
+            ControlBase base = deserializeItem(bytes, itemCode, currentOffet, currentBodySize);
             holder.add(base);
 
             mainPointer += 5;
@@ -3502,8 +3499,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             int stringSize = ByteUtils.getInt4(bytes, currentOffet);
             currentOffet += 4;
             checkRange(bytes, currentOffet, stringSize);
-            String val = new String(bytes, currentOffet, stringSize, "UTF8");
-            fileVersionCreated = val;
+            fileVersionCreated = new String(bytes, currentOffet, stringSize, "UTF8");
             currentOffet += stringSize;
             // setBytes returns the offset just past the dynamic font, which is where the variable
             // font starts, so the two must be read in the order they were written.
@@ -3582,7 +3578,7 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
             }
 
             loading(true, R.string.preparing);
-            CommandPrintOn commandPrintOn = new CommandPrintOn(FileDataHolder.get().getCommandReadFile().getFileNo(), 20000);
+            CommandPrintOn commandPrintOn = new CommandPrintOn(FileDataHolder.get().getCommandReadFile().getFileNo(), CommandPrintOn.TIMEOUT);
 
             Engine.get().sendCommand(commandPrintOn, new DataCallbackFileWrite() {
                 @Override
@@ -3762,9 +3758,9 @@ public class SetActivity extends BaseActivity implements PopupMenu.OnMenuItemCli
         }
     }
 
-    public void loading(boolean b, int p) {
-        if (b) {
-            alertHighImpWaiting(getString(p).length() >= 0 ? getString(R.string.please_wait) : getString(R.string.please_wait), getString(p));
+    public void loading(boolean state, int messageId) {
+        if (state) {
+            alertHighImpWaiting(getString(messageId).length() >= 0 ? getString(R.string.please_wait) : getString(R.string.please_wait), getString(messageId));
             disableAllSimple();
         } else {
             alertHideImid();
