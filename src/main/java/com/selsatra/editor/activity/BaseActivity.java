@@ -104,9 +104,9 @@ public class BaseActivity extends AppCompatActivity {
 		// the activity class that resumed last decides the default font.
 		fontInit();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-		ActionBar c = getSupportActionBar();
-		if (c != null) {
-			c.hide();
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.hide();
 		}
 		Configuration configuration = getResources().getConfiguration();
 		// Forces left-to-right layout whatever the device language is.

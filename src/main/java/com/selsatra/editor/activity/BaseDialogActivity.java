@@ -90,9 +90,9 @@ public class BaseDialogActivity extends AppCompatActivity {
 		// Fixed landscape; rotating the device does not flip it, unlike BaseActivity's sensor
 		// landscape.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		ActionBar c = getSupportActionBar();
-		if (c != null) {
-			c.hide();
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.hide();
 		}
 		Configuration configuration = getResources().getConfiguration();
 		Locale locale = new Locale("en");
