@@ -80,13 +80,13 @@ public class PrintDynamicSettingActivity extends BaseDialogActivity {
     }
 
     private void loadCurrentSetting() {
-        Intent returnIntent = getIntent();
-        if (returnIntent != null && returnIntent.getExtras() != null) {
-            if (returnIntent.getExtras().get(PSDDATA) != null) {
+        Intent intent = getIntent();
+        if (intent != null && intent.getExtras() != null) {
+            if (intent.getExtras().get(PSDDATA) != null) {
                 // The value under PSDDATA must be an Integer, or the cast throws. setProgress
                 // clamps it to the seek bar's range.
-                int s = (int) returnIntent.getExtras().get(PSDDATA);
-                kerningSeek.setProgress(s);
+                int progress = (int) intent.getExtras().get(PSDDATA);
+                kerningSeek.setProgress(progress);
             }
         }
     }

@@ -80,13 +80,13 @@ public class PrintSettingActivity extends BaseDialogActivity {
     }
 
     private void loadCurrentSetting() {
-        Intent returnIntent = getIntent();
-        if (returnIntent != null && returnIntent.getExtras() != null) {
-            if (returnIntent.getExtras().get(PSDATA) != null) {
+        Intent intent = getIntent();
+        if (intent != null && intent.getExtras() != null) {
+            if (intent.getExtras().get(PSDATA) != null) {
                 // The value under PSDATA must be an Integer, or the cast throws. setProgress
                 // clamps it to the seek bar's range.
-                int s = (int) returnIntent.getExtras().get(PSDATA);
-                kerningSeek.setProgress(s);
+                int progress = (int) intent.getExtras().get(PSDATA);
+                kerningSeek.setProgress(progress);
             }
         }
     }

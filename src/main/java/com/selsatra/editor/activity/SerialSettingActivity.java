@@ -43,23 +43,23 @@ public class SerialSettingActivity extends BaseDialogActivity {
 
     public void select() {
         Intent i = new Intent();
-        int s = 0, e = 0, t = 0;
+        int startValue = 0, endValue = 0, stepValue = 0;
         // invalid input leaves the value at 0
         try {
             // An empty field or a number outside the int range also throws here.
-            s = Integer.valueOf(start.getText().toString());
+            startValue = Integer.valueOf(start.getText().toString());
         } catch (Exception ex) {
         }
         try {
-            t = Integer.valueOf(step.getText().toString());
+            stepValue = Integer.valueOf(step.getText().toString());
         } catch (Exception ex) {
         }
         try {
-            e = Integer.valueOf(end.getText().toString());
+            endValue = Integer.valueOf(end.getText().toString());
         } catch (Exception ex) {
         }
         Bundle b = new Bundle();
-        b.putParcelable(SSDATA, new SSParcel(s, t, e));
+        b.putParcelable(SSDATA, new SSParcel(startValue, stepValue, endValue));
         i.putExtras(b);
         // Callers must check result code 4, not RESULT_OK. cancel sets no result, so that case
         // arrives as RESULT_CANCELED.

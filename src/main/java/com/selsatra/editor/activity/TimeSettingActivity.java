@@ -38,9 +38,9 @@ public class TimeSettingActivity extends BaseDialogActivity {
         Intent it = getIntent();
         if (it != null && it.getExtras()!=null && it.getExtras().get(TSDATA)!=null){
 
-            TSParcel r=(TSParcel)it.getExtras().get(TSDATA);
+            TSParcel parcel=(TSParcel)it.getExtras().get(TSDATA);
 
-            char mode = r.getMode();
+            char mode = parcel.getMode();
             // A mode other than '1' or '2' leaves both mode buttons in whatever state they already
             // had.
             if (mode=='1')
@@ -49,11 +49,11 @@ public class TimeSettingActivity extends BaseDialogActivity {
                 h12.setChecked(true);
 
             // Format 1, 2 and 3 map to hms, hm and h. Any other value checks none of them.
-            if (r.getFormat()==1)
+            if (parcel.getFormat()==1)
                 hms.setChecked(true);
-            if (r.getFormat()==2)
+            if (parcel.getFormat()==2)
                 hm.setChecked(true);
-            if (r.getFormat()==3)
+            if (parcel.getFormat()==3)
                 h.setChecked(true);
         }
     }
