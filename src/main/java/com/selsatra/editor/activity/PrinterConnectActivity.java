@@ -20,12 +20,12 @@ import com.selsatra.editor.network.Result;
 import java.util.Date;
 
 /**
- * Each clickN sends a single command through the shared Engine and reports the outcome in a toast.
+ * Each button sends a single command through the shared Engine and reports the outcome in a toast.
  * Only NoConnection and Success produce a toast, and every other result kind passes silently.
  */
 public class PrinterConnectActivity extends BaseActivity {
 
-    public void click() {
+    public void backLightOn() {
         // Both toasts use the application context, so they do not depend on this activity still
         // being shown when the callback fires.
         Engine.get().sendCommand(new CommandBackLightOn(), new DataCallback() {
@@ -45,7 +45,7 @@ public class PrinterConnectActivity extends BaseActivity {
         });
     }
 
-    public void click2() {
+    public void backLightOff() {
         Engine.get().sendCommand(new CommandBackLightOff(), new DataCallback() {
             @Override
             public void act(Result result) {
@@ -59,7 +59,7 @@ public class PrinterConnectActivity extends BaseActivity {
         });
     }
 
-    public void click3() {
+    public void readSerial() {
         Engine.get().sendCommand(new CommandSerial(), new DataCallback() {
             @Override
             public void act(Result result) {
@@ -73,7 +73,7 @@ public class PrinterConnectActivity extends BaseActivity {
         });
     }
 
-    public void click4() {
+    public void readPrintCount() {
         Engine.get().sendCommand(new CommandPrintCount(), new DataCallback() {
             @Override
             public void act(Result result) {
@@ -87,7 +87,7 @@ public class PrinterConnectActivity extends BaseActivity {
         });
     }
 
-    public void click5() {
+    public void readFileNames() {
         Engine.get().sendCommand(new CommandGetFileNames(1), new DataCallback() {
             @Override
             public void act(Result result) {
@@ -101,7 +101,7 @@ public class PrinterConnectActivity extends BaseActivity {
         });
     }
 
-    public void click6() {
+    public void readSetting() {
         Engine.get().sendCommand(new CommandReadSetting(), new DataCallback() {
             @Override
             public void act(Result result) {
@@ -115,7 +115,7 @@ public class PrinterConnectActivity extends BaseActivity {
         });
     }
 
-    public void click7() {
+    public void readFileName() {
         Engine.get().sendCommand(new CommandGetFileName(1), new DataCallback() {
             @Override
             public void act(Result result) {
@@ -129,7 +129,7 @@ public class PrinterConnectActivity extends BaseActivity {
         });
     }
 
-    public void click8() {
+    public void setFileName() {
         // The name is a fixed prefix plus the current time in milliseconds. Each call therefore
         // sends a different name, for example the prefix followed by a 13-digit count.
         Engine.get().sendCommand(new CommandSetFileName(1, "Jordan " + new Date().getTime()), new DataCallback() {
@@ -152,14 +152,14 @@ public class PrinterConnectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Started by its component name, this screen may be the first to use the engine.
         Engine.get().setContext(CurrentApplication.getAppContext());
-        findViewById(R.id.btn_click).setOnClickListener(v -> click());
-        findViewById(R.id.btn_click2).setOnClickListener(v -> click2());
-        findViewById(R.id.btn_click3).setOnClickListener(v -> click3());
-        findViewById(R.id.btn_click4).setOnClickListener(v -> click4());
-        findViewById(R.id.btn_click5).setOnClickListener(v -> click5());
-        findViewById(R.id.btn_click6).setOnClickListener(v -> click6());
-        findViewById(R.id.btn_click7).setOnClickListener(v -> click7());
-        findViewById(R.id.btn_click8).setOnClickListener(v -> click8());
+        findViewById(R.id.btn_click).setOnClickListener(v -> backLightOn());
+        findViewById(R.id.btn_click2).setOnClickListener(v -> backLightOff());
+        findViewById(R.id.btn_click3).setOnClickListener(v -> readSerial());
+        findViewById(R.id.btn_click4).setOnClickListener(v -> readPrintCount());
+        findViewById(R.id.btn_click5).setOnClickListener(v -> readFileNames());
+        findViewById(R.id.btn_click6).setOnClickListener(v -> readSetting());
+        findViewById(R.id.btn_click7).setOnClickListener(v -> readFileName());
+        findViewById(R.id.btn_click8).setOnClickListener(v -> setFileName());
     }
 
 }
