@@ -94,7 +94,7 @@ public class FileHeaderSelectActivity extends BaseActivity {
     public void info_click() {
         loading(true);
         View info = View.inflate(this, R.layout.partial_information, null);
-        AlertDialog.Builder di = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final TextView serial = info.findViewById(R.id.serial);
         TextView model = info.findViewById(R.id.model);
         model.setText(Engine.get().getModel());
@@ -103,14 +103,14 @@ public class FileHeaderSelectActivity extends BaseActivity {
         TextView version = info.findViewById(R.id.version);
         // Fixed text shown as the app version, not read from the device.
         version.setText("5.1.5 L");
-        di.setView(info);
-        di.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setView(info);
+        builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        di.setNegativeButton(R.string.set_date, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.set_date, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 CommandSetDate command = new CommandSetDate();
@@ -167,7 +167,7 @@ public class FileHeaderSelectActivity extends BaseActivity {
                                                     if (result.getResult()== Result.EnumResult.Success) {
                                                         if (result.getStringData() != null) {
                                                             d_t.setText(result.getStringData());
-                                                            di.show();
+                                                            builder.show();
                                                         }
                                                     } else if (result.getResult()== Result.EnumResult.NoConnection) {
                                                         alertError(getString(R.string.error), getString(R.string.connection_error));
@@ -207,9 +207,9 @@ public class FileHeaderSelectActivity extends BaseActivity {
         if (firstOpen || force) {
             firstOpen = false;
             fileHeaderAdapter = new FileHeaderAdapter(this, -1);
-            CommandGetFileNames command1 = new CommandGetFileNames(0);
+            CommandGetFileNames command = new CommandGetFileNames(0);
             loading(true);
-            Engine.get().sendCommand(command1, new DataCallbackFileNames() {
+            Engine.get().sendCommand(command, new DataCallbackFileNames() {
                 @Override
                 public void act(Result<CommandGetFileNames> result) {
                     // A new adapter is built for each reply, so a reload replaces the grid
