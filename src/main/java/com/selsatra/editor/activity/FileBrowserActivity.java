@@ -137,22 +137,22 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
                 if(mapList != null){
 
                     // each group holds ten files; ids ending in 0 are the last entry of the previous group
-                    int val = fileModel.getId() - ((fileModel.getId() - 1) / 100) * 100;
-                    int index = (val / 10);
+                    int place = fileModel.getId() - ((fileModel.getId() - 1) / 100) * 100;
+                    int index = (place / 10);
 
-                    int ii = fileModel.getId() % 10;
+                    int slot = fileModel.getId() % 10;
 
-                    if(ii == 0){
+                    if(slot == 0){
                         index--;
-                        ii = 10;
+                        slot = 10;
                     }
 
                     // Each map in mapList holds exactly one entry, its group label mapped to that
                     // group's files, so iterator().next() yields the group. The index math assumes
                     // every group list holds its files in id order with one slot per id.
-                    List<FileModel> fm = mapList.get(index).entrySet().iterator().next().getValue();
-                    fm.get(ii - 1).setValid(fileModel.isValid());
-                    fm.get(ii - 1).setName(FileDataHolder.get().getFilename());
+                    List<FileModel> group = mapList.get(index).entrySet().iterator().next().getValue();
+                    group.get(slot - 1).setValid(fileModel.isValid());
+                    group.get(slot - 1).setName(FileDataHolder.get().getFilename());
                     categorialFileBrowserAdapter.notifyDataSetChanged();
                 }
             }
@@ -203,11 +203,11 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
      * Requests the ten names starting at the given id. The callback chains the next batch, so
      * calls run one after another rather than in parallel.
      */
-    private void loadList(int basae){
+    private void loadList(int firstId){
 
         loading(true);
 
-        CommandGetFileNames commandGetFileNames = new CommandGetFileNames(basae);
+        CommandGetFileNames commandGetFileNames = new CommandGetFileNames(firstId);
 
 
         Engine.get().sendCommand(commandGetFileNames, new DataCallback() {
@@ -223,37 +223,37 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
 
 
 
-                    for(String s : list){
+                    for(String entry : list){
                         // findex is incremented for every entry, including malformed ones. The id
                         // of each file therefore depends only on its position in the reply across
                         // all batches.
                         findex++;
 
-                        String[] a = s.split(":");
+                        String[] parts = entry.split(":");
                         // Entries that do not split into exactly two parts get no FileModel, but
                         // they still use up an id.
-                        if(a.length == 2){
-                            if(a[1].length() > 0){
+                        if(parts.length == 2){
+                            if(parts[1].length() > 0){
 
 
                                 int fId = base + findex;
-                                String name = a[0].replace("$", "");
+                                String name = parts[0].replace("$", "");
                                 // The last character of the data part is a flag rather than
                                 // content. A trailing "I" marks the file as not valid.
-                                String data = a[1].substring(0, a[1].length() - 1);
+                                String data = parts[1].substring(0, parts[1].length() - 1);
 
-                                boolean valite = true;
+                                boolean valid = true;
 
-                                if(a[1].endsWith("I")){
-                                    valite = false;
+                                if(parts[1].endsWith("I")){
+                                    valid = false;
                                 }
 
-                                fileModels.add(new FileModel(fId, name, data, valite));
+                                fileModels.add(new FileModel(fId, name, data, valid));
                             }else
                             {
 
                                 int fId = base + findex;
-                                String name = a[0].replace("$", "");
+                                String name = parts[0].replace("$", "");
 
                                 // An entry with an empty data part still gets a slot. It is marked
                                 // invalid and given "INVALID" as its data.
@@ -335,8 +335,8 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
              // once.
              if(isLoading) return;
 
-            CategorialFileBrowserViewHolder c = (CategorialFileBrowserViewHolder) v.getTag();
-            if(c != null){
+            CategorialFileBrowserViewHolder holder = (CategorialFileBrowserViewHolder) v.getTag();
+            if(holder != null){
 
 
                 loading(true);
@@ -348,12 +348,12 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
 
                     // Invalid files, and all files when IsNoHd is set, open the editor without
                     // reading any content from the device.
-                    if(!c.getFileModel().isValid() || CurrentApplication.IsNoHd()){
+                    if(!holder.getFileModel().isValid() || CurrentApplication.IsNoHd()){
 
                         loading(false);
 
-                        FileDataHolder.get().setCommandReadFile(new CommandReadFile(c.getFileModel().getId(), true));
-                        FileDataHolder.get().setFilename(c.getFileModel().getName());
+                        FileDataHolder.get().setCommandReadFile(new CommandReadFile(holder.getFileModel().getId(), true));
+                        FileDataHolder.get().setFilename(holder.getFileModel().getName());
                         Intent newIntent;
                         newIntent = new Intent(FileBrowserActivity.this, SetActivity_.class);
                         SetActivity.staticHolder = new ControlHolder();
@@ -363,8 +363,8 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
                         return;
                     }
 
-                    CommandReadFile commandReadFile = new CommandReadFile(c.getFileModel().getId());
-                    commandReadFile.setFileName(c.getFileModel().getName());
+                    CommandReadFile commandReadFile = new CommandReadFile(holder.getFileModel().getId());
+                    commandReadFile.setFileName(holder.getFileModel().getName());
                     Engine.get().sendCommand(commandReadFile, new DataCallbackFileData() {
                         @Override
                         public void act(Result<CommandReadFile> result) {
@@ -605,10 +605,10 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
         alertLayout = View.inflate(this, R.layout.partial_information, null);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-        final TextView serial = ((TextView)alertLayout.findViewById(R.id.serial));
+        final TextView serial = alertLayout.findViewById(R.id.serial);
         ((TextView)alertLayout.findViewById(R.id.model)).setText(Engine.get().getModel());
-        final TextView counter = ((TextView)alertLayout.findViewById(R.id.counter));
-        final TextView d_t = ((TextView)alertLayout.findViewById(R.id.d_t));
+        final TextView counter = alertLayout.findViewById(R.id.counter);
+        final TextView d_t = alertLayout.findViewById(R.id.d_t);
         ((TextView)alertLayout.findViewById(R.id.version)).setText("5.1.5 L");
 
 
@@ -720,10 +720,10 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
     }
 
     public void on_click(View view){
-        CommandBackLightOn backon = new CommandBackLightOn();
+        CommandBackLightOn backLightOn = new CommandBackLightOn();
 
         // No callback is passed, so the result of the backlight command is not checked.
-        Engine.get().sendCommand(backon, null);
+        Engine.get().sendCommand(backLightOn, null);
     }
 
     public void off_click(View view){
@@ -785,8 +785,8 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
 
                 // Every character must appear in the acceptable_wors string, in either case. Any
                 // character not listed there, including a space, causes the name to be rejected.
-                for(char i : txt.toCharArray()){
-                    if(lower.indexOf(i) == -1 && upper.indexOf(i) == -1){
+                for(char ch : txt.toCharArray()){
+                    if(lower.indexOf(ch) == -1 && upper.indexOf(ch) == -1){
                         alertError(getString(R.string.error),getString(R.string.corret_name));
                         return;
                     }
@@ -855,21 +855,21 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
                         // maps to group 4 and slot 10.
                         if(result.getResult() == Result.EnumResult.Success){
                             FileModel fm = categorialFileBrowserViewHolder.getFileModel();
-                            int val = fm.getId() - ((fm.getId() - 1) / 100) * 100;
-                            int index = (val / 10);
+                            int place = fm.getId() - ((fm.getId() - 1) / 100) * 100;
+                            int index = (place / 10);
 
-                            int ii = fm.getId() % 10;
+                            int slot = fm.getId() % 10;
 
-                            if(ii == 0){
+                            if(slot == 0){
                                 index--;
-                                ii = 10;
+                                slot = 10;
                             }
 
-                            List<FileModel> fms = mapList.get(index).entrySet().iterator().next().getValue();
-                            fms.get(ii - 1).setValid(false);
+                            List<FileModel> group = mapList.get(index).entrySet().iterator().next().getValue();
+                            group.get(slot - 1).setValid(false);
                             // A cleared slot keeps its place in the list. It is marked invalid and
                             // labelled "EMPTY" followed by its fid, with "&" removed.
-                            fms.get(ii - 1).setName("EMPTY " + fms.get(ii - 1).getFid().replace("&", ""));
+                            group.get(slot - 1).setName("EMPTY " + group.get(slot - 1).getFid().replace("&", ""));
                             categorialFileBrowserAdapter.notifyDataSetChanged();
                         }else{
                             if(result.getResult() == Result.EnumResult.NoConnection){
