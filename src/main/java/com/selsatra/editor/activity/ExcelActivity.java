@@ -76,7 +76,7 @@ public class ExcelActivity extends BaseActivity {
 
     IExcelReader reader;
     private String filename;
-    ActivityResultLauncher<Intent> someActivityResultLauncher;
+    ActivityResultLauncher<Intent> pickFileLauncher;
 
 
     private List<RowHeader> mRowHeaderList = new ArrayList<>();
@@ -93,7 +93,7 @@ public class ExcelActivity extends BaseActivity {
 
         // The launcher is registered in onCreate because androidx requires registration before the
         // activity is started.
-        someActivityResultLauncher = registerForActivityResult(
+        pickFileLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -121,10 +121,10 @@ public class ExcelActivity extends BaseActivity {
                             content_container.setAdapter(cvsDataAdapter);
                             // This callback runs on the thread started in openExcel, so UI work is
                             // posted to the main looper with a 100 ms delay.
-                            reader = openExcel(documentFile, (exception, data1) -> {
+                            reader = openExcel(documentFile, (exception, loaded) -> {
                                 if (exception == null) {
                                     try {
-                                        IExcelReader reader1 = (IExcelReader) data1;
+                                        IExcelReader loadedReader = (IExcelReader) loaded;
                                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -133,11 +133,11 @@ public class ExcelActivity extends BaseActivity {
                                                     // Row headers and the row count both exclude one
                                                     // row, so a reader reporting 11 rows shows 10. Both
                                                     // places must keep the same offset.
-                                                    cvsDataAdapter.setAllItems(TableViewUtils.toColumnHeader(reader1.getColumnsNames()), TableViewUtils.toRowHeader(reader1.getRowsCount() - 1), TableViewUtils.toCell(reader1.getCells()));
+                                                    cvsDataAdapter.setAllItems(TableViewUtils.toColumnHeader(loadedReader.getColumnsNames()), TableViewUtils.toRowHeader(loadedReader.getRowsCount() - 1), TableViewUtils.toCell(loadedReader.getCells()));
                                                     excel_information_cnst.setVisibility(View.VISIBLE);
                                                     excel_file_name_content.setText(filename);
-                                                    excel_columns_name_content.setText(String.valueOf(reader1.getColumnsCount()));
-                                                    excel_rows_name_content.setText(String.valueOf(reader1.getRowsCount() - 1));
+                                                    excel_columns_name_content.setText(String.valueOf(loadedReader.getColumnsCount()));
+                                                    excel_rows_name_content.setText(String.valueOf(loadedReader.getRowsCount() - 1));
                                                     excel_last_rows.setVisibility(View.GONE);
                                                     excel_last_rows_count.setVisibility(View.GONE);
                                                 } catch (Exception ex) {
@@ -200,13 +200,13 @@ public class ExcelActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         // Any MIME type is accepted here. The format is checked later by reader.load.
         intent.setType("*/*");
-        someActivityResultLauncher.launch(intent);
+        pickFileLauncher.launch(intent);
 
     }
 
     public void click_download() {
-        CommandReadExcel commandReadFile = new CommandReadExcel();
-        Engine.get().sendCommand(commandReadFile, (DataCallbackFileData) result -> {
+        CommandReadExcel command = new CommandReadExcel();
+        Engine.get().sendCommand(command, (DataCallbackFileData) result -> {
             try {
                 if (result.getResult() == Result.EnumResult.Success) {
                     // A status containing "**NO FILE**", in any case, means nothing is stored.
@@ -257,8 +257,7 @@ public class ExcelActivity extends BaseActivity {
         Engine.get().sendCommand(command, (DataCallbackExcelData) result -> {
             if (result.getResult() == Result.EnumResult.Success) {
                 if (result.getStringData() != null && !result.getStringData().equals("")) {
-                    String c = result.getCommand().getData() + result.getStringData();
-                    result.getCommand().setData(c);
+                    result.getCommand().setData(result.getCommand().getData() + result.getStringData());
                     loadFileContent(result.getCommand(), part + 1, callback);
                 } else {
                     callback.act(result);
@@ -310,9 +309,9 @@ public class ExcelActivity extends BaseActivity {
         Engine.get().sendCommand(command, (DataCallbackExcelWrite) result -> {
             if (result.getResult() == Result.EnumResult.Success) {
                 CommandWriteExcelContent content = new CommandWriteExcelContent(command.getReader());
-                sendExcelCommandContent(content, result1 -> {
+                sendExcelCommandContent(content, contentResult -> {
                     if (callback != null) {
-                        result.setResult(result1.getResult());
+                        result.setResult(contentResult.getResult());
                         callback.act(result);
                     }
                 });
@@ -347,9 +346,9 @@ public class ExcelActivity extends BaseActivity {
      */
     private IExcelReader openExcel(DocumentFile documentFile, ErrorCallback callback) {
         try {
-            ExcelFactory ef = new ExcelFactory();
+            ExcelFactory factory = new ExcelFactory();
 
-            final IExcelReader reader = ef.getExcelReader(this, documentFile.getUri());
+            final IExcelReader reader = factory.getExcelReader(this, documentFile.getUri());
             loading(true);
             new Thread(new Runnable() {
                 @Override
@@ -361,10 +360,10 @@ public class ExcelActivity extends BaseActivity {
                         ex.printStackTrace();
                         runOnUiThread(() -> alertError(getString(R.string.error), getString(R.string.excel_format_not_acceptable)));
                         callback.act(new RuntimeException(ex), null);
-                    } catch (IOException ex2) {
-                        ex2.printStackTrace();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
                         runOnUiThread(() -> alertError(getString(R.string.error), getString(R.string.file_not_found_or_no_access)));
-                        callback.act(new RuntimeException(ex2), null);
+                        callback.act(new RuntimeException(ex), null);
                     }
                 }
             }).start();
