@@ -74,8 +74,6 @@ public class PrinterSelectActivity extends BaseActivity {
 
     LocationManager location = null;
 
-    private final static int PERMISSION_REQUESTED = 1;
-
     boolean firstTried = false;
     int state = 0;
 
@@ -143,16 +141,16 @@ public class PrinterSelectActivity extends BaseActivity {
             printer_grid.setOnItemClickListener(itemClickListener);
 
             scanResult = new ArrayList<ScanResult>();
-            ScanResult sR = null;
+            ScanResult placeholder = null;
             // ScanResult has a public constructor only from API 30. Below that the list stays
             // empty and "no printer found" shows.
             if (Build.VERSION.SDK_INT >= 30) {
-                sR = new ScanResult();
-                sR.BSSID = "DUMMY";
-                sR.SSID = "DUMMY";
+                placeholder = new ScanResult();
+                placeholder.BSSID = "DUMMY";
+                placeholder.SSID = "DUMMY";
             }
-            if (sR != null) {
-                scanResult.add(sR);
+            if (placeholder != null) {
+                scanResult.add(placeholder);
             }
 
             for (int i = 0; i < scanResult.size(); i++) {
@@ -198,22 +196,22 @@ public class PrinterSelectActivity extends BaseActivity {
             printer_grid.setOnItemClickListener(itemClickListener);
 
             // firstTried turns true after 4 s, or earlier when the network receiver finds a
-            // printer. r1 polls every second and runs update_state once it is set, so the first
+            // printer. poll checks every second and runs update_state once it is set, so the first
             // check comes 1 to about 5 s after resume. firstTried is never cleared, so later
             // resumes check after 1 s.
             Handler handler = new Handler();
-            Runnable r = new Runnable() {
+            Runnable markTried = new Runnable() {
                 @Override
                 public void run() {
                     firstTried = true;
                 }
             };
 
-            handler.postDelayed(r, 4000);
+            handler.postDelayed(markTried, 4000);
 
             handler = new Handler();
             final Handler finalHandler = handler; // Variable access in inner class
-            Runnable r1 = new Runnable() {
+            Runnable poll = new Runnable() {
                 @Override
                 public void run() {
                     if (firstTried) {
@@ -224,7 +222,7 @@ public class PrinterSelectActivity extends BaseActivity {
                 }
             };
 
-            handler.postDelayed(r1, 1000);
+            handler.postDelayed(poll, 1000);
         }
     }
 
@@ -341,7 +339,7 @@ public class PrinterSelectActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case PERMISSION_REQUESTED: {
+            case PermissionMgr.PERMISSION_REQUESTED: {
                 // A single denial shows the explanation dialog and stops. Agreeing asks again,
                 // which calls back here.
                 for (int grantResult : grantResults) {
