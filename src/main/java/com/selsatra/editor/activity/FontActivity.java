@@ -61,11 +61,10 @@ public class FontActivity extends BaseDialogActivity {
     private boolean checkApplyFilePermission;
 
     /**
-     * FONTDATA and fontName share the key "font": the same key is read as input in loadCurrentFont
+     * The same key is read as input in loadCurrentFont
      * and written as the result in select.
      */
     public static final String FONTDATA = "font";
-    public static final String fontName = "font";
     public static final String fontSize = "getSize";
 
     public static final String fontStyle = "style";
@@ -86,14 +85,14 @@ public class FontActivity extends BaseDialogActivity {
 
     CheckBox underline;
 
-    SeekBar sizec;
+    SeekBar sizeSeek;
 
-    EditText sizect;
+    EditText sizeText;
 
     SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-            sizect.setText(String.valueOf(progress));
+            sizeText.setText(String.valueOf(progress));
             adjustSample();
         }
 
@@ -118,14 +117,14 @@ public class FontActivity extends BaseDialogActivity {
         setFinishOnTouchOutside(false);
         // Attached before loadCurrentFont, so the setProgress there also updates the size text
         // field and the sample.
-        sizec.setOnSeekBarChangeListener(onSeekBarChangeListener);
+        sizeSeek.setOnSeekBarChangeListener(onSeekBarChangeListener);
         handleFontList();
         handleSizeChange();
         loadCurrentFont();
     }
 
     private void handleSizeChange() {
-        sizect.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        sizeText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Reacts to IME done/next/search or a hardware Enter key-down.
@@ -138,7 +137,7 @@ public class FontActivity extends BaseDialogActivity {
                         try {
                             // Empty or non-numeric text throws and is ignored, keeping the current
                             // progress. SeekBar clamps values outside its range.
-                            sizec.setProgress(Integer.valueOf(sizect.getText().toString()));
+                            sizeSeek.setProgress(Integer.valueOf(sizeText.getText().toString()));
                         } catch (Exception ex) {
                             // ignore
                         }
@@ -157,7 +156,7 @@ public class FontActivity extends BaseDialogActivity {
     private void loadCurrentFont() {
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
-            Object obj = intent.getExtras().get(FontActivity.fontName);
+            Object obj = intent.getExtras().get(FONTDATA);
             if (obj != null) {
                 FontParcel font = (FontParcel) obj;
                 bold.setChecked(font.isBold());
@@ -167,7 +166,7 @@ public class FontActivity extends BaseDialogActivity {
                 // The parcel carries a file name, but the label shows the family name. select
                 // converts it back with getFontFileName.
                 selected_font.setText(FontUtils.getFontFamily(font.getFontName()));
-                sizec.setProgress(font.getFontSize());
+                sizeSeek.setProgress(font.getFontSize());
                 adjustSample();
             }
         }
@@ -180,11 +179,11 @@ public class FontActivity extends BaseDialogActivity {
     private void handleFontList() {
         try {
             List<String> list = FontUtils.listAssetFiles(this, "", search.getText().toString());
-            String[] nlist = list.toArray(new String[list.size()]);
+            String[] names = list.toArray(new String[list.size()]);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                     this,
                     android.R.layout.simple_list_item_1,
-                    android.R.id.text1, nlist);
+                    android.R.id.text1, names);
             font_list.setAdapter(adapter);
             font_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -227,7 +226,7 @@ public class FontActivity extends BaseDialogActivity {
                 s.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 0, s.length(), 0);
             s.setSpan(typefaceSpan, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // true means the size is in dp: progress 24 gives 24dp text.
-            s.setSpan(new AbsoluteSizeSpan(sizec.getProgress(), true), 0,
+            s.setSpan(new AbsoluteSizeSpan(sizeSeek.getProgress(), true), 0,
                     s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
             sample.setText(s);
@@ -250,7 +249,7 @@ public class FontActivity extends BaseDialogActivity {
                 if (italic.isChecked())
                     s.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 0, s.length(), 0);
                 s.setSpan(typefaceSpan, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                s.setSpan(new AbsoluteSizeSpan(sizec.getProgress(), true), 0,
+                s.setSpan(new AbsoluteSizeSpan(sizeSeek.getProgress(), true), 0,
                         s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 );
                 sample.setText(s);
@@ -292,7 +291,7 @@ public class FontActivity extends BaseDialogActivity {
 
         Bundle b = new Bundle();
         b.putParcelable(FONTDATA, new FontParcel(FontUtils.getFontFileName(selected_font.getText().toString()),
-                sizec.getProgress(),
+                sizeSeek.getProgress(),
 
                 (bold.isChecked() ? "Y" : "N")
                         + (italic.isChecked() ? "Y" : "N")
@@ -342,19 +341,19 @@ public class FontActivity extends BaseDialogActivity {
     }
 
     /**
-     * minmeType is used as the MIME type for both intents. When the Samsung picker resolves, it
+     * mimeType is used as the MIME type for both intents. When the Samsung picker resolves, it
      * becomes the chooser's main target and the standard GET_CONTENT intent is offered alongside
      * it.
      */
-    public void openFile(String minmeType) {
+    public void openFile(String mimeType) {
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType(minmeType);
+        intent.setType(mimeType);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         // special intent for Samsung file manager
         Intent sIntent = new Intent("com.sec.android.app.myfiles.PICK_DATA");
-        sIntent.putExtra("CONTENT_TYPE", minmeType);
+        sIntent.putExtra("CONTENT_TYPE", mimeType);
         sIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         Intent chooserIntent;
@@ -393,25 +392,25 @@ public class FontActivity extends BaseDialogActivity {
                     String filePath = FileUtility.getPath(this, Uri.parse(path));
                     if (filePath == null)
                         return;
-                    File information = new File(filePath);
+                    File picked = new File(filePath);
                     // Only files that FontUtils accepts as fonts are copied. Anything else is
                     // ignored silently.
-                    if (FontUtils.getFont(information) != null) {
+                    if (FontUtils.getFont(picked) != null) {
                         // copy the font into the files directory with a lower-case extension
-                        String fileName = information.getName();
-                        int p = fileName.lastIndexOf('.');
-                        String ext = fileName.substring(p + 1);
-                        String baseName = fileName.substring(0, p);
+                        String fileName = picked.getName();
+                        int dot = fileName.lastIndexOf('.');
+                        String ext = fileName.substring(dot + 1);
+                        String baseName = fileName.substring(0, dot);
                         // "Serif.TTF" becomes "Serif.ttf".
                         fileName = baseName + "." + ext.toLowerCase(Locale.ROOT);
-                        File of = new File(context.getFilesDir(), fileName);
-                        of.createNewFile();
-                        FileUtility.copy(information, of);
+                        File copy = new File(context.getFilesDir(), fileName);
+                        copy.createNewFile();
+                        FileUtility.copy(picked, copy);
 
                         // The list is refreshed before selecting, so the new font is listed when
                         // the sample is drawn.
                         handleFontList();
-                        String font = FontUtils.getFontFamily(information.getName());
+                        String font = FontUtils.getFontFamily(picked.getName());
                         selected_font.setText(font);
                         adjustSample();
                     }

@@ -122,8 +122,8 @@ public final class FontActivity_
         bold = ((CheckBox) hasViews.internalFindViewById(R.id.bold));
         underline = ((CheckBox) hasViews.internalFindViewById(R.id.underline));
         // R.id.fontSize is the seek bar and R.id.fontSizeEdt its text field.
-        sizec = ((SeekBar) hasViews.internalFindViewById(R.id.fontSize));
-        sizect = ((EditText) hasViews.internalFindViewById(R.id.fontSizeEdt));
+        sizeSeek = ((SeekBar) hasViews.internalFindViewById(R.id.fontSize));
+        sizeText = ((EditText) hasViews.internalFindViewById(R.id.fontSizeEdt));
         {
             View view = hasViews.internalFindViewById(R.id.cancel);
             View view_ = hasViews.internalFindViewById(R.id.select);
