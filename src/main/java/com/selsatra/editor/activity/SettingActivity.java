@@ -50,7 +50,7 @@ public class SettingActivity extends BaseActivity {
     Button b1, b2, b3, b4, b5;
     ConstraintLayout holder;
     LinearLayout print1_encoder_holder, print1_encoder_holder_diameter;
-    Drawable defaultDD;
+    Drawable defaultTabBackground;
 
     enum ModeEnum {
         STATIC_DEVICE, HANDHELD_E, HANDHELD_S, LASER
@@ -61,10 +61,10 @@ public class SettingActivity extends BaseActivity {
     private ModeEnum mode;
 
 
-    private CompoundButton.OnCheckedChangeListener onCheckedChangeListener1 = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener directionListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 print2_direction_status1.clearCheck();
                 print2_direction_status2.clearCheck();
                 compoundButton.setChecked(true);
@@ -73,10 +73,10 @@ public class SettingActivity extends BaseActivity {
 
     };
 
-    private CompoundButton.OnCheckedChangeListener onCheckedChangeListener2 = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener voltageListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 print3_print_voltage_status1.clearCheck();
                 print3_print_voltage_status2.clearCheck();
                 compoundButton.setChecked(true);
@@ -85,10 +85,10 @@ public class SettingActivity extends BaseActivity {
 
     };
 
-    private CompoundButton.OnCheckedChangeListener onCheckedChangeListener3 = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener pulseListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 print3_puls_status1.clearCheck();
                 print3_puls_status2.clearCheck();
                 compoundButton.setChecked(true);
@@ -97,9 +97,9 @@ public class SettingActivity extends BaseActivity {
 
     };
 
-    private CompoundButton.OnCheckedChangeListener onCheckedChangeListener4 = new CompoundButton.OnCheckedChangeListener() {
+    private CompoundButton.OnCheckedChangeListener encoderListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             switch (mode) {
                 case HANDHELD_E:
                 case HANDHELD_S:
@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity {
             setContentView(R.layout.activity_settings_laser);
         init_state();
 
-        defaultDD = b2.getBackground();
+        defaultTabBackground = b2.getBackground();
     }
 
 
@@ -186,32 +186,32 @@ public class SettingActivity extends BaseActivity {
                 sendor_alaram.setVisibility(View.GONE);
                 break;
         }
-        print2_direction_status_1.setOnCheckedChangeListener(onCheckedChangeListener1);
-        print2_direction_status_2.setOnCheckedChangeListener(onCheckedChangeListener1);
-        print2_direction_status_3.setOnCheckedChangeListener(onCheckedChangeListener1);
-        print2_direction_status_4.setOnCheckedChangeListener(onCheckedChangeListener1);
-        print3_print_voltage_status_1.setOnCheckedChangeListener(onCheckedChangeListener2);
-        print3_print_voltage_status_2.setOnCheckedChangeListener(onCheckedChangeListener2);
-        print3_print_voltage_status_3.setOnCheckedChangeListener(onCheckedChangeListener2);
-        print3_print_voltage_status_4.setOnCheckedChangeListener(onCheckedChangeListener2);
-        print3_print_voltage_status_5.setOnCheckedChangeListener(onCheckedChangeListener2);
-        print3_print_voltage_status_6.setOnCheckedChangeListener(onCheckedChangeListener2);
-        print3_puls_status_1.setOnCheckedChangeListener(onCheckedChangeListener3);
-        print3_puls_status_2.setOnCheckedChangeListener(onCheckedChangeListener3);
-        print3_puls_status_3.setOnCheckedChangeListener(onCheckedChangeListener3);
-        print3_puls_status_4.setOnCheckedChangeListener(onCheckedChangeListener3);
-        print3_puls_status_5.setOnCheckedChangeListener(onCheckedChangeListener3);
-        print3_puls_status_6.setOnCheckedChangeListener(onCheckedChangeListener3);
+        print2_direction_status_1.setOnCheckedChangeListener(directionListener);
+        print2_direction_status_2.setOnCheckedChangeListener(directionListener);
+        print2_direction_status_3.setOnCheckedChangeListener(directionListener);
+        print2_direction_status_4.setOnCheckedChangeListener(directionListener);
+        print3_print_voltage_status_1.setOnCheckedChangeListener(voltageListener);
+        print3_print_voltage_status_2.setOnCheckedChangeListener(voltageListener);
+        print3_print_voltage_status_3.setOnCheckedChangeListener(voltageListener);
+        print3_print_voltage_status_4.setOnCheckedChangeListener(voltageListener);
+        print3_print_voltage_status_5.setOnCheckedChangeListener(voltageListener);
+        print3_print_voltage_status_6.setOnCheckedChangeListener(voltageListener);
+        print3_puls_status_1.setOnCheckedChangeListener(pulseListener);
+        print3_puls_status_2.setOnCheckedChangeListener(pulseListener);
+        print3_puls_status_3.setOnCheckedChangeListener(pulseListener);
+        print3_puls_status_4.setOnCheckedChangeListener(pulseListener);
+        print3_puls_status_5.setOnCheckedChangeListener(pulseListener);
+        print3_puls_status_6.setOnCheckedChangeListener(pulseListener);
 
-        print1_encoder_status_1.setOnCheckedChangeListener(onCheckedChangeListener4);
+        print1_encoder_status_1.setOnCheckedChangeListener(encoderListener);
     }
 
     private void loadList() {
 
-        CommandReadSetting rd = new CommandReadSetting();
+        CommandReadSetting command = new CommandReadSetting();
         loading(true);
         holder.setVisibility(View.INVISIBLE);
-        Engine.get().sendCommand(rd, new DataCallback() {
+        Engine.get().sendCommand(command, new DataCallback() {
             @Override
             public void act(Result result) {
                 if (result.getResult() != Result.EnumResult.Success) {
@@ -450,8 +450,8 @@ public class SettingActivity extends BaseActivity {
                             dialog.cancel();
                             return;
                         }
-                        String sqftPass = DateFormat.format("yyMMdd", new Date()).toString();
-                        if (passed.trim().equals(sqftPass)) {
+                        String todayPass = DateFormat.format("yyMMdd", new Date()).toString();
+                        if (passed.trim().equals(todayPass)) {
                             ((RadioButton) v).setChecked(true);
                             updateUi();
                         }
@@ -608,7 +608,7 @@ public class SettingActivity extends BaseActivity {
 
     private int selectedIndex(RadioGroup group) throws Exception {
         for (int i = 0; i < group.getChildCount(); i++) {
-            if (((RadioGroup) group).getCheckedRadioButtonId() == group.getChildAt(i).getId()) {
+            if (group.getCheckedRadioButtonId() == group.getChildAt(i).getId()) {
                 return i;
             }
         }
@@ -714,16 +714,16 @@ public class SettingActivity extends BaseActivity {
 
     }
 
-    private int[] getParts(float i) {
-        int[] rs = new int[2];
-        String s = String.format(Locale.US, "%.1f", i);
-        int idx = s.indexOf(".");
-        rs[0] = Integer.parseInt(s.substring(0, idx));
+    private int[] getParts(float value) {
+        int[] parts = new int[2];
+        String text = String.format(Locale.US, "%.1f", value);
+        int idx = text.indexOf(".");
+        parts[0] = Integer.parseInt(text.substring(0, idx));
         if (idx != -1)
-            rs[1] = Integer.parseInt(s.substring(idx + 1, idx + 2));
+            parts[1] = Integer.parseInt(text.substring(idx + 1, idx + 2));
         else
-            rs[1] = 0;
-        return rs;
+            parts[1] = 0;
+        return parts;
     }
 
     private String getS9() throws Exception {
@@ -731,23 +731,23 @@ public class SettingActivity extends BaseActivity {
         int[] parts1 = getParts(print1_after_delay_status.getProgressReal());
         int[] parts2 = getParts(print1_speed_delay_status.getProgressReal());
 
-        int sdata, sdata2;
+        int sensorIndex, modeIndex;
         try {
-            sdata = selectedIndex(print1_setting_sensor_status);
+            sensorIndex = selectedIndex(print1_setting_sensor_status);
         } catch (Exception e) {
             e.printStackTrace();
             alertError(getString(R.string.error), getString(R.string.error_read_print_sensor));
             throw e;
         }
         try {
-            sdata2 = selectedIndex(print1_setting_mode_status);
+            modeIndex = selectedIndex(print1_setting_mode_status);
         } catch (Exception e) {
             e.printStackTrace();
             alertError(getString(R.string.error), getString(R.string.error_read_mode_status));
             throw e;
         }
 
-        return concatParts(9, sdata, sdata2,
+        return concatParts(9, sensorIndex, modeIndex,
                 makeDecimalNumbers(parts[0], parts[1]), makeDecimalNumbers(parts1[0], parts1[1]), makeDecimalNumbers(parts2[0], parts2[1]));
     }
 
@@ -778,25 +778,25 @@ public class SettingActivity extends BaseActivity {
     }
 
     private String getS12() throws Exception {
-        int r1 = -1, r2 = -1;
+        int firstIndex = -1, secondIndex = -1;
         try {
 
-            r1 = selectedIndex(print2_direction_status1);
+            firstIndex = selectedIndex(print2_direction_status1);
         } catch (Exception ignored) {
         }
         try {
-            r2 = selectedIndex(print2_direction_status2);
+            secondIndex = selectedIndex(print2_direction_status2);
         } catch (Exception ignored) {
         }
 
-        if (r1 == -1 && r2 == -1) {
+        if (firstIndex == -1 && secondIndex == -1) {
             alertError(getString(R.string.error), getString(R.string.error_read_direction_status1));
             throw new Exception("VALUE ERROR");
         }
-        if (r1 != -1)
-            return concatParts(12, r1);
+        if (firstIndex != -1)
+            return concatParts(12, firstIndex);
         else
-            return concatParts(12, r2 + 2);
+            return concatParts(12, secondIndex + 2);
     }
 
     private void setS12(String result) {
@@ -860,25 +860,25 @@ public class SettingActivity extends BaseActivity {
 
     private String getS16() throws Exception {
 
-        int r1 = -1, r2 = -1;
+        int firstIndex = -1, secondIndex = -1;
         try {
-            r1 = selectedIndex(print3_print_voltage_status1);
+            firstIndex = selectedIndex(print3_print_voltage_status1);
         } catch (Exception ignored) {
 
         }
         try {
-            r2 = selectedIndex(print3_print_voltage_status2);
+            secondIndex = selectedIndex(print3_print_voltage_status2);
         } catch (Exception ignored) {
 
         }
         try {
-            if (r1 == -1 && r2 == -1) {
+            if (firstIndex == -1 && secondIndex == -1) {
                 alertError(getString(R.string.error), getString(R.string.error_read_voltage_status1));
                 throw new Exception("VALUE ERROR");
-            } else if (r1 != -1) {
-                return concatParts(16, r1);
+            } else if (firstIndex != -1) {
+                return concatParts(16, firstIndex);
             } else {
-                return concatParts(16, r2 + 3);
+                return concatParts(16, secondIndex + 3);
             }
         } catch (Exception e) {
             alertError(getString(R.string.error), getString(R.string.error_read_voltage_status1));
@@ -900,23 +900,23 @@ public class SettingActivity extends BaseActivity {
     }
 
     private String getS17() throws Exception {
-        int r1 = -1, r2 = -1;
+        int firstIndex = -1, secondIndex = -1;
         try {
-            r1 = selectedIndex(print3_puls_status1);
+            firstIndex = selectedIndex(print3_puls_status1);
         } catch (Exception ignored) {
         }
         try {
-            r2 = selectedIndex(print3_puls_status2);
+            secondIndex = selectedIndex(print3_puls_status2);
         } catch (Exception ignored) {
         }
         try {
-            if (r1 == -1 && r2 == -1) {
+            if (firstIndex == -1 && secondIndex == -1) {
                 alertError(getString(R.string.error), getString(R.string.error_read_puls_status1));
                 throw new Exception("VALUE ERROR");
-            } else if (r1 != -1) {
-                return concatParts(17, r1);
+            } else if (firstIndex != -1) {
+                return concatParts(17, firstIndex);
             } else {
-                return concatParts(17, r2 + 3);
+                return concatParts(17, secondIndex + 3);
             }
         } catch (Exception e) {
             alertError(getString(R.string.error), getString(R.string.error_read_puls_status1));
@@ -962,7 +962,7 @@ public class SettingActivity extends BaseActivity {
 
 
     public void save() {
-        CommandWriteSetting wr = new CommandWriteSetting();
+        CommandWriteSetting command = new CommandWriteSetting();
         String setting = "";
         try {
             setting = StringUtils.join(new String[]{
@@ -992,8 +992,8 @@ public class SettingActivity extends BaseActivity {
             e.printStackTrace();
             return;
         }
-        wr.setSetting(setting);
-        Engine.get().sendCommand(wr, new DataCallback() {
+        command.setSetting(setting);
+        Engine.get().sendCommand(command, new DataCallback() {
             @Override
             public void act(Result result) {
                 if (result.getResult() != Result.EnumResult.Success)
@@ -1043,11 +1043,11 @@ public class SettingActivity extends BaseActivity {
         g3.setVisibility(View.GONE);
         g4.setVisibility(View.GONE);
         g5.setVisibility(View.GONE);
-        b1.setBackground(defaultDD);
-        b2.setBackground(defaultDD);
-        b3.setBackground(defaultDD);
-        b4.setBackground(defaultDD);
-        b5.setBackground(defaultDD);
+        b1.setBackground(defaultTabBackground);
+        b2.setBackground(defaultTabBackground);
+        b3.setBackground(defaultTabBackground);
+        b4.setBackground(defaultTabBackground);
+        b5.setBackground(defaultTabBackground);
     }
 
     private void updateUi() {

@@ -31,7 +31,7 @@ import org.apache.commons.lang3.StringUtils;
 public class SettingLaserActivity extends BaseActivity {
     FrameLayout g1, g2, g3, g4;
     Button b1, b2, b3, b4;
-    Drawable defaultDD;
+    Drawable defaultTabBackground;
     private ModeEnum mode;
 
     ConstraintLayout holder;
@@ -66,24 +66,24 @@ public class SettingLaserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_laser);
         init_state();
-        defaultDD = b2.getBackground();
+        defaultTabBackground = b2.getBackground();
     }
 
     private void init_state() {
         loading(true);
         loadList();
         // detecting device model from the Wi-Fi SSID
-        int i = Engine.get().getWifi().getConnectionInfo().getSSID().toUpperCase(Locale.ROOT).indexOf(" ");
-        if (i < 5) return;
+        int spaceIndex = Engine.get().getWifi().getConnectionInfo().getSSID().toUpperCase(Locale.ROOT).indexOf(" ");
+        if (spaceIndex < 5) return;
 
-        String temp = (Engine.get().getWifi().getConnectionInfo().getSSID().toUpperCase(Locale.ROOT) + "  ").substring(5, i);
-        if (temp.contains("FH")) {
+        String model = (Engine.get().getWifi().getConnectionInfo().getSSID().toUpperCase(Locale.ROOT) + "  ").substring(5, spaceIndex);
+        if (model.contains("FH")) {
             mode = ModeEnum.STATIC_DEVICE;
-        } else if (temp.contains("MH")) {
+        } else if (model.contains("MH")) {
 
-            if (temp.endsWith("ES")) {
+            if (model.endsWith("ES")) {
                 mode = ModeEnum.HANDHELD_S;
-            } else if (temp.endsWith("E")) {
+            } else if (model.endsWith("E")) {
 
                 mode = ModeEnum.HANDHELD_E;
             }
@@ -99,18 +99,18 @@ public class SettingLaserActivity extends BaseActivity {
         loading(true);
         Engine.get().sendCommand(command, new DataCallback() {
             @Override
-            public void act(Result r) {
-                if (r.getResult() == Result.EnumResult.Success) {
+            public void act(Result result) {
+                if (result.getResult() == Result.EnumResult.Success) {
                     try {
                         holder.setVisibility(View.VISIBLE);
-                        loadSetting(r.getStringData());
+                        loadSetting(result.getStringData());
                     } catch (Exception e) {
                         loading(false);
                         finish();
                     }
                     loading(false);
                 } else {
-                    if (r.getResult() == Result.EnumResult.NoConnection) {
+                    if (result.getResult() == Result.EnumResult.NoConnection) {
                         alertError(getString(R.string.error), getString(R.string.connection_error));
                     }
                     holder.setVisibility(View.INVISIBLE);
@@ -223,11 +223,11 @@ public class SettingLaserActivity extends BaseActivity {
         screen_timeout_val.setProgress(getSettingPartAsInt(data, 1, 2));
     }
 
-    private void doIfPassOk(View t) {
-        View v = View.inflate(this, R.layout.partial_password_setting, null);
+    private void doIfPassOk(View target) {
+        View dialogView = View.inflate(this, R.layout.partial_password_setting, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        EditText pass = v.findViewById(R.id.password);
-        dialogBuilder.setView(v);
+        EditText pass = dialogView.findViewById(R.id.password);
+        dialogBuilder.setView(dialogView);
         dialogBuilder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String inputData = pass.getText().toString();
@@ -239,7 +239,7 @@ public class SettingLaserActivity extends BaseActivity {
                 String toDayStr = DateFormat.format("yyMMdd", new Date()).toString();
 
                 if (inputData.trim().equals(toDayStr)) {
-                    ((RadioButton) t).setChecked(true);
+                    ((RadioButton) target).setChecked(true);
                     updateUi();
                 }
 
@@ -255,34 +255,34 @@ public class SettingLaserActivity extends BaseActivity {
     }
 
     private int getSettingPartAsInt(String data, int no, int index) {
-        String s = getSetNo(data, no);
-        String[] sp = s.split("-");
-        String part = sp[index - 1];
+        String set = getSetNo(data, no);
+        String[] parts = set.split("-");
+        String part = parts[index - 1];
         return Integer.parseInt(part);
     }
 
     private String getSettingPartAsString(String data, int no, int index) {
-        String s = getSetNo(data, no);
-        String[] sp = s.split("-");
-        String part = sp[index - 1];
+        String set = getSetNo(data, no);
+        String[] parts = set.split("-");
+        String part = parts[index - 1];
         return part;
     }
 
     private boolean getSettingPartAsBool(String data, int no, int index) {
-        String s = getSetNo(data, no);
-        String[] sp = s.split("-");
-        String part = sp[index - 1];
+        String set = getSetNo(data, no);
+        String[] parts = set.split("-");
+        String part = parts[index - 1];
 
         return part.charAt(0) == '1';
     }
 
     private String getSetNo(String data, int no) {
-        String[] s = data.split(",");
-        for (int i = 0; i < s.length; i++) {
-            String t = s[i].substring(0, 3).replaceAll("S", "");
-            int a = Integer.parseInt(t);
-            if (a == no) {
-                return s[i].substring(4).replaceAll("\\.", "-");
+        String[] sets = data.split(",");
+        for (int i = 0; i < sets.length; i++) {
+            String digits = sets[i].substring(0, 3).replaceAll("S", "");
+            int number = Integer.parseInt(digits);
+            if (number == no) {
+                return sets[i].substring(4).replaceAll("\\.", "-");
             }
         }
         return "";
@@ -332,15 +332,15 @@ public class SettingLaserActivity extends BaseActivity {
         throw new Exception("NO OPTION SELECTED");
     }
 
-    private int[] getParts(float t) {
+    private int[] getParts(float value) {
         int[] ret = new int[2];
-        String s = String.valueOf(t);
-        int p = s.indexOf(".");
-        String a = s.substring(0, p);
-        ret[0] = Integer.parseInt(a);
-        if (p != -1) {
-            int b = Integer.parseInt(s.substring(p + 1, p + 2));
-            ret[1] = b;
+        String text = String.valueOf(value);
+        int dot = text.indexOf(".");
+        String whole = text.substring(0, dot);
+        ret[0] = Integer.parseInt(whole);
+        if (dot != -1) {
+            int tenth = Integer.parseInt(text.substring(dot + 1, dot + 2));
+            ret[1] = tenth;
         } else {
             ret[1] = 0;
         }
@@ -348,7 +348,7 @@ public class SettingLaserActivity extends BaseActivity {
     }
 
     public void save() {
-        CommandWriteSetting c = new CommandWriteSetting();
+        CommandWriteSetting command = new CommandWriteSetting();
         String setting = "";
         try {
             setting = StringUtils.join(new String[]{
@@ -361,11 +361,11 @@ public class SettingLaserActivity extends BaseActivity {
             e.printStackTrace();
             return;
         }
-        c.setSetting(setting);
-        Engine.get().sendCommand(c, new DataCallback() {
+        command.setSetting(setting);
+        Engine.get().sendCommand(command, new DataCallback() {
             @Override
-            public void act(Result r) {
-                if (r.getResult() != Result.EnumResult.Success) {
+            public void act(Result result) {
+                if (result.getResult() != Result.EnumResult.Success) {
                     Toast.makeText(SettingLaserActivity.this, "Failed", Toast.LENGTH_SHORT).show();
                 }
                 finish();
@@ -595,7 +595,7 @@ public class SettingLaserActivity extends BaseActivity {
         radio_group.check(radio_group.getChildAt(getSettingPartAsInt(data, 16, 1)).getId());
         radio_group = laser_print1_print_cover_activation;
         radio_group.check(radio_group.getChildAt(getSettingPartAsInt(data, 16, 2)).getId());
-        laser_print1_print_time.setProgress((float) getSettingPartAsInt(data, 16, 3) / 10.0f);
+        laser_print1_print_time.setProgress(getSettingPartAsInt(data, 16, 3) / 10.0f);
     }
 
     private String getS17() throws Exception {
@@ -648,10 +648,10 @@ public class SettingLaserActivity extends BaseActivity {
         g2.setVisibility(View.GONE);
         g3.setVisibility(View.GONE);
         g4.setVisibility(View.GONE);
-        b1.setBackground(defaultDD);
-        b2.setBackground(defaultDD);
-        b3.setBackground(defaultDD);
-        b4.setBackground(defaultDD);
+        b1.setBackground(defaultTabBackground);
+        b2.setBackground(defaultTabBackground);
+        b3.setBackground(defaultTabBackground);
+        b4.setBackground(defaultTabBackground);
 
     }
 
@@ -690,9 +690,9 @@ public class SettingLaserActivity extends BaseActivity {
     }
 
     private void confirmReset(View t) {
-        View v = View.inflate(this, R.layout.partial_confirm_reset_setting, null);
+        View dialogView = View.inflate(this, R.layout.partial_confirm_reset_setting, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.setView(v);
+        dialogBuilder.setView(dialogView);
         dialogBuilder.setPositiveButton("تایید", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 loadSetting(getString(R.string.default_laser_all));
