@@ -86,11 +86,11 @@ public class Csl extends LinearLayout {
 
         // Step is applied before max and progress because both are divided by it.
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.Csl, defStyleAttr, 0);
-        setStep(attributeArray.getFloat(3, 1));
-        setMin(attributeArray.getFloat(1, 0));
-        setMax(attributeArray.getFloat(0, 100));
-        setProgress(attributeArray.getFloat(2, 0));
-        CharSequence text = attributeArray.getText(4);
+        setStep(attributeArray.getFloat(R.styleable.Csl_csl_step, 1));
+        setMin(attributeArray.getFloat(R.styleable.Csl_csl_min, 0));
+        setMax(attributeArray.getFloat(R.styleable.Csl_csl_max, 100));
+        setProgress(attributeArray.getFloat(R.styleable.Csl_csl_progress, 0));
+        CharSequence text = attributeArray.getText(R.styleable.Csl_csl_text);
         setText(text != null ? text.toString() : null);
 
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
