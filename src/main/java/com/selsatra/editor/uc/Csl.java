@@ -23,13 +23,13 @@ public class Csl extends LinearLayout {
 
     // Held in step units; the real value is progress * step.
     private float progress;
-    private TextView tv;
-    private TextView text_data;
-    private SeekBar sb;
-    private ImageButton rb;
-    private ImageButton lb;
+    private TextView valueText;
+    private TextView unitText;
+    private SeekBar seekBar;
+    private ImageButton plusButton;
+    private ImageButton minusButton;
 
-    private boolean updateing;
+    private boolean updating;
     private float step = 1;
     private float min = 0;
     private float max = 100;
@@ -63,13 +63,13 @@ public class Csl extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.csd, this);
-        rb = findViewById(R.id.rb);
-        lb = findViewById(R.id.lb);
-        sb = findViewById(R.id.sb);
-        tv = findViewById(R.id.tv);
-        text_data = findViewById(R.id.unit);
+        plusButton = findViewById(R.id.rb);
+        minusButton = findViewById(R.id.lb);
+        seekBar = findViewById(R.id.sb);
+        valueText = findViewById(R.id.tv);
+        unitText = findViewById(R.id.unit);
 
-        rb.setOnTouchListener(new RepeatListener(400, 100, new OnClickListener() {
+        plusButton.setOnTouchListener(new RepeatListener(400, 100, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Adds one step to the real value; setProgress converts it back into step units.
@@ -77,7 +77,7 @@ public class Csl extends LinearLayout {
             }
         }));
 
-        lb.setOnTouchListener(new RepeatListener(400, 100, new OnClickListener() {
+        minusButton.setOnTouchListener(new RepeatListener(400, 100, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 setProgress((getProgress() * step - step));
@@ -93,15 +93,15 @@ public class Csl extends LinearLayout {
         CharSequence text = attributeArray.getText(R.styleable.Csl_csl_text);
         setText(text != null ? text.toString() : null);
 
-        sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Skips the callback that update() itself triggers through sb.setProgress, which
+            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
+                // Skips the callback that update() itself triggers through seekBar.setProgress, which
                 // would otherwise feed the value back into setProgress.
-                if (!updateing) {
+                if (!updating) {
                     // The seek bar position is already in step units, so multiplying by step
                     // passes setProgress a real value.
-                    setProgress(i * step);
+                    setProgress(position * step);
                 }
             }
 
@@ -170,16 +170,16 @@ public class Csl extends LinearLayout {
 
     public void setMax(float max) {
         this.max = max;
-        sb.setMax(Math.round(max / step));
+        seekBar.setMax(Math.round(max / step));
         update();
     }
 
     private void update() {
-        updateing = true;
-        sb.setMax(Math.round(max / step));
-        sb.setProgress((int) progress);
-        tv.setText(Utils.toArabic(String.format("%.1f", progress * step)));
-        updateing = false;
+        updating = true;
+        seekBar.setMax(Math.round(max / step));
+        seekBar.setProgress((int) progress);
+        valueText.setText(Utils.toArabic(String.format("%.1f", progress * step)));
+        updating = false;
     }
 
     public String getText() {
@@ -188,16 +188,16 @@ public class Csl extends LinearLayout {
     }
 
     public void setText(String text) {
-        text_data.setText(text);
+        unitText.setText(text);
     }
 
     @Override
     public void setEnabled(boolean enabled) {
         // Children are disabled explicitly because disabling the layout does not disable them.
         super.setEnabled(enabled);
-        sb.setEnabled(enabled);
-        rb.setEnabled(enabled);
-        lb.setEnabled(enabled);
+        seekBar.setEnabled(enabled);
+        plusButton.setEnabled(enabled);
+        minusButton.setEnabled(enabled);
     }
 
 }
