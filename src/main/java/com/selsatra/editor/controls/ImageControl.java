@@ -79,34 +79,33 @@ public class ImageControl extends ControlBase {
             return null;
         }
         if (blackWhiteBitmap == null)
-            fillBlW();
+            fillBlackWhiteBitmap();
         return blackWhiteBitmap;
     }
 
-    private void fillBlW(){
+    private void fillBlackWhiteBitmap(){
         if(this instanceof  BarcodeControl){
             return;
         }
         if(bitmap == null){
             return;
         }
-        Bitmap bmpBlw = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas bitmapOfBlW = new Canvas(bmpBlw);
-        Paint p1 = new Paint(), p2 = new Paint();
-        p1.setColor(Color.BLACK);
-        p2.setColor(Color.WHITE);
-        int Width = bitmap.getWidth();
-        int Height = bitmap.getHeight();
-        int[] pixes = new int[Width * Height];
-        bitmap.getPixels(pixes, 0, Width, 0, 0, Width, Height);
-        // x walks rows and y walks columns, reading pixel x*Width+y. A pixel is painted white when
-        // thresholdWhite with 180 accepts it, otherwise black.
-        for (int x = 0; x < Height; x++) {
-            for (int y = 0; y < Width; y++) {
-                bitmapOfBlW.drawPoint(y, x, AndroidBmpUtil.thresholdWhite(pixes[x * Width + y], 180) ? p2 : p1);
+        Bitmap blackWhite = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(blackWhite);
+        Paint black = new Paint(), white = new Paint();
+        black.setColor(Color.BLACK);
+        white.setColor(Color.WHITE);
+        int columns = bitmap.getWidth();
+        int rows = bitmap.getHeight();
+        int[] pixels = new int[columns * rows];
+        bitmap.getPixels(pixels, 0, columns, 0, 0, columns, rows);
+        // A pixel is painted white when thresholdWhite with THRESHOLDS accepts it, otherwise black.
+        for (int y = 0; y < rows; y++) {
+            for (int x = 0; x < columns; x++) {
+                canvas.drawPoint(x, y, AndroidBmpUtil.thresholdWhite(pixels[y * columns + x], AndroidBmpUtil.THRESHOLDS) ? white : black);
             }
         }
-        blackWhiteBitmap = bmpBlw;
+        blackWhiteBitmap = blackWhite;
     }
 
     @Override
@@ -218,8 +217,8 @@ public class ImageControl extends ControlBase {
             float height = ByteUtils.getInt4(b, offset);
             offset += 4;
             // The bitmap takes all remaining bytes, so the returned offset stops before it.
-            Bitmap x=BitmapFactory.decodeByteArray(b, offset, b.length - offset);
-            setBitmap(x);
+            Bitmap picture=BitmapFactory.decodeByteArray(b, offset, b.length - offset);
+            setBitmap(picture);
             // Called after setBitmap because setBitmap resets the size to the default box.
             setRealSizeHeight((int) height);
         }
