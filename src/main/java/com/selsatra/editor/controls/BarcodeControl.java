@@ -103,7 +103,7 @@ public class BarcodeControl extends ImageControl {
     res += 4;
     String fontFamily = new String(data, res, lenght, "UTF8");
     res += lenght;
-    int gonfontSize = ByteUtils.getInt4(data, res);
+    int fontSize = ByteUtils.getInt4(data, res);
     res += 4;
     boolean bold = ByteUtils.toBool(data, res);
     res += 1;
@@ -116,7 +116,7 @@ public class BarcodeControl extends ImageControl {
 
     // setFontParcel calls refresh(), which recomputes square from the barcode type and rebuilds
     // the bitmap. The square flag read above is therefore replaced.
-    setFontParcel(new FontParcel(FontUtils.getFontFileName(fontFamily), gonfontSize, bold, italic, underline, strike));
+    setFontParcel(new FontParcel(FontUtils.getFontFileName(fontFamily), fontSize, bold, italic, underline, strike));
     bcParcel.setText(getName());
     setBitmap(BarcodeUtil.createBarCode(this));
     needReCreate = false;

@@ -55,15 +55,15 @@ public abstract class ControlBase implements Destroyable {
     private Callback onInvalidateListner;
 
     /**
-     * Characters that getBounds measures through per-glyph bitmaps; itms holds them as a list.
+     * Characters that getBounds measures through per-glyph bitmaps; numbersAndSignsList holds them too.
      */
-    private  String cnstChars = "0123456789-/:, .";
+    private  String numbersAndSigns = "0123456789-/:, .";
 
 
     public abstract Byte getTypeId();
 
     protected Activity context;
-    List<Character> itms;
+    List<Character> numbersAndSignsList;
 
 
 
@@ -78,8 +78,8 @@ public abstract class ControlBase implements Destroyable {
         this.context = context;
 
 
-        itms = new ArrayList<Character>();
-        itms.addAll(Arrays.asList(ArrayUtils.toObject(cnstChars.toCharArray())));
+        numbersAndSignsList = new ArrayList<Character>();
+        numbersAndSignsList.addAll(Arrays.asList(ArrayUtils.toObject(numbersAndSigns.toCharArray())));
         metrics = new Metrics(context);
 
     }
@@ -200,8 +200,8 @@ public abstract class ControlBase implements Destroyable {
         metrics = null;
 
 
-        itms.clear();
-        itms = null;
+        numbersAndSignsList.clear();
+        numbersAndSignsList = null;
 
         destroyEvent = null;
         dragChangeListner = null;
@@ -377,7 +377,7 @@ public abstract class ControlBase implements Destroyable {
                 Paint paint = this.getPaint();
                 int totalWidth = 0;
                 for(Character ch:getText().toCharArray()){
-                    Bitmap bitm =   PaperDrawerUtil.getNumbersAndSignsBitmap(paint, fontParcel.getKerning(),  ch, itms);
+                    Bitmap bitm =   PaperDrawerUtil.getNumbersAndSignsBitmap(paint, fontParcel.getKerning(),  ch, numbersAndSignsList);
                     if (bitm != null) {
                         totalWidth += bitm.getWidth();
                         bitm.recycle();
@@ -393,7 +393,7 @@ public abstract class ControlBase implements Destroyable {
                 Paint paint = this.getPaint();
                 int totalWidth = 0;
                 for(Character ch:getText().toCharArray()){
-                    Bitmap bitm =   PaperDrawerUtil.getNumbersAndSignsFullBitmap(paint, fontParcel.getKerning(),  ch, itms);
+                    Bitmap bitm =   PaperDrawerUtil.getNumbersAndSignsFullBitmap(paint, fontParcel.getKerning(),  ch, numbersAndSignsList);
                     if (bitm != null) {
                         totalWidth += bitm.getWidth();
                         bitm.recycle();

@@ -69,8 +69,7 @@ public abstract class TextControlBase extends ControlBase {
             throw new UnsupportedEncodingException("Invalid font name length: " + len);
         String fontName = new String(b, offset, len, "UTF8");
         offset += len;
-        // font size
-        len = ByteUtils.getInt4(b, offset);
+        int fontSize = ByteUtils.getInt4(b, offset);
         offset += 4;
         boolean isBold = ByteUtils.toBool(b, offset);
         offset += 1;
@@ -82,7 +81,7 @@ public abstract class TextControlBase extends ControlBase {
         offset += 1;
         fontName = FontUtils.getFontFileName(fontName);
         // FontParcel takes underline before strikethrough, the reverse of the byte order.
-        FontParcel fp = new FontParcel(fontName, len, isBold, isItalic, isUnderline, isStrikethrough);
+        FontParcel fp = new FontParcel(fontName, fontSize, isBold, isItalic, isUnderline, isStrikethrough);
         setFontParcel(fp);
         return offset;
     }
