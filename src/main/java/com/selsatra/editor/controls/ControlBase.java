@@ -225,15 +225,13 @@ public abstract class ControlBase implements Destroyable {
         float y = pt.y / metrics.getPixInMilY();
         float x = pt.x / metrics.getPixInMilX();
 
-        PointF out = new PointF(x, y);
-        return out;
+        return new PointF(x, y);
     }
 
     public PointF getLocInMM(){
         float x = left / metrics.getPixInMilX();
         float y = top / metrics.getPixInMilY();
-        PointF out = new PointF(x,y);
-        return out;
+        return new PointF(x,y);
     }
 
     /**
@@ -486,7 +484,7 @@ public void refresh(){
     public int setOpenDocBody( byte[] data)  throws UnsupportedEncodingException {
         int res = 0;
         // Little-endian: data[0] is the least significant byte.
-        int length = (int) (data[res + 3] & 0xFF) << 24 | (int) (data[res + 2] & 0xFF) << 16 | (int) (data[res + 1] & 0xFF) << 8 | (int) data[res + 0] & 0xFF;
+        int length = (data[res + 3] & 0xFF) << 24 | (data[res + 2] & 0xFF) << 16 | (data[res + 1] & 0xFF) << 8 | data[res] & 0xFF;
         res += 4;
         // Sets the field directly, so text is left unchanged and no redraw is triggered.
         this.name = new String(data, res, length, "UTF8");
