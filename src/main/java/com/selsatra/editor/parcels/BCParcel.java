@@ -192,8 +192,8 @@ public class BCParcel extends ParcelBase implements Parcelable {
         /**
          * The argument is an index into values(), not a numVal, so 4 gives EAN_13.
          */
-        public static BARCODE_TYPE getBarcodeByPlace(int numVal) {
-            return values()[numVal];
+        public static BARCODE_TYPE getBarcodeByPlace(int position) {
+            return values()[position];
         }
 
         public static String[] names(){

@@ -46,11 +46,11 @@ public class FontParcel implements Parcelable {
         this.setFontStyle("NNNN");
     }
 
-    public FontParcel(int dynamicp) {
+    public FontParcel(int kerning) {
         fontName = "font1.ttf";
         fontSize = 14;
         this.setFontStyle("NNNN");
-        this.setKerning(dynamicp);
+        this.setKerning(kerning);
     }
 
     protected FontParcel(Parcel in) {
@@ -62,13 +62,13 @@ public class FontParcel implements Parcelable {
         this.setFontStyle(in.readString());
     }
 
-    public FontParcel(String fontName, int fontSize, boolean bold, boolean Italic, boolean underline, boolean strikethough) {
+    public FontParcel(String fontName, int fontSize, boolean bold, boolean italic, boolean underline, boolean strikethrough) {
         this.fontName = fontName;
         this.fontSize = fontSize;
         this.bold = bold;
-        this.italic = Italic;
+        this.italic = italic;
         this.underline = underline;
-        this.strikethrough = strikethough;
+        this.strikethrough = strikethrough;
     }
 
     public FontParcel(String fontName, int fontSize, String style4NNNN) {
@@ -107,12 +107,12 @@ public class FontParcel implements Parcelable {
         return (bold ? "Y" : "N") + (italic ? "Y" : "N") + (underline ? "Y" : "N") + (strikethrough ? "Y" : "N");
     }
 
-    public void setFontStyle(String jusStyle) {
+    public void setFontStyle(String style) {
         // Null or any length other than 4 throws. Any char other than 'Y' counts as false.
-        if (jusStyle == null || jusStyle.length() != 4) {
+        if (style == null || style.length() != 4) {
             throw new RuntimeException(new InvalidPropertiesFormatException("Format need to be 4 char"));
         }
-        char[] chars = jusStyle.toCharArray();
+        char[] chars = style.toCharArray();
         bold = chars[0] == 'Y';
         italic = chars[1] == 'Y';
         underline = chars[2] == 'Y';
@@ -164,26 +164,26 @@ public class FontParcel implements Parcelable {
      * unlike the style string. A 5-byte name gives 4+5+4+4+2 = 19 bytes.
      */
     public List<Byte> getBytes() {
-        List<Byte> jus = new ArrayList<>();
-        byte[] fontn = new byte[0];
+        List<Byte> bytes = new ArrayList<>();
+        byte[] nameBytes = new byte[0];
         try {
             // The name written is what FontUtils.getFontFamily returns, not fontName, so setBytes
             // maps it back to the file name. If encoding fails, length 0 and no name bytes are
             // written.
-            fontn = FontUtils.getFontFamily(getFontName()).getBytes("UTF-8");
+            nameBytes = FontUtils.getFontFamily(getFontName()).getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        jus.addAll(Arrays.asList(ByteUtils.getBytes4(fontn.length)));//fontname size
-        jus.addAll(Arrays.asList(ArrayUtils.toObject(fontn)));//fontname
-        jus.addAll(Arrays.asList(ByteUtils.getBytes4(getFontSize())));
-        jus.addAll(Arrays.asList(ByteUtils.getByte(isBold())));
-        jus.addAll(Arrays.asList(ByteUtils.getByte(isItalic())));
-        jus.addAll(Arrays.asList(ByteUtils.getByte(isStrikethrough())));
-        jus.addAll(Arrays.asList(ByteUtils.getByte(isUnderline())));
-        jus.addAll(Arrays.asList(ByteUtils.getBytes2(this.kerning)));//kerning
+        bytes.addAll(Arrays.asList(ByteUtils.getBytes4(nameBytes.length)));//fontname size
+        bytes.addAll(Arrays.asList(ArrayUtils.toObject(nameBytes)));//fontname
+        bytes.addAll(Arrays.asList(ByteUtils.getBytes4(getFontSize())));
+        bytes.addAll(Arrays.asList(ByteUtils.getByte(isBold())));
+        bytes.addAll(Arrays.asList(ByteUtils.getByte(isItalic())));
+        bytes.addAll(Arrays.asList(ByteUtils.getByte(isStrikethrough())));
+        bytes.addAll(Arrays.asList(ByteUtils.getByte(isUnderline())));
+        bytes.addAll(Arrays.asList(ByteUtils.getBytes2(this.kerning)));//kerning
 
-        return jus;
+        return bytes;
     }
 
     /**
@@ -192,14 +192,14 @@ public class FontParcel implements Parcelable {
      */
     public int setBytes(int i, byte[] parcelBytes) {
 
-        int fn = ByteUtils.getInt4(parcelBytes, i);
+        int nameLength = ByteUtils.getInt4(parcelBytes, i);
         try {
             // i += 4 skips the length prefix before the name is read.
-            fontName = FontUtils.getFontFileName(new String(parcelBytes, i += 4, fn, "UTF8"));
+            fontName = FontUtils.getFontFileName(new String(parcelBytes, i += 4, nameLength, "UTF8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        i += fn;
+        i += nameLength;
         this.fontSize = ByteUtils.getInt4(parcelBytes, i);
         i += 4;
         this.bold = ByteUtils.toBool(parcelBytes, i++);
