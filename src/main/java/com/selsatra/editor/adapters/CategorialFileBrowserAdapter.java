@@ -75,7 +75,7 @@ public class CategorialFileBrowserAdapter<T> extends ArrayAdapter<Map<String, Li
 		if (isHeaderPosition(position)) {
 			// if we are on a header
 			LinearLayout sectionHeaderView = (LinearLayout) layoutInflater.inflate(R.layout.partial_adapter_browser_header, null);
-			TextView sectionHeaderTextView = (TextView) sectionHeaderView.findViewById(R.id.headerText);
+			TextView sectionHeaderTextView = sectionHeaderView.findViewById(R.id.headerText);
 			sectionHeaderTextView.setText(getHeaderForSection(getItemTypeAtPosition(position)));
 			// Setting even a null listener makes the header clickable, so taps on it are consumed
 			// here and are not treated as list item clicks.
@@ -97,8 +97,8 @@ public class CategorialFileBrowserAdapter<T> extends ArrayAdapter<Map<String, Li
 
 			for (int i = 0; i < numberOfCols; i++) {
 				CardView rowCard = CardView.class.cast(layoutInflater.inflate(R.layout.partial_adapter_browser_item, row, false));
-				TextView textView = (TextView) rowCard.findViewById(R.id.file_id);
-				LinearLayout ilayout = (LinearLayout) rowCard.findViewById(R.id.llayout);
+				TextView textView = rowCard.findViewById(R.id.file_id);
+				LinearLayout ilayout = rowCard.findViewById(R.id.llayout);
 				viewsContainer[i] = new CategorialFileBrowserViewHolder(rowCard, textView);
 
 				if (i < rowItems.size()) {

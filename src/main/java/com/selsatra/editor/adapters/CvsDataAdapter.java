@@ -80,8 +80,7 @@ public class CvsDataAdapter extends AbstractTableAdapter<ColumnHeader, RowHeader
 
     @Override
     public View onCreateCornerView(ViewGroup parent) {
-        View corner = LayoutInflater.from(parent.getContext()).inflate(R.layout.table_view_corner_layout, parent, false);
-        return corner;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.table_view_corner_layout, parent, false);
     }
 
     @Override
@@ -105,8 +104,8 @@ public class CvsDataAdapter extends AbstractTableAdapter<ColumnHeader, RowHeader
 
         public CCellViewHolder(View itemView) {
             super(itemView);
-            cell_container = (LinearLayout) itemView.findViewById(R.id.cell_container);
-            cell_textview = (TextView) itemView.findViewById(R.id.cell_data);
+            cell_container = itemView.findViewById(R.id.cell_container);
+            cell_textview = itemView.findViewById(R.id.cell_data);
         }
     }
 
@@ -116,8 +115,8 @@ public class CvsDataAdapter extends AbstractTableAdapter<ColumnHeader, RowHeader
 
         public CColumnHeaderViewHolder(View itemView) {
             super(itemView);
-            column_header_container = (LinearLayout) itemView.findViewById(R.id.column_header_container);
-            cell_textview = (TextView) itemView.findViewById(R.id.column_header_textView);
+            column_header_container = itemView.findViewById(R.id.column_header_container);
+            cell_textview = itemView.findViewById(R.id.column_header_textView);
         }
     }
 
@@ -126,7 +125,7 @@ public class CvsDataAdapter extends AbstractTableAdapter<ColumnHeader, RowHeader
 
         public CRowHeaderViewHolder(View itemView) {
             super(itemView);
-            cell_textview = (TextView) itemView.findViewById(R.id.row_header_textView);
+            cell_textview = itemView.findViewById(R.id.row_header_textView);
         }
     }
 

@@ -29,7 +29,7 @@ public class FileHeaderAdapter extends ArrayAdapter<FileCatModel> {
             rowView = inflater.inflate(R.layout.partial_adapter_browser_item, parent, false);
         }
 
-        TextView text = (TextView) rowView.findViewById(R.id.file_id);
+        TextView text = rowView.findViewById(R.id.file_id);
         text.setText(getItem(position).getCatName());
 
         return rowView;

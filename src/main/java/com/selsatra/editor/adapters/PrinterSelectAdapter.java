@@ -51,8 +51,8 @@ public class PrinterSelectAdapter extends ArrayAdapter<PrinterSelectModel> {
  
         // get the object
         PrinterSelectModel printer = getItem(position);
-        TextView text = (TextView) rowView.findViewById(R.id.printer_text_id);
-        ImageView image = (ImageView) rowView.findViewById(R.id.printer_logo_id);
+        TextView text = rowView.findViewById(R.id.printer_text_id);
+        ImageView image = rowView.findViewById(R.id.printer_logo_id);
         text.setText(printer.getName());
         // getImage must return a drawable resource id.
         image.setImageResource(printer.getImage());
