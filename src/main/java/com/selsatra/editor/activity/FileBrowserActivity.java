@@ -179,8 +179,8 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
 
 
                 categorialFileBrowserAdapter = new CategorialFileBrowserAdapter<>(this);
-                categorialFileBrowserAdapter.setmItemClickListener(onClickListener);
-                categorialFileBrowserAdapter.setmItemLongClickListener(onLongClickListener);
+                categorialFileBrowserAdapter.setItemClickListener(onClickListener);
+                categorialFileBrowserAdapter.setItemLongClickListener(onLongClickListener);
                 findex = 0;
                 counter = 0;
                 // findex counts entries across all ten batches, so it must start at zero before
@@ -277,8 +277,8 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
                         loading(false);
                         categorialFileBrowserAdapter.setItems(mapList);
                         categorialFileBrowserAdapter.setNumberOfCols(2);
-                        categorialFileBrowserAdapter.setmItemClickListener(onClickListener);
-                        categorialFileBrowserAdapter.setmItemLongClickListener(onLongClickListener);
+                        categorialFileBrowserAdapter.setItemClickListener(onClickListener);
+                        categorialFileBrowserAdapter.setItemLongClickListener(onLongClickListener);
                         files_list.setAdapter(categorialFileBrowserAdapter);
                         categorialFileBrowserAdapter.notifyDataSetChanged();
                     }
@@ -298,8 +298,8 @@ public class FileBrowserActivity extends BaseActivity implements PopupMenu.OnMen
 
                     categorialFileBrowserAdapter = new CategorialFileBrowserAdapter<>(FileBrowserActivity.this, -1);
 
-                    categorialFileBrowserAdapter.setmItemClickListener(onClickListener);
-                    categorialFileBrowserAdapter.setmItemLongClickListener(onLongClickListener);
+                    categorialFileBrowserAdapter.setItemClickListener(onClickListener);
+                    categorialFileBrowserAdapter.setItemLongClickListener(onLongClickListener);
 
                 }
             }

@@ -98,7 +98,7 @@ public class CategorialFileBrowserAdapter<T> extends ArrayAdapter<Map<String, Li
 			for (int i = 0; i < numberOfCols; i++) {
 				CardView rowCard = CardView.class.cast(layoutInflater.inflate(R.layout.partial_adapter_browser_item, row, false));
 				TextView textView = rowCard.findViewById(R.id.file_id);
-				LinearLayout ilayout = rowCard.findViewById(R.id.llayout);
+				LinearLayout cardLayout = rowCard.findViewById(R.id.llayout);
 				viewsContainer[i] = new CategorialFileBrowserViewHolder(rowCard, textView);
 
 				if (i < rowItems.size()) {
@@ -107,9 +107,9 @@ public class CategorialFileBrowserAdapter<T> extends ArrayAdapter<Map<String, Li
                     viewsContainer[i].setFileModel(model);
                     textView.setText(model.getName());
 					if (!model.isValid()) {
-					    ilayout.setBackgroundColor(getContext().getResources().getColor(R.color.colorLightGray));
+					    cardLayout.setBackgroundColor(getContext().getResources().getColor(R.color.colorLightGray));
                     } else {
-                        ilayout.setBackgroundColor(getContext().getResources().getColor(android.R.color.background_light));
+                        cardLayout.setBackgroundColor(getContext().getResources().getColor(android.R.color.background_light));
                     }
 					rowCard.setOnClickListener(mItemClickListener);
 					viewsContainer[i].cardView.setOnLongClickListener(mItemLongClickListener);
@@ -304,19 +304,19 @@ public class CategorialFileBrowserAdapter<T> extends ArrayAdapter<Map<String, Li
 		this.sectionHeaderTitles = sectionHeaderTitles;
 	}
 
-	public View.OnClickListener getmItemClickListener() {
+	public View.OnClickListener getItemClickListener() {
 		return mItemClickListener;
 	}
 
-	public void setmItemClickListener(View.OnClickListener mItemClickListener) {
+	public void setItemClickListener(View.OnClickListener mItemClickListener) {
 		this.mItemClickListener = mItemClickListener;
 	}
 
-	public View.OnLongClickListener getmItemLongClickListener() {
+	public View.OnLongClickListener getItemLongClickListener() {
 		return mItemLongClickListener;
 	}
 
-	public void setmItemLongClickListener(View.OnLongClickListener mItemLongClickListener) {
+	public void setItemLongClickListener(View.OnLongClickListener mItemLongClickListener) {
 		this.mItemLongClickListener = mItemLongClickListener;
 	}
 }
