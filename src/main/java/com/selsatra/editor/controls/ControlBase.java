@@ -55,15 +55,15 @@ public abstract class ControlBase implements Destroyable {
     private Callback onInvalidateListner;
 
     /**
-     * Characters that getBounds measures through per-glyph bitmaps; itms holds them as a list.
+     * Characters that getBounds measures through per-glyph bitmaps; numbersAndSignsList holds them too.
      */
-    private  String cnstChars = "0123456789-/:, .";
+    private  String numbersAndSigns = "0123456789-/:, .";
 
 
     public abstract Byte getTypeId();
 
     protected Activity context;
-    List<Character> itms;
+    List<Character> numbersAndSignsList;
 
 
 
@@ -78,8 +78,8 @@ public abstract class ControlBase implements Destroyable {
         this.context = context;
 
 
-        itms = new ArrayList<Character>();
-        itms.addAll(Arrays.asList(ArrayUtils.toObject(cnstChars.toCharArray())));
+        numbersAndSignsList = new ArrayList<Character>();
+        numbersAndSignsList.addAll(Arrays.asList(ArrayUtils.toObject(numbersAndSigns.toCharArray())));
         metrics = new Metrics(context);
 
     }
@@ -200,8 +200,8 @@ public abstract class ControlBase implements Destroyable {
         metrics = null;
 
 
-        itms.clear();
-        itms = null;
+        numbersAndSignsList.clear();
+        numbersAndSignsList = null;
 
         destroyEvent = null;
         dragChangeListner = null;
@@ -225,15 +225,13 @@ public abstract class ControlBase implements Destroyable {
         float y = pt.y / metrics.getPixInMilY();
         float x = pt.x / metrics.getPixInMilX();
 
-        PointF out = new PointF(x, y);
-        return out;
+        return new PointF(x, y);
     }
 
     public PointF getLocInMM(){
         float x = left / metrics.getPixInMilX();
         float y = top / metrics.getPixInMilY();
-        PointF out = new PointF(x,y);
-        return out;
+        return new PointF(x,y);
     }
 
     /**
@@ -377,7 +375,7 @@ public abstract class ControlBase implements Destroyable {
                 Paint paint = this.getPaint();
                 int totalWidth = 0;
                 for(Character ch:getText().toCharArray()){
-                    Bitmap bitm =   PaperDrawerUtil.getNumbersAndSignsBitmap(paint, fontParcel.getKerning(),  ch, itms);
+                    Bitmap bitm =   PaperDrawerUtil.getNumbersAndSignsBitmap(paint, fontParcel.getKerning(),  ch, numbersAndSignsList);
                     if (bitm != null) {
                         totalWidth += bitm.getWidth();
                         bitm.recycle();
@@ -393,7 +391,7 @@ public abstract class ControlBase implements Destroyable {
                 Paint paint = this.getPaint();
                 int totalWidth = 0;
                 for(Character ch:getText().toCharArray()){
-                    Bitmap bitm =   PaperDrawerUtil.getNumbersAndSignsFullBitmap(paint, fontParcel.getKerning(),  ch, itms);
+                    Bitmap bitm =   PaperDrawerUtil.getNumbersAndSignsFullBitmap(paint, fontParcel.getKerning(),  ch, numbersAndSignsList);
                     if (bitm != null) {
                         totalWidth += bitm.getWidth();
                         bitm.recycle();
@@ -486,7 +484,7 @@ public void refresh(){
     public int setOpenDocBody( byte[] data)  throws UnsupportedEncodingException {
         int res = 0;
         // Little-endian: data[0] is the least significant byte.
-        int length = (int) (data[res + 3] & 0xFF) << 24 | (int) (data[res + 2] & 0xFF) << 16 | (int) (data[res + 1] & 0xFF) << 8 | (int) data[res + 0] & 0xFF;
+        int length = (data[res + 3] & 0xFF) << 24 | (data[res + 2] & 0xFF) << 16 | (data[res + 1] & 0xFF) << 8 | data[res] & 0xFF;
         res += 4;
         // Sets the field directly, so text is left unchanged and no redraw is triggered.
         this.name = new String(data, res, length, "UTF8");
