@@ -95,15 +95,15 @@ public class Utils {
     }
 
     // Zero-pads the number to the given length.
-    public static String n(int input, int expectedLen)
+    public static String zeroPad(int input, int expectedLen)
     {
-        // Locale.US keeps ASCII digits whatever the device locale, e.g. n(7, 3) gives "007".
+        // Locale.US keeps ASCII digits whatever the device locale, e.g. zeroPad(7, 3) gives "007".
         return String.format(Locale.US, "%0" + expectedLen + "d", input);
     }
 
     // Left-pads the string with the given character up to the given length.
-    public static String t(final String inputString, final int length, final char paddingChar) {
-        // Strings at or over the length are returned as they are, never cut. t("42", 5, '0') gives
+    public static String padLeft(final String inputString, final int length, final char paddingChar) {
+        // Strings at or over the length are returned as they are, never cut. padLeft("42", 5, '0') gives
         // "00042".
         if (inputString.length() >= length) {
             return inputString;

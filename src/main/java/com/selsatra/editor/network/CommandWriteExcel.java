@@ -51,10 +51,10 @@ public class CommandWriteExcel extends Command {
     void recalcParams(){
         parameters = new ArrayList<>();
         try {
-            parameters.add(Utils.t( filename, 25, ' '));
-            parameters.add("C" + Utils.n( reader.getColumnsCount() ,1));
-            parameters.add("R" + Utils.n( reader.getRowsCount(),4));
-            parameters.add("L" + Utils.n( reader.getCsv().length(),5));
+            parameters.add(Utils.padLeft( filename, 25, ' '));
+            parameters.add("C" + Utils.zeroPad( reader.getColumnsCount() ,1));
+            parameters.add("R" + Utils.zeroPad( reader.getRowsCount(),4));
+            parameters.add("L" + Utils.zeroPad( reader.getCsv().length(),5));
         } catch (NoLoadedException e) {
             e.printStackTrace();
         } catch (ContentNotLoadedException e) {

@@ -141,9 +141,9 @@ public class CommandWriteExcelContent extends Command {
             int length = sb.length() + line.length();
             if (   length >= limit ) break;
         }
-        String part = "P" + Utils.n(_startNo - startNo, 3  );
+        String part = "P" + Utils.zeroPad(_startNo - startNo, 3  );
         parameters.add(part);
-        String start = "S" + Utils.n(startNo, 4);
+        String start = "S" + Utils.zeroPad(startNo, 4);
         parameters.add(start);
         String csv = sb.toString();
         if(!csv.endsWith(",%"))

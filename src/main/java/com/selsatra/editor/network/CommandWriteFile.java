@@ -224,13 +224,13 @@ public class CommandWriteFile extends Command {
             // entries.
             for (int i = 0; i <= 47; i++) {
                 BitmapModel current = numberAndSignsDynamics.get(i);
-                String s = localParam + Utils.n(current.getSize().getWidth(), 3) + Utils.n(current.getSize().getHeight(), 3) + ",";
+                String s = localParam + Utils.zeroPad(current.getSize().getWidth(), 3) + Utils.zeroPad(current.getSize().getHeight(), 3) + ",";
                 localParam = s;
             }
         }else if(partNo == 2){
             for (int i = 48; i < 95; i++) {
                 BitmapModel current = numberAndSignsDynamics.get(i);
-                String s = localParam + Utils.n(current.getSize().getWidth(), 3) + Utils.n(current.getSize().getHeight(), 3) + ",";
+                String s = localParam + Utils.zeroPad(current.getSize().getWidth(), 3) + Utils.zeroPad(current.getSize().getHeight(), 3) + ",";
                 localParam = s;
             }
         }
@@ -303,16 +303,16 @@ public class CommandWriteFile extends Command {
         // Offset 2: partNo 1 is sent as P0003.
         localParameters.add(formatPart(2));
         // W is filled from the height and H from the width.
-        String h = "W" + Utils.n(size.getHeight(), 3);
+        String h = "W" + Utils.zeroPad(size.getHeight(), 3);
         localParameters.add(h);
-        String w = "H" + Utils.n(size.getWidth(), 5);
+        String w = "H" + Utils.zeroPad(size.getWidth(), 5);
         localParameters.add(w);
         int tmp = 0;
         for (Parcelable parcel : parcels) {
             if (parcel instanceof VRParcel) tmp++;
         }
         // The count of VRParcels comes first, then the count of every other parcel.
-        final String sd = "N" + Utils.n(tmp, 1) + Utils.n((parcels.size() - tmp), 1);
+        final String sd = "N" + Utils.zeroPad(tmp, 1) + Utils.zeroPad((parcels.size() - tmp), 1);
         localParameters.add(sd);
         int ds = 0, vr = 0, cn = 0, ti = 0;
         for (Parcelable parcel : parcels) {
@@ -323,16 +323,16 @@ public class CommandWriteFile extends Command {
                 // DA and DV numbering starts at 0 (post-increment), while CN and TI start at 1
                 // (pre-increment).
                 sb.append("DA").append(ds++).append(COLON);
-                sb.append("X").append(Utils.n(dsParcel.getLeft(), 5)).append(COMMA);
-                sb.append("Y").append(Utils.n(dsParcel.getTop(), 3)).append(COMMA);
+                sb.append("X").append(Utils.zeroPad(dsParcel.getLeft(), 5)).append(COMMA);
+                sb.append("Y").append(Utils.zeroPad(dsParcel.getTop(), 3)).append(COMMA);
                 // Formats are sent 1-based. A format missing from the array gives indexOf -1, so 0
                 // is sent.
                 sb.append(ArrayUtils.indexOf(dateFormatArray, dsParcel.getFormat1()) + 1).append(COMMA);
                 sb.append(ArrayUtils.indexOf(dateFormatArray, dsParcel.getFormat2()) + 1).append(COMMA);
                 sb.append(ArrayUtils.indexOf(dateFormatArray, dsParcel.getFormat3()) + 1).append(COMMA);
-                sb.append("Y+").append(Utils.n(dsParcel.getYearMod(), 2)).append(COMMA);
-                sb.append("M+").append(Utils.n(dsParcel.getMonthMod(), 2)).append(COMMA);
-                sb.append("D+").append(Utils.n(dsParcel.getDayMod(), 2)).append(COMMA);
+                sb.append("Y+").append(Utils.zeroPad(dsParcel.getYearMod(), 2)).append(COMMA);
+                sb.append("M+").append(Utils.zeroPad(dsParcel.getMonthMod(), 2)).append(COMMA);
+                sb.append("D+").append(Utils.zeroPad(dsParcel.getDayMod(), 2)).append(COMMA);
                 sb.append(ArrayUtils.indexOf(dateSeprator, String.valueOf(dsParcel.getSeprator())) + 1).append(COMMA);
                 // Mode 'S' is sent as 1 and any other mode as 2.
                 sb.append(dsParcel.getMode() == 'S' ? 1 : 2).append(COMMA);
@@ -341,18 +341,18 @@ public class CommandWriteFile extends Command {
                 //================== SSSection
                 SSParcel ssParcel = (SSParcel) parcel;
                 sb.append("CN").append(++cn).append(COLON);
-                sb.append("X").append(Utils.n(ssParcel.getLeft(), 5)).append(COMMA);
-                sb.append("Y").append(Utils.n(ssParcel.getTop(), 3)).append(COMMA);
-                sb.append("S").append(Utils.n(ssParcel.getStart(), 10)).append(COMMA);
-                sb.append("F").append(Utils.n(ssParcel.getEnd(), 10)).append(COMMA);
-                sb.append("I").append(Utils.n(ssParcel.getStep(), 10)).append(COMMA);
+                sb.append("X").append(Utils.zeroPad(ssParcel.getLeft(), 5)).append(COMMA);
+                sb.append("Y").append(Utils.zeroPad(ssParcel.getTop(), 3)).append(COMMA);
+                sb.append("S").append(Utils.zeroPad(ssParcel.getStart(), 10)).append(COMMA);
+                sb.append("F").append(Utils.zeroPad(ssParcel.getEnd(), 10)).append(COMMA);
+                sb.append("I").append(Utils.zeroPad(ssParcel.getStep(), 10)).append(COMMA);
                 sb.append(END);
             } else if (parcel instanceof TSParcel) {
                 //================== TSSection
                 TSParcel tsParcel = (TSParcel) parcel;
                 sb.append("TI").append(++ti).append(COLON);
-                sb.append("X").append(Utils.n(tsParcel.getLeft(), 5)).append(COMMA);
-                sb.append("Y").append(Utils.n(tsParcel.getTop(), 3)).append(COMMA);
+                sb.append("X").append(Utils.zeroPad(tsParcel.getLeft(), 5)).append(COMMA);
+                sb.append("Y").append(Utils.zeroPad(tsParcel.getTop(), 3)).append(COMMA);
                 sb.append(tsParcel.getFormat()).append(COMMA);
                 sb.append(tsParcel.getMode()).append(COMMA);
                 sb.append(END);
@@ -360,8 +360,8 @@ public class CommandWriteFile extends Command {
                 //=================VRSection
                 VRParcel vrParcel = (VRParcel) parcel;
                 sb.append("DV").append(vr++).append(COLON);
-                sb.append("X").append(Utils.n(vrParcel.getLeft(), 5)).append(COMMA);
-                sb.append("Y").append(Utils.n(vrParcel.getTop(), 3)).append(COMMA);
+                sb.append("X").append(Utils.zeroPad(vrParcel.getLeft(), 5)).append(COMMA);
+                sb.append("Y").append(Utils.zeroPad(vrParcel.getTop(), 3)).append(COMMA);
                 sb.append(vrParcel.getName()).append(COMMA);
                 sb.append(END);
             }
@@ -372,7 +372,7 @@ public class CommandWriteFile extends Command {
         String localParam = "ACWH:";
         // Adds every static bitmap's width and height, each entry followed by a comma.
         for (BitmapModel bitmapModel : numberAndSigns) {
-            String s = localParam + Utils.n(bitmapModel.getSize().getWidth(), 3) + Utils.n(bitmapModel.getSize().getHeight(), 3) + ",";
+            String s = localParam + Utils.zeroPad(bitmapModel.getSize().getWidth(), 3) + Utils.zeroPad(bitmapModel.getSize().getHeight(), 3) + ",";
             localParam = s;
         }
         localParameters.add(localParam);
