@@ -56,9 +56,9 @@ public class Utils {
     /**
      * Only zero is replaced, and negative values pass through.
      */
-    public static int isZero(int item, int defaultVlue) {
+    public static int isZero(int item, int defaultValue) {
         if (item == 0)
-            return defaultVlue;
+            return defaultValue;
         return item;
     }
 
@@ -116,19 +116,19 @@ public class Utils {
         return sb.toString();
     }
     /**
-     * buttonId 1 runs posetiveAct and -1 runs negativeAct. Any other id or a null runnable runs
+     * buttonId 1 runs positiveAct and -1 runs negativeAct. Any other id or a null runnable runs
      * nothing.
      */
-    public static void ifPositive(FragmentActivity activity, String title, String message, String t1, String t2, final Runnable posetiveAct, final Runnable negativeAct)
+    public static void ifPositive(FragmentActivity activity, String title, String message, String positiveText, String negativeText, final Runnable positiveAct, final Runnable negativeAct)
     {
         BoardDialog boardDialog = new BoardDialog();
         // showing the current data.
         Bundle bundle = new Bundle();
-        bundle.putParcelable("data", new DialogParcel(title, message, t1, t2, new CallbackDialog() {
+        bundle.putParcelable("data", new DialogParcel(title, message, positiveText, negativeText, new CallbackDialog() {
             @Override
             public void click(View v, int buttonId) {
-                if (buttonId == 1 && posetiveAct != null)
-                    posetiveAct.run();
+                if (buttonId == 1 && positiveAct != null)
+                    positiveAct.run();
                 if (buttonId == -1 && negativeAct != null)
                     negativeAct.run();
             }
