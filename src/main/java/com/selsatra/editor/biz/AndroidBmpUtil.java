@@ -18,7 +18,7 @@ public class AndroidBmpUtil {
 	private static final int BMP_WIDTH_OF_TIMES = 4;
 	private static final int BMP_FILTER = 0;
 
-	public static byte[] extract2(Bitmap bitmap) {
+	public static byte[] extractPixelRows(Bitmap bitmap) {
 		BitmapStreamer bitmapStreamer = new BitmapStreamer();
 		return bitmapStreamer.stream(bitmap);
 	}
@@ -28,7 +28,6 @@ public class AndroidBmpUtil {
 	 * bitmap.
 	 */
 	public static byte[] extract(Bitmap mainBitmap) {
-		byte[] retData = null;
 		if (mainBitmap == null) {
 			return null;
 		}
@@ -103,12 +102,12 @@ public class AndroidBmpUtil {
 		/* mainBitmap data bytes BGR BGR BGR BGR */
 		/* mainBitmap pixels from left to right , bottom to top */
 		offsetPosition = (height - 1) * width;
-		for (int pinkyNail = height; pinkyNail > BMP_FILTER; pinkyNail--) {
+		for (int row = height; row > 0; row--) {
 			int nextPosition = offsetPosition - width;
-			for (int finger = offsetPosition; finger < offsetPosition + width; finger++) {
-				bBlue = (byte) (buffer[finger] & 0xff);
-				bGreen = (byte) ((buffer[finger] & 0xff00) >> 8);
-				bRed = (byte) ((buffer[finger] & 0xff0000) >> 16);
+			for (int pixel = offsetPosition; pixel < offsetPosition + width; pixel++) {
+				bBlue = (byte) (buffer[pixel] & 0xff);
+				bGreen = (byte) ((buffer[pixel] & 0xff00) >> 8);
+				bRed = (byte) ((buffer[pixel] & 0xff0000) >> 16);
 				byteBuffer.put(bBlue);
 				byteBuffer.put(bGreen);
 				byteBuffer.put(bRed);
@@ -121,21 +120,20 @@ public class AndroidBmpUtil {
 
 		// Recycles only the white-backed copy made above, never the caller's bitmap.
 		mainBitmap.recycle();
-		retData = byteBuffer.array();
-		return retData;
+		return byteBuffer.array();
 	}
 	public static byte[] getByteOfBitmap(Bitmap bitmap){
 	    ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument of 0 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, BMP_FILTER, stream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
 		return stream.toByteArray();
 	}
 	/**
 	 * Greyscales through convertToBlackWhite and returns only the BMP pixel rows, with no header.
 	 */
-	public static byte[] getByteOfBitmap2(Bitmap bitmap) {
+	public static byte[] getBlackWhitePixelRows(Bitmap bitmap) {
 
-		return extract2(convertToBlackWhite(bitmap));
+		return extractPixelRows(convertToBlackWhite(bitmap));
 	}
 	 /** Convert a bitmap to greyscale and return it compressed as PNG or JPEG */ 
 	public static byte[] toMonochromeByteArray(Bitmap bmpOriginal) {
@@ -232,7 +230,7 @@ public class AndroidBmpUtil {
 	 * the pixel is dark in all three channels. Only size / 8 bytes are kept, so a last group of
 	 * fewer than 8 pixels is not stored. The flipped copy is recycled; the input is not.
 	 */
-	public static byte[] convertBmpToHex(int easyPrint_max_byte_num, int image_width,
+	public static byte[] convertBmpToHex(int width, int height,
 			Bitmap backgroundImage) {
 		backgroundImage = createFlippedBitmap(backgroundImage, false, true);
 		int w = backgroundImage.getWidth();

@@ -61,13 +61,13 @@ public class BitmapStreamer {
         offsetPosition = (height - 1) * width;
         // Rows go from last to first so output is bottom-up; the buffer is exactly full when the
         // loop ends.
-        for (int pinkyNail = height; pinkyNail > 0;  pinkyNail--) {
+        for (int row = height; row > 0;  row--) {
             int nextPosition = offsetPosition - width;
-            for (int finger = offsetPosition; finger < offsetPosition + width; finger++) {
+            for (int pixel = offsetPosition; pixel < offsetPosition + width; pixel++) {
                 // Alpha is dropped, so transparent pixels keep whatever RGB they hold.
-                bBlue = (byte) (buffer[finger] & 0xff);
-                bGreen = (byte) ((buffer[finger] & 0xff00) >> 8);
-                bRed = (byte) ((buffer[finger] & 0xff0000) >> 16);
+                bBlue = (byte) (buffer[pixel] & 0xff);
+                bGreen = (byte) ((buffer[pixel] & 0xff00) >> 8);
+                bRed = (byte) ((buffer[pixel] & 0xff0000) >> 16);
                 byteBuffer.put(bBlue);
                 byteBuffer.put(bGreen);
                 byteBuffer.put(bRed);
@@ -78,8 +78,7 @@ public class BitmapStreamer {
             offsetPosition = nextPosition;
         }
 
-        byte[] ret = byteBuffer.array();
-        return ret;
+        return byteBuffer.array();
     }
 
     private static byte[] writeInt(int value) {

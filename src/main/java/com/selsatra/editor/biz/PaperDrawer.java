@@ -800,7 +800,7 @@ public class PaperDrawer {
                 int manualWidth = (int) (Math.round(this.bounds.width() * (1f + dynamicKerning / 50f)) / changeFactor);
                 bitmap = PictureUtils.getResizedBitmap(bitmap, manualWidth, manualHeight);
             }
-            bases.addAll(Arrays.asList(ArrayUtils.toObject(AndroidBmpUtil.getByteOfBitmap2(bitmap))));
+            bases.addAll(Arrays.asList(ArrayUtils.toObject(AndroidBmpUtil.getBlackWhitePixelRows(bitmap))));
             bitmap.recycle();
         }
         return bases.toArray(new Byte[0]);
