@@ -3,6 +3,7 @@ package com.selsatra.editor.biz;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -32,41 +33,40 @@ public class BarcodeUtil {
 	 * When encoding or drawing fails, returns the ban drawable instead of throwing, for example
 	 * for content the format cannot encode.
 	 */
-	public static Bitmap createBarCode(String str, BarcodeFormat barcodeFormat, BarcodeControl bc, boolean showValue, int width, int height) {
+	public static Bitmap createBarCode(String content, BarcodeFormat barcodeFormat, BarcodeControl bc, boolean showValue, int width, int height) {
 		try {
-			Hashtable localHashtable = new Hashtable();
+			Hashtable hints = new Hashtable();
 			// A zero margin drops ZXing's quiet zone for these formats; trimBitmap later crops any
 			// remaining white.
 			if ((barcodeFormat == BarcodeFormat.QR_CODE) || (barcodeFormat == BarcodeFormat.PDF_417) || (barcodeFormat == BarcodeFormat.CODE_39) || (barcodeFormat == BarcodeFormat.CODE_93) || (barcodeFormat == BarcodeFormat.CODE_128) || (barcodeFormat == BarcodeFormat.CODABAR) || (barcodeFormat == BarcodeFormat.ITF))
-				localHashtable.put(EncodeHintType.MARGIN, 0);
+				hints.put(EncodeHintType.MARGIN, 0);
 
 			// -------------------Customize size -------------------------
 			if (barcodeFormat == BarcodeFormat.QR_CODE || barcodeFormat == BarcodeFormat.PDF_417 || barcodeFormat == BarcodeFormat.DATA_MATRIX)
 				height = width;
 
 
-			MultiFormatWriter localMultiFormatWriter = new MultiFormatWriter();
-			BitMatrix localBitMatrix = localMultiFormatWriter.encode(str, barcodeFormat, width, height, localHashtable);
-			int matrixWidth = localBitMatrix.getWidth();
-			int matrixHeight = localBitMatrix.getHeight();
-			Bitmap localBitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
+			MultiFormatWriter writer = new MultiFormatWriter();
+			BitMatrix bitMatrix = writer.encode(content, barcodeFormat, width, height, hints);
+			int matrixWidth = bitMatrix.getWidth();
+			int matrixHeight = bitMatrix.getHeight();
+			Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
 			for (int x = 0; x < matrixWidth; x++)
 			{
 				for (int y = 0; y < matrixHeight; y++) {
-					// -16777216 is opaque black (0xFF000000) and -1 is opaque white.
-					localBitmap.setPixel(x, y, localBitMatrix.get(x, y) ? -16777216 : -1);
+					bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
 				}
 			}
 
 			// Trim before scaling so the code fills the requested size instead of its white
 			// border.
-			localBitmap = trimBitmap(localBitmap);
-			Bitmap bitmapWithFitSize = PictureUtils.getResizedBitmap(localBitmap, width, height);
+			bitmap = trimBitmap(bitmap);
+			Bitmap bitmapWithFitSize = PictureUtils.getResizedBitmap(bitmap, width, height);
 
 
-			localBitmap.recycle();
+			bitmap.recycle();
 			if (showValue) {
-				return drawStringOnBitmap(bitmapWithFitSize, str, new Point(0, 0), -16777216, 255, bc);
+				return drawStringOnBitmap(bitmapWithFitSize, content, new Point(0, 0), Color.BLACK, 255, bc);
 			}
 			return bitmapWithFitSize;
 		} catch (Exception e) {
@@ -94,7 +94,7 @@ public class BarcodeUtil {
 		int textPos = (bitmap.getWidth() - bounds.width()) / 2;
 		Bitmap resBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight() + textHeight + 8, bitmap.getConfig());
 		Canvas canvas = new Canvas(resBitmap);
-		canvas.drawColor(-1);
+		canvas.drawColor(Color.WHITE);
 		canvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
 		paint.setColor(color);
 		paint.setAlpha(alpha);
@@ -117,7 +117,7 @@ public class BarcodeUtil {
 		int left = 0;
 		for (int x = 0; (x < width) && (left == 0); x++) {
 			for (int y = 0; y < height; y++) {
-				if (bmp.getPixel(x, y) != -1) {
+				if (bmp.getPixel(x, y) != Color.WHITE) {
 					left = x - 2;
 					break;
 				}
@@ -128,7 +128,7 @@ public class BarcodeUtil {
 		int right = 0;
 		for (int x = width - 1; (x >= 0) && (right == 0); x--) {
 			for (int y = 0; y < height; y++) {
-				if (bmp.getPixel(x, y) != -1) {
+				if (bmp.getPixel(x, y) != Color.WHITE) {
 					right = x + 2;
 					break;
 				}
@@ -139,7 +139,7 @@ public class BarcodeUtil {
 		int top = -1;
 		for (int y = 0; (y < height) && (top == -1); y++) {
 			for (int x = 0; x < width; x++) {
-				if (bmp.getPixel(x, y) != -1) {
+				if (bmp.getPixel(x, y) != Color.WHITE) {
 					top = y;
 					break;
 				}
@@ -150,7 +150,7 @@ public class BarcodeUtil {
 		int bottom = 0;
 		for (int y = height - 1; (y >= 0) && (bottom == 0); y--) {
 			for (int x = 0; x < width; x++) {
-				if (bmp.getPixel(x, y) != -1) {
+				if (bmp.getPixel(x, y) != Color.WHITE) {
 					bottom = y;
 					break;
 				}
@@ -159,9 +159,9 @@ public class BarcodeUtil {
 		}
 
 		if ((left >= 0) && (top >= 0)) {
-			Bitmap bmp2 = Bitmap.createBitmap(bmp, left, top, right - left, bottom - top + 1);
+			Bitmap trimmed = Bitmap.createBitmap(bmp, left, top, right - left, bottom - top + 1);
 			bmp.recycle();
-			return bmp2;
+			return trimmed;
 		}
 		return bmp;
 	}
