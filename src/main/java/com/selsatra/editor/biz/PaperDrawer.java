@@ -72,9 +72,9 @@ public class PaperDrawer {
 
     public PaperDrawer(Activity context, View paper, Canvas canvas, int marginSize, ControlHolder controlHolder) {
 
-        // Field initializers run before the constructor body, so cnstChars is already set here.
-        // itms is the character set handed to the glyph bitmap lookups.
-        itms.addAll(Arrays.asList(ArrayUtils.toObject(cnstChars.toCharArray())));
+        // Field initializers run before the constructor body, so numberAndSignChars is already set
+        // here. numberAndSigns is the character set handed to the glyph bitmap lookups.
+        numberAndSigns.addAll(Arrays.asList(ArrayUtils.toObject(numberAndSignChars.toCharArray())));
         this.context = context;
         this.canvas = canvas;
         // Balances the restore() at the start of draw(). Without this save the first restore would
@@ -164,8 +164,8 @@ public class PaperDrawer {
     private float exactX = Float.NaN;
     private float exactY = Float.NaN;
 
-    private String cnstChars = "0123456789-/:, .";
-    List<Character> itms = new ArrayList<>();
+    private String numberAndSignChars = "0123456789-/:, .";
+    List<Character> numberAndSigns = new ArrayList<>();
     private int startDistance = 0;
     private Rect bounds = new Rect();
 
@@ -209,7 +209,7 @@ public class PaperDrawer {
 
     // touch tracking
     private float mX, mY;
-    private float imX, imY;
+    private float grabX, grabY;
     private boolean dragging = false;
 
     View.OnTouchListener paperTouch = new View.OnTouchListener() {
@@ -256,8 +256,8 @@ public class PaperDrawer {
         if (controlBase != null) {
             // Keeps the finger's offset inside the control so dragging preserves the grab point.
             // When nothing is hit, the previous offsets remain.
-            imX = x - controlBase.getLeft();
-            imY = y - controlBase.getTop();
+            grabX = x - controlBase.getLeft();
+            grabY = y - controlBase.getTop();
         }
     }
 
@@ -282,18 +282,18 @@ public class PaperDrawer {
 
         // Clamps the grab point so the control's left and top never go below 0. The offset becomes
         // exactly 0.
-        x = x - imX < 0 ? imX : x;
-        y = y - imY < 0 ? imY : y;
+        x = x - grabX < 0 ? grabX : x;
+        y = y - grabY < 0 ? grabY : y;
 
-        float dxO = x - imX;
-        float dyO = y - imY;
+        float dxO = x - grabX;
+        float dyO = y - grabY;
         // The first two arguments are snapped only when snap is on. The last two are always
         // snapped and shifted by the margins into view coordinates.
         controlHolder.dragToLocation(
-                !snap ? dxO : snapTox(x - imX),
-                !snap ? dyO : snapToy(y - imY),
-                MARGIN_LEFT + snapTox(x - imX),
-                MARGIN_TOP + snapToy(y - imY)
+                !snap ? dxO : snapTox(x - grabX),
+                !snap ? dyO : snapToy(y - grabY),
+                MARGIN_LEFT + snapTox(x - grabX),
+                MARGIN_TOP + snapToy(y - grabY)
         );
     }
 
@@ -423,33 +423,33 @@ public class PaperDrawer {
             // starts at the control's left edge, and handleDrawing reads it back for blanking.
             controlBase.getPaint().getTextBounds(controlBase.getText(), 0, controlBase.getText().length(), this.bounds);
             if (controlBase instanceof AutoControlBase) {
-                int i1 = 0;
+                int advance = 0;
 
-                float v = controlBase.getLeft() + left - this.bounds.left - startDistance;
+                float startX = controlBase.getLeft() + left - this.bounds.left - startDistance;
 
                 // Each character is drawn as its own bitmap, advancing by that bitmap's width.
                 // Characters without a bitmap are skipped and take no space.
                 for (Character character : controlBase.getText().toCharArray()) {
-                    Bitmap charBitmap = PaperDrawerUtil.getNumbersAndSignsBitmap(controlBase.getPaint(), dynamicKerning, character, itms);
+                    Bitmap charBitmap = PaperDrawerUtil.getNumbersAndSignsBitmap(controlBase.getPaint(), dynamicKerning, character, numberAndSigns);
                     if (charBitmap != null) {
 
-                        canvas.drawBitmap(charBitmap, i1 + v, controlBase.getTop() + top, controlBase.getPaint());
+                        canvas.drawBitmap(charBitmap, advance + startX, controlBase.getTop() + top, controlBase.getPaint());
 
-                        i1 += charBitmap.getWidth();
+                        advance += charBitmap.getWidth();
                         charBitmap.recycle();
                     }
                 }
             } else if (controlBase instanceof VariableControl) {
-                int i1 = 0;
+                int advance = 0;
 
-                float v = controlBase.getLeft() + left - this.bounds.left - startDistance;
+                float startX = controlBase.getLeft() + left - this.bounds.left - startDistance;
                 for (Character character : controlBase.getText().toCharArray()) {
-                    Bitmap charBitmap = PaperDrawerUtil.getNumbersAndSignsFullBitmap(controlBase.getPaint(), variableKerning, character, itms);
+                    Bitmap charBitmap = PaperDrawerUtil.getNumbersAndSignsFullBitmap(controlBase.getPaint(), variableKerning, character, numberAndSigns);
                     if (charBitmap != null) {
 
-                        canvas.drawBitmap(charBitmap, i1 + v, controlBase.getTop() + top, controlBase.getPaint());
+                        canvas.drawBitmap(charBitmap, advance + startX, controlBase.getTop() + top, controlBase.getPaint());
 
-                        i1 += charBitmap.getWidth();
+                        advance += charBitmap.getWidth();
                         charBitmap.recycle();
                     }
                 }
@@ -468,9 +468,9 @@ public class PaperDrawer {
 
     public Bitmap getStaticParts() {
 
-        Bitmap resize = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-        resize.eraseColor(Color.WHITE);
-        Canvas canvas = new Canvas(resize);
+        Bitmap staticParts = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        staticParts.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(staticParts);
         for (ControlBase controlBase : controlHolder) {
             if (controlBase.isDestroyed()) {
                 continue;
@@ -478,7 +478,7 @@ public class PaperDrawer {
             drawStatics(controlBase, canvas);
 
         }
-        return resize;
+        return staticParts;
     }
 
 
@@ -581,8 +581,7 @@ public class PaperDrawer {
             }
         }
         Boolean[] allBools = partedPictures.toArray(new Boolean[0]);
-        Byte[] bytes = booleanToByteArray(allBools);
-        return bytes;
+        return booleanToByteArray(allBools);
     }
 
     // packs 8 pixels per byte, most significant bit first; a false pixel sets its bit
@@ -635,17 +634,17 @@ public class PaperDrawer {
         return bytes;
     }
 
-    private Boolean[] preparePart(Bitmap sourceImage, Orientation orientation, float widthPeyPart) {
+    private Boolean[] preparePart(Bitmap sourceImage, Orientation orientation, float widthPerPart) {
         Bitmap sampled = sourceImage;
         float factor = 1;
-        if (sourceImage.getWidth() != widthPeyPart) {
-            factor = sourceImage.getWidth() / widthPeyPart;
+        if (sourceImage.getWidth() != widthPerPart) {
+            factor = sourceImage.getWidth() / widthPerPart;
         }
 
         float scale = 1;
         // Without a fixed width, the width comes from pixels / changeFactor plus 1. Example: 340
         // px at factor 2 gives 171. With a fixed width, that width is scaled by the slice's share
-        // of widthPeyPart. Example: 50 * (340 / 1000) gives 17.
+        // of widthPerPart. Example: 50 * (340 / 1000) gives 17.
         if (Float.isNaN(exactX)) {
             exactX = (int) (sourceImage.getWidth() / changeFactor);
             exactX += 1;
@@ -697,8 +696,7 @@ public class PaperDrawer {
 
     public Byte[] getMainPicByteDivided(Orientation orientation) throws Exception {
 
-        Byte[] bmpHex = getDividedBytes(orientation);
-        return bmpHex;
+        return getDividedBytes(orientation);
     }
 
     public int getCountOfDynamics() {
@@ -756,7 +754,7 @@ public class PaperDrawer {
 
     public Byte[] getNumbersAndSigns(FontParcel fontParcel, Orientation orientation) {
         List<Character> list = new ArrayList<>();
-        list.addAll(Arrays.asList(ArrayUtils.toObject(cnstChars.toCharArray())));
+        list.addAll(Arrays.asList(ArrayUtils.toObject(numberAndSignChars.toCharArray())));
 
         Paint paint = FontUtils.createPaint(context, fontParcel);
         int maxHeight = 0;
@@ -783,10 +781,10 @@ public class PaperDrawer {
             // px, then 12 after dividing by factor 2.
             Bitmap bitmap = Bitmap.createBitmap(Math.round(this.bounds.width() * (1f + dynamicKerning / 50f)), maxHeight, Bitmap.Config.ARGB_8888);
             if (orientation == Orientation.VERTICAL) {
-                Canvas canvas1 = new Canvas(bitmap);
-                canvas1.drawColor(Color.WHITE);
+                Canvas glyphCanvas = new Canvas(bitmap);
+                glyphCanvas.drawColor(Color.WHITE);
 
-                PaperDrawerUtil.drawCenter(canvas1, paint, maxHeight, text);
+                PaperDrawerUtil.drawCenter(glyphCanvas, paint, maxHeight, text);
                 bitmap = PictureUtils.RotateBitmap(bitmap, 90);
 
                 int manualWidth = (int) (Math.round(this.bounds.width() * (1f + dynamicKerning / 50f)) / changeFactor);
@@ -794,9 +792,9 @@ public class PaperDrawer {
                 // After the 90 degree rotation, width and height are passed swapped.
                 bitmap = PictureUtils.getResizedBitmap(bitmap, manualHeight, manualWidth);
             } else {
-                Canvas canvas1 = new Canvas(bitmap);
-                canvas1.drawColor(Color.WHITE);
-                PaperDrawerUtil.drawCenter(canvas1, paint, maxHeight, text);
+                Canvas glyphCanvas = new Canvas(bitmap);
+                glyphCanvas.drawColor(Color.WHITE);
+                PaperDrawerUtil.drawCenter(glyphCanvas, paint, maxHeight, text);
                 int manualWidth = (int) (Math.round(this.bounds.width() * (1f + dynamicKerning / 50f)) / changeFactor);
                 bitmap = PictureUtils.getResizedBitmap(bitmap, manualWidth, manualHeight);
             }
@@ -820,10 +818,10 @@ public class PaperDrawer {
             }
 
             Bitmap bitmap = Bitmap.createBitmap(Math.round(this.bounds.width() * (1f + variableKerning / 50f)), this.bounds.height(), Bitmap.Config.ARGB_8888);
-            Canvas canvas1 = new Canvas(bitmap);
-            canvas1.drawColor(Color.WHITE);
+            Canvas glyphCanvas = new Canvas(bitmap);
+            glyphCanvas.drawColor(Color.WHITE);
 
-            PaperDrawerUtil.drawCenter(canvas1, paint, this.bounds.height(), text);
+            PaperDrawerUtil.drawCenter(glyphCanvas, paint, this.bounds.height(), text);
             if (orientation == Orientation.VERTICAL) {
                 bitmap = PictureUtils.RotateBitmap(bitmap, 90);
             }
@@ -843,7 +841,7 @@ public class PaperDrawer {
 
     public List<BitmapModel> getNumbersAndSignsBmps(FontParcel fontParcel, Orientation orientation) {
         List<Character> list = new ArrayList<>();
-        list.addAll(Arrays.asList(ArrayUtils.toObject(cnstChars.toCharArray())));
+        list.addAll(Arrays.asList(ArrayUtils.toObject(numberAndSignChars.toCharArray())));
 
         Paint paint = FontUtils.createPaint(context, fontParcel);
         int maxHeight = 0;
@@ -867,19 +865,19 @@ public class PaperDrawer {
             // Every cell uses the widest glyph, so all characters share one cell width.
             Bitmap bitmap = Bitmap.createBitmap(Math.round(maxWidth * (1f + dynamicKerning / 50f)), maxHeight, Bitmap.Config.ARGB_8888);
             if (orientation == Orientation.VERTICAL) {
-                Canvas canvas1 = new Canvas(bitmap);
-                canvas1.drawColor(Color.WHITE);
+                Canvas glyphCanvas = new Canvas(bitmap);
+                glyphCanvas.drawColor(Color.WHITE);
 
-                PaperDrawerUtil.drawCenter(canvas1, paint, maxHeight, text);
+                PaperDrawerUtil.drawCenter(glyphCanvas, paint, maxHeight, text);
                 bitmap = PictureUtils.RotateBitmap(bitmap, 90);
 
                 int manualWidth = (int) (Math.round(maxWidth * (1f + dynamicKerning / 50f)) / changeFactor);
 
                 bitmap = PictureUtils.getResizedBitmap(bitmap, manualHeight, manualWidth);
             } else {
-                Canvas canvas1 = new Canvas(bitmap);
-                canvas1.drawColor(Color.WHITE);
-                PaperDrawerUtil.drawCenter(canvas1, paint, maxHeight, text);
+                Canvas glyphCanvas = new Canvas(bitmap);
+                glyphCanvas.drawColor(Color.WHITE);
+                PaperDrawerUtil.drawCenter(glyphCanvas, paint, maxHeight, text);
                 int manualWidth = (int) (Math.round(maxWidth * (1f + dynamicKerning / 50f)) / changeFactor);
                 bitmap = PictureUtils.getResizedBitmap(bitmap, manualWidth, manualHeight);
             }
