@@ -112,14 +112,12 @@ public class FontUtils
     {
         try
         {
-            Typeface theFont = Typeface.createFromAsset(context.getAssets(), parcel.getFontName());
-            return theFont;
+            return Typeface.createFromAsset(context.getAssets(), parcel.getFontName());
         }
         catch (Exception ex)
         {
             File filesDir = context.getFilesDir();
-            Typeface font = getFont(new File(filesDir, parcel.getFontName()));
-            return font;
+            return getFont(new File(filesDir, parcel.getFontName()));
         }
 
     }
@@ -134,28 +132,28 @@ public class FontUtils
         return Typeface.createFromFile(path);
     }
 
-    public static String getFontFamily(String fontFamily)
+    public static String getFontFamily(String fileName)
     {
         // replace removes ".ttf" or ".TTF" anywhere in the name, not just as a suffix, and mixed
         // case such as ".Ttf" stays. For example, "arial.ttf" gives "Arial" and "foo.TTF" gives
         // "foo".
-        String key = getFontsMap().get(fontFamily.replace(".ttf", "").replace(".TTF", ""));
-        if (key != null)
-            return key;
-        return fontFamily.replace(".ttf", "").replace(".TTF", "");
+        String familyName = getFontsMap().get(fileName.replace(".ttf", "").replace(".TTF", ""));
+        if (familyName != null)
+            return familyName;
+        return fileName.replace(".ttf", "").replace(".TTF", "");
     }
 
     /**
      * Reverse lookup by linear scan, so "Arial" gives "arial.ttf". An unknown family name is used
      * as-is with ".ttf" appended.
      */
-    public static String getFontFileName(String FamilyName)
+    public static String getFontFileName(String familyName)
     {
-        String fileName = getKeyByValue(getFontsMap(), FamilyName);
+        String fileName = getKeyByValue(getFontsMap(), familyName);
         if (fileName != null)
             return fileName + ".ttf";
         else
-            return FamilyName + ".ttf";
+            return familyName + ".ttf";
     }
 
     private static HashMap<String, String> fonts;
