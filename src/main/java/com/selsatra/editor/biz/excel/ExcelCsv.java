@@ -26,7 +26,7 @@ public class ExcelCsv extends IExcelReader {
     private Workbook workbook;
     private boolean workBookReady;
     private Exception cause;
-    private int lastSheet = 0, _ccnt = 0;
+    private int lastSheet = 0, cachedColumnCount = 0;
     private List<String> columns;
     private List<List<String>> cells;
 
@@ -187,8 +187,8 @@ public class ExcelCsv extends IExcelReader {
         // then gives getRows(3, 6), which covers rows 3 to 5. A pageSize of 0 throws
         // ArithmeticException from the integer division. A pageSize above the row count is
         // capped at it.
-        int _pagesize = getRowsCount() / pageSize;
-        if ((getRowsCount() / (float) pageSize) != _pagesize) _pagesize += 1;
+        int pageCount = getRowsCount() / pageSize;
+        if ((getRowsCount() / (float) pageSize) != pageCount) pageCount += 1;
         if (pageSize < 0) pageSize = 0;
         if (pageSize > getRowsCount()) pageSize = getRowsCount();
         int lim = (idx + 1) * pageSize;

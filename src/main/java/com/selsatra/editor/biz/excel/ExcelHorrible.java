@@ -35,7 +35,7 @@ public class ExcelHorrible extends IExcelReader {
     private Workbook workbook;
     private boolean workBookReady;
     private Exception cause;
-    private int lastSheet = 0, _ccnt = 0;
+    private int lastSheet = 0, cachedColumnCount = 0;
     /**
      * Prints numbers with up to ten decimals and a point, so 2.5 gives "2.5" and 3.0 gives "3".
      * Date cells are written by formatter in their cell's date format.
@@ -200,11 +200,11 @@ public class ExcelHorrible extends IExcelReader {
     public int getColumnsCount() throws NoLoadedException, ContentNotLoadedException {
         // The count is cached per sheet and recomputed when the active sheet changes or the cached
         // value is 0. getLastCellNum is the last index plus one, so cells A to D give 4.
-        if (lastSheet != getActiveSheet() || _ccnt == 0) {
+        if (lastSheet != getActiveSheet() || cachedColumnCount == 0) {
             this.lastSheet = getActiveSheet();
-            _ccnt = getSheet().getRow(getFirstRow()).getLastCellNum();
+            cachedColumnCount = getSheet().getRow(getFirstRow()).getLastCellNum();
         }
-        return _ccnt;
+        return cachedColumnCount;
     }
 
     @Override
@@ -291,8 +291,8 @@ public class ExcelHorrible extends IExcelReader {
         }
         // This uses the same arithmetic as the CSV reader. A pageSize of 0 throws
         // ArithmeticException, and one above the row count is capped at it.
-        int _pagesize = getRowsCount() / pageSize;
-        if ((getRowsCount() / (float) pageSize) != _pagesize) _pagesize += 1;
+        int pageCount = getRowsCount() / pageSize;
+        if ((getRowsCount() / (float) pageSize) != pageCount) pageCount += 1;
         if (pageSize < 0) pageSize = 0;
         if (pageSize > getRowsCount()) pageSize = getRowsCount();
         int lim = (idx + 1) * pageSize;
