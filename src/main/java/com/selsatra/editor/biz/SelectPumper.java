@@ -47,13 +47,13 @@ public class SelectPumper implements SelectedChangeListner {
              _instance = new SelectPumper();
         // The map is static but created in the constructor, so the instance has to exist first.
         if (callRepository.get(by) == null) {
-            List<SelectedChangeListner> lister = new ArrayList<>();
-            lister.add(listner);
-            callRepository.put(by, lister);
+            List<SelectedChangeListner> listeners = new ArrayList<>();
+            listeners.add(listner);
+            callRepository.put(by, listeners);
         } else {
-            List<SelectedChangeListner> lister = callRepository.get(by);
-            if (!lister.contains(listner))
-                lister.add(listner);
+            List<SelectedChangeListner> listeners = callRepository.get(by);
+            if (!listeners.contains(listner))
+                listeners.add(listner);
         }
         return _instance;
     }

@@ -27,13 +27,13 @@ public class TouchPumper implements View.OnTouchListener {
         if (_instance == null)
             _instance = new TouchPumper();
         if (callRepository.get(by) == null) {
-            List<View.OnTouchListener> lister = new ArrayList<>();
-            lister.add(listener);
-            callRepository.put(by, lister);
+            List<View.OnTouchListener> listeners = new ArrayList<>();
+            listeners.add(listener);
+            callRepository.put(by, listeners);
         } else {
-            List<View.OnTouchListener> lister = callRepository.get(by);
-            if (!lister.contains(listener))
-                lister.add(listener);
+            List<View.OnTouchListener> listeners = callRepository.get(by);
+            if (!listeners.contains(listener))
+                listeners.add(listener);
         }
         return _instance;
     }
@@ -43,10 +43,10 @@ public class TouchPumper implements View.OnTouchListener {
      * must have run first, because the map is created with the instance.
      */
     public static void destroy(View view) {
-        List<View.OnTouchListener> lister = callRepository.get(view);
-        if (lister == null)
+        List<View.OnTouchListener> listeners = callRepository.get(view);
+        if (listeners == null)
             return;
-        for (View.OnTouchListener lst: lister) {
+        for (View.OnTouchListener lst: listeners) {
         }
         callRepository.remove(view);
     }
