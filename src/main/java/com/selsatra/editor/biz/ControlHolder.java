@@ -224,20 +224,20 @@ public class ControlHolder extends ArrayList<ControlBase>
     @Override
     public boolean add(ControlBase control)
     {
-        boolean b = super.add(control);
+        boolean added = super.add(control);
         setSelectedControl(control);
         if (changeCallback != null)
             changeCallback.act(control);
         if (!loading)
             setModify(true);
-        return b;
+        return added;
     }
 
-    public ControlBase selectByLocation(float screenX, float screenY, float ofsetX, float ofsetY)
+    public ControlBase selectByLocation(float screenX, float screenY, float offsetX, float offsetY)
     {
         // The offsets are added to the screen point before hit testing. getByLocation does not add
         // them.
-        PointF location = new PointF(screenX + ofsetX, screenY + ofsetY);
+        PointF location = new PointF(screenX + offsetX, screenY + offsetY);
         // prefer a control other than the selected one when several overlap the location
         for (ControlBase control : this)
         {
