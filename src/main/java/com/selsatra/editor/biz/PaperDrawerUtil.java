@@ -9,15 +9,15 @@ import java.util.List;
 
 public class PaperDrawerUtil {
     /**
-     * Sizes the bitmap to the widest and tallest glyph in vals, widened for tilt, but draws only
-     * cent, centred. Returns null when vals is empty or every measured glyph has zero width or
-     * height.
+     * Sizes the bitmap to the widest and tallest glyph in sizingChars, widened for tilt, but draws
+     * only character, centred. Returns null when sizingChars is empty or every measured glyph has
+     * zero width or height.
      */
-    public static Bitmap getNumbersAndSignsBitmap(Paint p, int tilt, Character cent, List<Character> vals)
+    public static Bitmap getNumbersAndSignsBitmap(Paint p, int tilt, Character character, List<Character> sizingChars)
     {
         int maxWidth = 0, maxHeight = 0;
         for (Character chr :
-                vals) {
+                sizingChars) {
             String c = String.valueOf(chr);
 
             Rect bounds = new Rect();
@@ -25,7 +25,7 @@ public class PaperDrawerUtil {
             maxWidth = Math.max(maxWidth, bounds.width());
             maxHeight = Math.max(maxHeight, bounds.height());
         }
-        String center = String.valueOf(cent);
+        String center = String.valueOf(character);
         Bitmap result = null;
         // Extra width for tilt: tilt 50 doubles it, so a 20 px glyph at tilt 25 gives round(20 *
         // 1.5) = 30.
@@ -42,11 +42,11 @@ public class PaperDrawerUtil {
      * Same sizing and drawing as getNumbersAndSignsBitmap, returning null under the same
      * conditions.
      */
-    public static Bitmap getNumbersAndSignsFullBitmap(Paint p, int tilt, Character cent, List<Character> vals)
+    public static Bitmap getNumbersAndSignsFullBitmap(Paint p, int tilt, Character character, List<Character> sizingChars)
     {
         int maxWidth = 0, maxHeight = 0;
         for (Character chr :
-                vals) {
+                sizingChars) {
             String c = String.valueOf(chr);
 
             Rect bounds = new Rect();
@@ -54,7 +54,7 @@ public class PaperDrawerUtil {
             maxWidth = Math.max(maxWidth, bounds.width());
             maxHeight = Math.max(maxHeight, bounds.height());
         }
-        String center = String.valueOf(cent);
+        String center = String.valueOf(character);
         Bitmap result = null;
         maxWidth = Math.round( maxWidth * (((float)tilt / 50f) + 1));
         if (maxWidth != 0 && maxHeight != 0)
