@@ -86,7 +86,7 @@ public class ExcelCsv extends IExcelReader {
     }
 
     @Override
-    public String getSheetName(int i) throws IndexOutOfBoundsException, NoLoadedException, ContentNotLoadedException {
+    public String getSheetName(int sheetIndex) throws IndexOutOfBoundsException, NoLoadedException, ContentNotLoadedException {
         if (!isLoaded()) {
             throw new NoLoadedException();
         }

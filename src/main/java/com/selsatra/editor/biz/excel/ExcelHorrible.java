@@ -78,14 +78,14 @@ public class ExcelHorrible extends IExcelReader {
     }
 
     @Override
-    public String getSheetName(int i) throws IndexOutOfBoundsException, NoLoadedException, ContentNotLoadedException {
+    public String getSheetName(int sheetIndex) throws IndexOutOfBoundsException, NoLoadedException, ContentNotLoadedException {
         if (!isLoaded()) {
             throw new NoLoadedException();
         }
         if (!workBookReady) {
             throw new ContentNotLoadedException(cause);
         }
-        return this.workbook.getSheetName(i);
+        return this.workbook.getSheetName(sheetIndex);
     }
 
     private int getFirstRow() {

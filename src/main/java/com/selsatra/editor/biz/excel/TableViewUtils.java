@@ -53,11 +53,11 @@ public class TableViewUtils {
      * The first inner list is skipped as the header row, matching getCells, which starts at the
      * first sheet row. Empty input gives an empty list.
      */
-    public static List<List<Cell>> toCell(List<List<String>> cvsReader){
+    public static List<List<Cell>> toCell(List<List<String>> rows){
         List<List<Cell>> finalList = new ArrayList<>();
         int i = 0;
         for (List<String> strings :
-                cvsReader) {
+                rows) {
             i++;
             if (i == 1) continue;
             List<Cell> cellList = new ArrayList<>();
