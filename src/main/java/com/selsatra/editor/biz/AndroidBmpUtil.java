@@ -144,10 +144,10 @@ public class AndroidBmpUtil {
 
 	    Bitmap bmpMonochrome = Bitmap.createBitmap(width, height, bmpOriginal.getConfig());
 	    Canvas canvas = new Canvas(bmpMonochrome);
-	    ColorMatrix ma = new ColorMatrix();
-	    ma.setSaturation(0); 
+	    ColorMatrix colorMatrix = new ColorMatrix();
+	    colorMatrix.setSaturation(0); 
 	    Paint paint = new Paint();
-	    paint.setColorFilter(new ColorMatrixColorFilter(ma));
+	    paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 	    canvas.drawBitmap(bmpOriginal, 0, 0, paint);
 
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();

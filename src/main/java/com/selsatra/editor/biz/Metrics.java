@@ -135,13 +135,13 @@ public class Metrics
      * Converts pixels to millimetres times 5, which means units of 0.2 mm, rounded. For example,
      * 33 px at 16.5 px/mm is 2 mm, which gives 10.
      */
-    public int toRealX(float i)
+    public int toRealX(float pixels)
     {
-        return Math.round(((i / getPixInMilX()) * 5));
+        return Math.round(((pixels / getPixInMilX()) * 5));
     }
 
-    public int toRealY(float i)
+    public int toRealY(float pixels)
     {
-        return Math.round(((i / getPixInMilY()) * 5));
+        return Math.round(((pixels / getPixInMilY()) * 5));
     }
 }

@@ -27,10 +27,10 @@ public class PermissionMgr {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the permissions that are still missing are requested.
             final List<String> neededPermissions = new ArrayList<>();
-            for (String per : permissions) {
-                if (context.checkSelfPermission(per)
+            for (String permission : permissions) {
+                if (context.checkSelfPermission(permission)
                         != PackageManager.PERMISSION_GRANTED) {
-                    neededPermissions.add(per);
+                    neededPermissions.add(permission);
                 }
             }
 
