@@ -247,21 +247,21 @@ public class AndroidBmpUtil {
 		backgroundImage.getPixels(pixels, bfOffBits, w, 0, 0, w, h);
 
 		backgroundImage.recycle();
-		int b = 0;
-		int k = 0;
-		int j = 0;
+		int packed = 0;
+		int byteIndex = 0;
+		int bit = 0;
 
 		for (int i = 0; i < size; i++) {
-			b += (thresholdWhite(pixels[i], THRESHOLDS)) ? 0
-					: (int) Math.pow(2, 7 - j);// 8个像素组成1byte
+			packed += (thresholdWhite(pixels[i], THRESHOLDS)) ? 0
+					: (int) Math.pow(2, 7 - bit);// 8个像素组成1byte
 
-			j++;
+			bit++;
 
-			if (j == 8) {
-				data[k] = (byte) b;
-				k++;
-				b = 0;
-				j = 0;
+			if (bit == 8) {
+				data[byteIndex] = (byte) packed;
+				byteIndex++;
+				packed = 0;
+				bit = 0;
 
 			}
 
@@ -331,9 +331,9 @@ public class AndroidBmpUtil {
 
 		final int bfOffBits = 0;
 		int column = image_width - 1;
-		byte temp = 0;
-		int sum = 0;
-		int k = 0;
+		byte packed = 0;
+		int bit = 0;
+		int byteIndex = 0;
 		for (int i = bfOffBits; i + offset <= gp.length - 3; i += 3) {
 			int r = gp[i + offset] >> 3;
 			int g = gp[i + 1 + offset] >> 2;
@@ -346,14 +346,14 @@ public class AndroidBmpUtil {
 			int blue = d;
 			byte st = (byte) (red | green | blue);
 			if (st < -64) {
-				temp += (byte) (int) Math.pow(2, 7 - sum);
+				packed += (byte) Math.pow(2, 7 - bit);
 			}
-			sum++;
-			if (sum == 8) {
-				data[k] = temp;
-				k++;
-				sum = 0;
-				temp = 0;
+			bit++;
+			if (bit == 8) {
+				data[byteIndex] = packed;
+				byteIndex++;
+				bit = 0;
+				packed = 0;
 			}
 			// at the end of each row skip the padding bytes
 			if (--column < 0) {
