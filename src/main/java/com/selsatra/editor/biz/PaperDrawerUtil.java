@@ -29,7 +29,7 @@ public class PaperDrawerUtil {
         Bitmap result = null;
         // Extra width for tilt: tilt 50 doubles it, so a 20 px glyph at tilt 25 gives round(20 *
         // 1.5) = 30.
-        maxWidth = Math.round( maxWidth * (((float)tilt / 50f) + 1));
+        maxWidth = Math.round( maxWidth * ((tilt / 50f) + 1));
         if (maxWidth != 0 && maxHeight != 0)
              result = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
 
@@ -56,7 +56,7 @@ public class PaperDrawerUtil {
         }
         String center = String.valueOf(character);
         Bitmap result = null;
-        maxWidth = Math.round( maxWidth * (((float)tilt / 50f) + 1));
+        maxWidth = Math.round( maxWidth * ((tilt / 50f) + 1));
         if (maxWidth != 0 && maxHeight != 0)
             result = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
 
