@@ -36,13 +36,13 @@ public class Utils {
     {
         // With no zero byte the same array object comes back, not a copy. A leading zero gives an
         // empty array.
-        List<Byte> pointList = new ArrayList<>();
-        for (int ix = 0; ix < extraction.length; ix++) {
-            if (extraction[ix] == 0x00) {
-                extraction = ArrayUtils.toPrimitive(pointList.toArray(new Byte[0]));
+        List<Byte> bytes = new ArrayList<>();
+        for (int i = 0; i < extraction.length; i++) {
+            if (extraction[i] == 0x00) {
+                extraction = ArrayUtils.toPrimitive(bytes.toArray(new Byte[0]));
                 break;
             } else
-                pointList.add(extraction[ix]);
+                bytes.add(extraction[i]);
         }
         return extraction;
     }
