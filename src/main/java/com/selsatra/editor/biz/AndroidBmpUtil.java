@@ -18,7 +18,7 @@ public class AndroidBmpUtil {
 	private static final int BMP_WIDTH_OF_TIMES = 4;
 	private static final int BMP_FILTER = 0;
 
-	public static byte[] extract2(Bitmap bitmap) {
+	public static byte[] extractPixelRows(Bitmap bitmap) {
 		BitmapStreamer bitmapStreamer = new BitmapStreamer();
 		return bitmapStreamer.stream(bitmap);
 	}
@@ -28,7 +28,6 @@ public class AndroidBmpUtil {
 	 * bitmap.
 	 */
 	public static byte[] extract(Bitmap mainBitmap) {
-		byte[] retData = null;
 		if (mainBitmap == null) {
 			return null;
 		}
@@ -103,12 +102,12 @@ public class AndroidBmpUtil {
 		/* mainBitmap data bytes BGR BGR BGR BGR */
 		/* mainBitmap pixels from left to right , bottom to top */
 		offsetPosition = (height - 1) * width;
-		for (int pinkyNail = height; pinkyNail > BMP_FILTER; pinkyNail--) {
+		for (int row = height; row > 0; row--) {
 			int nextPosition = offsetPosition - width;
-			for (int finger = offsetPosition; finger < offsetPosition + width; finger++) {
-				bBlue = (byte) (buffer[finger] & 0xff);
-				bGreen = (byte) ((buffer[finger] & 0xff00) >> 8);
-				bRed = (byte) ((buffer[finger] & 0xff0000) >> 16);
+			for (int pixel = offsetPosition; pixel < offsetPosition + width; pixel++) {
+				bBlue = (byte) (buffer[pixel] & 0xff);
+				bGreen = (byte) ((buffer[pixel] & 0xff00) >> 8);
+				bRed = (byte) ((buffer[pixel] & 0xff0000) >> 16);
 				byteBuffer.put(bBlue);
 				byteBuffer.put(bGreen);
 				byteBuffer.put(bRed);
@@ -121,21 +120,20 @@ public class AndroidBmpUtil {
 
 		// Recycles only the white-backed copy made above, never the caller's bitmap.
 		mainBitmap.recycle();
-		retData = byteBuffer.array();
-		return retData;
+		return byteBuffer.array();
 	}
 	public static byte[] getByteOfBitmap(Bitmap bitmap){
 	    ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument of 0 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, BMP_FILTER, stream);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
 		return stream.toByteArray();
 	}
 	/**
 	 * Greyscales through convertToBlackWhite and returns only the BMP pixel rows, with no header.
 	 */
-	public static byte[] getByteOfBitmap2(Bitmap bitmap) {
+	public static byte[] getBlackWhitePixelRows(Bitmap bitmap) {
 
-		return extract2(convertToBlackWhite(bitmap));
+		return extractPixelRows(convertToBlackWhite(bitmap));
 	}
 	 /** Convert a bitmap to greyscale and return it compressed as PNG or JPEG */ 
 	public static byte[] toMonochromeByteArray(Bitmap bmpOriginal) {
@@ -146,10 +144,10 @@ public class AndroidBmpUtil {
 
 	    Bitmap bmpMonochrome = Bitmap.createBitmap(width, height, bmpOriginal.getConfig());
 	    Canvas canvas = new Canvas(bmpMonochrome);
-	    ColorMatrix ma = new ColorMatrix();
-	    ma.setSaturation(0); 
+	    ColorMatrix colorMatrix = new ColorMatrix();
+	    colorMatrix.setSaturation(0); 
 	    Paint paint = new Paint();
-	    paint.setColorFilter(new ColorMatrixColorFilter(ma));
+	    paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 	    canvas.drawBitmap(bmpOriginal, 0, 0, paint);
 
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -232,7 +230,7 @@ public class AndroidBmpUtil {
 	 * the pixel is dark in all three channels. Only size / 8 bytes are kept, so a last group of
 	 * fewer than 8 pixels is not stored. The flipped copy is recycled; the input is not.
 	 */
-	public static byte[] convertBmpToHex(int easyPrint_max_byte_num, int image_width,
+	public static byte[] convertBmpToHex(int width, int height,
 			Bitmap backgroundImage) {
 		backgroundImage = createFlippedBitmap(backgroundImage, false, true);
 		int w = backgroundImage.getWidth();
@@ -249,21 +247,21 @@ public class AndroidBmpUtil {
 		backgroundImage.getPixels(pixels, bfOffBits, w, 0, 0, w, h);
 
 		backgroundImage.recycle();
-		int b = 0;
-		int k = 0;
-		int j = 0;
+		int packed = 0;
+		int byteIndex = 0;
+		int bit = 0;
 
 		for (int i = 0; i < size; i++) {
-			b += (thresholdWhite(pixels[i], THRESHOLDS)) ? 0
-					: (int) Math.pow(2, 7 - j);// 8个像素组成1byte
+			packed += (thresholdWhite(pixels[i], THRESHOLDS)) ? 0
+					: (int) Math.pow(2, 7 - bit);// 8个像素组成1byte
 
-			j++;
+			bit++;
 
-			if (j == 8) {
-				data[k] = (byte) b;
-				k++;
-				b = 0;
-				j = 0;
+			if (bit == 8) {
+				data[byteIndex] = (byte) packed;
+				byteIndex++;
+				packed = 0;
+				bit = 0;
 
 			}
 
@@ -333,9 +331,9 @@ public class AndroidBmpUtil {
 
 		final int bfOffBits = 0;
 		int column = image_width - 1;
-		byte temp = 0;
-		int sum = 0;
-		int k = 0;
+		byte packed = 0;
+		int bit = 0;
+		int byteIndex = 0;
 		for (int i = bfOffBits; i + offset <= gp.length - 3; i += 3) {
 			int r = gp[i + offset] >> 3;
 			int g = gp[i + 1 + offset] >> 2;
@@ -348,14 +346,14 @@ public class AndroidBmpUtil {
 			int blue = d;
 			byte st = (byte) (red | green | blue);
 			if (st < -64) {
-				temp += (byte) (int) Math.pow(2, 7 - sum);
+				packed += (byte) Math.pow(2, 7 - bit);
 			}
-			sum++;
-			if (sum == 8) {
-				data[k] = temp;
-				k++;
-				sum = 0;
-				temp = 0;
+			bit++;
+			if (bit == 8) {
+				data[byteIndex] = packed;
+				byteIndex++;
+				bit = 0;
+				packed = 0;
 			}
 			// at the end of each row skip the padding bytes
 			if (--column < 0) {

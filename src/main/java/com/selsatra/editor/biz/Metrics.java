@@ -50,8 +50,7 @@ public class Metrics
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the dp scale factor. At 480 dpi it is 3, so 10 dp becomes 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -65,8 +64,7 @@ public class Metrics
     {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public float getCentimeterVertical()
@@ -137,13 +135,13 @@ public class Metrics
      * Converts pixels to millimetres times 5, which means units of 0.2 mm, rounded. For example,
      * 33 px at 16.5 px/mm is 2 mm, which gives 10.
      */
-    public int toRealX(float i)
+    public int toRealX(float pixels)
     {
-        return Math.round(((i / getPixInMilX()) * 5));
+        return Math.round(((pixels / getPixInMilX()) * 5));
     }
 
-    public int toRealY(float i)
+    public int toRealY(float pixels)
     {
-        return Math.round(((i / getPixInMilY()) * 5));
+        return Math.round(((pixels / getPixInMilY()) * 5));
     }
 }

@@ -36,13 +36,13 @@ public class Utils {
     {
         // With no zero byte the same array object comes back, not a copy. A leading zero gives an
         // empty array.
-        List<Byte> pointList = new ArrayList<>();
-        for (int ix = 0; ix < extraction.length; ix++) {
-            if (extraction[ix] == 0x00) {
-                extraction = ArrayUtils.toPrimitive(pointList.toArray(new Byte[0]));
+        List<Byte> bytes = new ArrayList<>();
+        for (int i = 0; i < extraction.length; i++) {
+            if (extraction[i] == 0x00) {
+                extraction = ArrayUtils.toPrimitive(bytes.toArray(new Byte[0]));
                 break;
             } else
-                pointList.add(extraction[ix]);
+                bytes.add(extraction[i]);
         }
         return extraction;
     }
@@ -56,9 +56,9 @@ public class Utils {
     /**
      * Only zero is replaced, and negative values pass through.
      */
-    public static int isZero(int item, int defaultVlue) {
+    public static int isZero(int item, int defaultValue) {
         if (item == 0)
-            return defaultVlue;
+            return defaultValue;
         return item;
     }
 
@@ -95,15 +95,15 @@ public class Utils {
     }
 
     // Zero-pads the number to the given length.
-    public static String n(int input, int expectedLen)
+    public static String zeroPad(int input, int expectedLen)
     {
-        // Locale.US keeps ASCII digits whatever the device locale, e.g. n(7, 3) gives "007".
+        // Locale.US keeps ASCII digits whatever the device locale, e.g. zeroPad(7, 3) gives "007".
         return String.format(Locale.US, "%0" + expectedLen + "d", input);
     }
 
     // Left-pads the string with the given character up to the given length.
-    public static String t(final String inputString, final int length, final char paddingChar) {
-        // Strings at or over the length are returned as they are, never cut. t("42", 5, '0') gives
+    public static String padLeft(final String inputString, final int length, final char paddingChar) {
+        // Strings at or over the length are returned as they are, never cut. padLeft("42", 5, '0') gives
         // "00042".
         if (inputString.length() >= length) {
             return inputString;
@@ -116,19 +116,19 @@ public class Utils {
         return sb.toString();
     }
     /**
-     * buttonId 1 runs posetiveAct and -1 runs negativeAct. Any other id or a null runnable runs
+     * buttonId 1 runs positiveAct and -1 runs negativeAct. Any other id or a null runnable runs
      * nothing.
      */
-    public static void ifPositive(FragmentActivity activity, String title, String message, String t1, String t2, final Runnable posetiveAct, final Runnable negativeAct)
+    public static void ifPositive(FragmentActivity activity, String title, String message, String positiveText, String negativeText, final Runnable positiveAct, final Runnable negativeAct)
     {
         BoardDialog boardDialog = new BoardDialog();
         // showing the current data.
         Bundle bundle = new Bundle();
-        bundle.putParcelable("data", new DialogParcel(title, message, t1, t2, new CallbackDialog() {
+        bundle.putParcelable("data", new DialogParcel(title, message, positiveText, negativeText, new CallbackDialog() {
             @Override
             public void click(View v, int buttonId) {
-                if (buttonId == 1 && posetiveAct != null)
-                    posetiveAct.run();
+                if (buttonId == 1 && positiveAct != null)
+                    positiveAct.run();
                 if (buttonId == -1 && negativeAct != null)
                     negativeAct.run();
             }
