@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -63,9 +62,6 @@ public abstract class IExcelReader {
             File file = File.createTempFile(tmpFilePrefix, "", context.getCacheDir());
             FileUtils.copyInputStreamToFile(stream, file);
             return file;
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            throw e;
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
