@@ -1,13 +1,9 @@
 package com.selsatra.editor.network;
 
-import android.net.Uri;
-
 import com.selsatra.editor.biz.excel.ExcelCsv;
-import com.selsatra.editor.biz.excel.ExcelXml;
 import com.selsatra.editor.biz.excel.IExcelReader;
+import com.selsatra.editor.biz.excel.IExcelReaderTest;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandWriteExcelContentTest {
@@ -41,13 +36,9 @@ public class CommandWriteExcelContentTest {
     /** A sheet with no rows makes one packet and no more. */
     @Test
     public void emptySheetEnds() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         XSSFWorkbook book = new XSSFWorkbook();
         book.createSheet();
-        book.write(out);
-        IExcelReader reader = new ExcelXml(serve("empty.xlsx", out.toByteArray()));
-        reader.load(RuntimeEnvironment.getApplication(), "empty.xlsx");
-        CommandWriteExcelContent command = new CommandWriteExcelContent(reader);
+        CommandWriteExcelContent command = new CommandWriteExcelContent(IExcelReaderTest.load(book));
         Thread build = new Thread(command::getParameters);
         build.setDaemon(true);
         build.start();
@@ -90,14 +81,8 @@ public class CommandWriteExcelContentTest {
 
     static IExcelReader reader(List<String> rows) throws Exception {
         String text = String.join("\r\n", rows) + "\r\n";
-        IExcelReader reader = new ExcelCsv(serve("table.csv", text.getBytes(StandardCharsets.US_ASCII)));
+        IExcelReader reader = new ExcelCsv(IExcelReaderTest.serve("table.csv", text.getBytes(StandardCharsets.US_ASCII)));
         reader.load(RuntimeEnvironment.getApplication(), "table.csv");
         return reader;
-    }
-
-    private static Uri serve(String name, byte[] bytes) {
-        Uri uri = Uri.parse("content://picked/" + name);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
-        return uri;
     }
 }

@@ -150,7 +150,7 @@ public class IExcelReaderTest {
     }
 
     /** The workbook loaded by the reader of its kind. */
-    private static IExcelReader load(Workbook book) throws Exception {
+    public static IExcelReader load(Workbook book) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         book.write(out);
         boolean xml = book instanceof XSSFWorkbook;
@@ -176,7 +176,7 @@ public class IExcelReaderTest {
         return out.toByteArray();
     }
 
-    private static Uri serve(String name, byte[] bytes) {
+    public static Uri serve(String name, byte[] bytes) {
         Application app = RuntimeEnvironment.getApplication();
         Uri uri = Uri.parse("content://picked/" + name);
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
